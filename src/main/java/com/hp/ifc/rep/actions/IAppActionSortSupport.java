@@ -1,0 +1,7 @@
+package com.hp.ifc.rep.actions;
+
+public interface IAppActionSortSupport {
+    int getSortOrder();
+
+    void setSortOrder(int sortOrder);
+}

@@ -1,0 +1,6 @@
+package com.hp.ifc.sys;
+
+public interface IAppTimeZoneListener {
+
+    void timeZoneChanged();
+}

@@ -1,0 +1,7 @@
+package com.hp.ifc.wf;
+
+/** An item that keeps several versions of its attached files. */
+public interface AttachedItemVersionController {
+
+    void removeOldAttachmentVersion();
+}

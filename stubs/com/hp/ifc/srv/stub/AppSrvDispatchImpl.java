@@ -1,0 +1,71 @@
+/*
+ * Stands in for the application server's dispatcher (IAppSrvDispatch), which runs server-side
+ * operations by class and method name; the stand-in knows the ones the client names.
+ */
+package com.hp.ifc.srv.stub;
+
+import java.util.Map;
+
+import com.hp.ifc.bus.ps.IAppSrvDispatch;
+import com.hp.ifc.rep.AppAttributeInfo;
+import com.hp.ifc.rep.AppObjectModel;
+import com.hp.ifc.types.AppOID;
+
+class AppSrvDispatchImpl implements IAppSrvDispatch {
+
+    private final AppItemStore store;
+
+    private String customServerTimeZone = "";
+
+    AppSrvDispatchImpl(AppItemStore store) {
+        this.store = store;
+    }
+
+    public Object invoke(String className, String method, Object[] args) {
+        return invokeStatic(className, method, args);
+    }
+
+    public Object invokeStatic(String className, String method, Object[] args) {
+        String op = className + "." + method;
+        switch (op) {
+        case "com.hp.itsm.srv.ReferencesAuditor.run":
+            return referencesReport();
+        case "com.hp.ifc.util.taskman.AppScheduledTasksQueue.rescheduleTasks":
+            return Integer.valueOf(0);
+        case "com.hp.ifc.rep.AppTimeZoneInfo.initialize":
+        case "com.hp.ifc.rep.AppTimeZoneInfo.refreshByClient":
+            return null;
+        case "com.hp.ifc.sys.AppTimeZone.setCurrentCustomServerTimeZone":
+            customServerTimeZone = (String) args[0];
+            return null;
+        default:
+            throw new IllegalArgumentException("The server has no operation " + op);
+        }
+    }
+
+    /** An HTML page listing every reference that points at no item. */
+    private String referencesReport() {
+        StringBuilder rows = new StringBuilder();
+        int broken = 0;
+        synchronized (store) {
+            for (AppOID oid : store.allOIDs()) {
+                AppOID type = store.getType(oid);
+                Map<AppOID, Object> values = store.get(oid);
+                AppAttributeInfo[] attributes = AppObjectModel.getEntityInfo(type).getAttributes();
+                for (int i = 0; i < attributes.length; i++) {
+                    Object v = values.get(attributes[i].getID());
+                    if (attributes[i].getSystemType() == AppItemStore.REFERENCE && v instanceof AppOID
+                            && store.get((AppOID) v) == null) {
+                        broken++;
+                        rows.append("<tr><td>").append(AppObjectModel.getEntityInfo(type).getText()).append("</td><td>")
+                                .append(oid).append("</td><td>").append(attributes[i].getText()).append("</td><td>")
+                                .append(v).append("</td></tr>\n");
+                    }
+                }
+            }
+        }
+        return "<html><body><h1>References check</h1><p>" + broken + " broken references</p>\n"
+                + "<table border=\"1\"><tr><th>Entity</th><th>Item</th><th>Attribute</th><th>Missing item</th></tr>\n"
+                + rows + "</table></body></html>";
+    }
+}
