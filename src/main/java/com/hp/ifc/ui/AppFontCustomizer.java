@@ -41,6 +41,8 @@ public class AppFontCustomizer extends Composite {
 
     private Font      font;
     private FontData  fd;
+    private boolean underline;
+    private boolean strikeOut;
 
     private AppColorCustomizer ccFontColor;
     private Color              color;
@@ -96,18 +98,10 @@ public class AppFontCustomizer extends Composite {
         else
             this.fd.setStyle(this.fd.getStyle() & ~SWT.ITALIC);
 
-        // underline and strike-out are set directly on the native font data
-        if (this.cbFontUnderline.getSelection())
-            this.fd.data.lfUnderline = 1;
-        else
-            this.fd.data.lfUnderline = 0;
-
-        // The check boxes set these fields to exactly 1 or 0, and updateControls reads them back
-        // by comparing with 1.
-        if (this.cbFontStrikeThru.getSelection())
-            this.fd.data.lfStrikeOut = 1;
-        else
-            this.fd.data.lfStrikeOut = 0;
+        // font data holds no underline or strike-out here (only the Win32 build has them): they
+        // are kept beside it
+        this.underline = this.cbFontUnderline.getSelection();
+        this.strikeOut = this.cbFontStrikeThru.getSelection();
 
         // The font comes from the shared provider rather than being created here. Note that
         // dispose() still frees this.font, including fonts set this way.
@@ -349,8 +343,8 @@ public class AppFontCustomizer extends Composite {
                 fdata = this.font.getFontData()[0];
                 this.cbFontBold.setSelection((fdata.getStyle() & SWT.BOLD) != 0);
                 this.cbFontItalic.setSelection((fdata.getStyle() & SWT.ITALIC) != 0);
-                this.cbFontUnderline.setSelection(fdata.data.lfUnderline == 1);
-                this.cbFontStrikeThru.setSelection(fdata.data.lfStrikeOut == 1);
+                this.cbFontUnderline.setSelection(this.underline);
+                this.cbFontStrikeThru.setSelection(this.strikeOut);
             }
 
             flag = this.color != null;

@@ -22,7 +22,7 @@ public class AppPageInfo implements Serializable {
     }
 
     /** All the page's fields, insertion markers included. */
-    AppPageAttributeInfo[] getAll() {
+    public AppPageAttributeInfo[] getAll() {
         return attributes;
     }
 

@@ -193,6 +193,9 @@ public abstract class AppAbstractViewInfo implements IAppViewInfo {
         AppAttributeSelection as = new AppAttributeSelection();
         for (int i = 0; i < fields.length; i++)
             as.putValue(fields[i].getAttribute());
+        AppEntityInfo ei = getEntityInfo();
+        if (ei != null)
+            as.putValueIfNotExists(new AppOID[] {ei.getPrimaryKeyID()});
         return as;
     }
 

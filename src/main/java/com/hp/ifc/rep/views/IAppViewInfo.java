@@ -60,5 +60,5 @@ public interface IAppViewInfo extends Serializable, Cloneable {
     /** The view's name with its entity type. */
     String toStringEx();
 
-    Object clone();
+    Object clone() throws CloneNotSupportedException;
 }

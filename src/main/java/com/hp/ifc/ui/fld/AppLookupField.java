@@ -108,9 +108,8 @@ public class AppLookupField extends AppChooserField {
         // thread or the static initializer fails.
         Font f = Display.getCurrent().getSystemFont();
         FontData fd = (FontData) f.getFontData()[0];
-        // Setting lfUnderline on FontData.data only works with the Win32 SWT port, where FontData
-        // wraps a LOGFONT.
-        fd.data.lfUnderline = 1;
+        // Font data holds no underline here (only the Win32 port's LOGFONT has it): the font
+        // stays as the system font.
         // The font is shared by all instances and is never disposed, so it lasts for the whole
         // life of the process.
         UNDERLINE_FONT = new Font(f.getDevice(), fd);

@@ -96,14 +96,11 @@ public class SWTUtils {
 		fd.setName(font.getName());
 		fd.setHeight((int)font.getSize());
 	
-		// These writes go straight into the native LOGFONT fields, which only exist in the Win32
-		// SWT build.
-		fd.data.lfUnderline = (byte)(underline ? 1 : 0);
-		fd.data.lfStrikeOut = (byte)(strikeOut ? 1 : 0);
-		fd.data.lfWeight = font.getWeight(); 
-		fd.data.lfCharSet = (byte)font.getCharacterSet();
-		fd.data.lfOrientation = font.getOrientation();
-		fd.data.lfItalic = (byte) (italic ? 1 : 0);
+		// Font data holds no underline, strike-out, weight, character set or orientation here
+		// (only the Win32 build has them): bold and italic go into the style.
+		if(italic){
+			fd.setStyle(fd.getStyle() | SWT.ITALIC);
+		}
 		if(bold){
 			fd.setStyle(fd.getStyle() | SWT.BOLD);
 		}
@@ -122,13 +119,8 @@ public class SWTUtils {
 		f.setName(fd.getName());
 		f.setSize((int)fd.getHeight());
 		
-		f.setUnderline(fd.data.lfUnderline == 1 ? true : false);
-		f.setStrikeout(fd.data.lfStrikeOut == 1 ? true : false);
-		fd.getStyle();
-		f.setWeight(fd.data.lfWeight);
-		f.setOrientation(fd.data.lfOrientation); 
-		f.setCharacterSet(fd.data.lfCharSet);
-		f.setItalic( fd.data.lfItalic == 1 ? true : false);
+		f.setWeight((fd.getStyle() & SWT.BOLD) != 0 ? 700 : 400);
+		f.setItalic((fd.getStyle() & SWT.ITALIC) != 0);
 		
 		return f;
 	}

@@ -1,0 +1,7 @@
+package com.hp.ifc.ui;
+
+/** Told when a view or its view info changes. */
+public interface IViewListener {
+
+    void notifyViewEvent(ViewEvent e);
+}

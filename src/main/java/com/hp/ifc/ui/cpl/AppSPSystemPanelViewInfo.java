@@ -1,0 +1,7 @@
+package com.hp.ifc.ui.cpl;
+
+/**
+ * System panel of the service-pack settings.
+ */
+public class AppSPSystemPanelViewInfo extends AppSystemPanelViewInfo {
+}
