@@ -133,7 +133,7 @@ public class AppAttributeInfo extends AppAbstractInfo implements IAppDataType, I
     {
         String name = uiClassName != null ? uiClassName : defaultUIClass();
         try {
-            return Class.forName("com.hp.ifc.ui.fld." + name);
+            return Class.forName("com.hp.ifc.ui.fld." + name, false, AppAttributeInfo.class.getClassLoader());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("UI class " + name + " of attribute " + id, e);
         }

@@ -348,11 +348,7 @@ public class AppRoleInfo implements Serializable
             if (fi != null && ei.getID().equals(fi.getEntityInfoID()))
                 return fi;
         }
-        for (AppEntityInfo e = ei; e != null; e = e.getInheritedFromInfo())
-            for (AppFormInfo fi : AppForms.getForms())
-                if (e.getID().equals(fi.getEntityInfoID()))
-                    return fi;
-        return null;
+        return AppForms.getDefaultForm(this, ei);
     }
 
     /** The template new items of ei start from: the account's own choice, else the role's, else none. */

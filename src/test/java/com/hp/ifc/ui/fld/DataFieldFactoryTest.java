@@ -1,0 +1,65 @@
+package com.hp.ifc.ui.fld;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import com.hp.ifc.rep.AppAttributeInfo;
+import com.hp.ifc.rep.AppEntityInfo;
+import com.hp.ifc.rep.AppObjectModel;
+
+import org.eclipse.swt.widgets.Display;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The data field made for an attribute depends on the attribute's type. */
+public class DataFieldFactoryTest {
+
+    /** Field classes set up shared fonts of the display when loaded. */
+    @BeforeClass
+    public static void display() {
+        Display.getDefault();
+    }
+
+    /** A repository attribute of each kind: type name, or "code" / "reference" for references. */
+    private static Map<String, AppAttributeInfo> samples() {
+        Map<String, AppAttributeInfo> m = new HashMap<String, AppAttributeInfo>();
+        for (AppEntityInfo ei : AppObjectModel.getAllEntities())
+            for (AppAttributeInfo ai : ei.getOwnAttributes()) {
+                String kind = ai.getTypeClass().getSimpleName();
+                if (kind.equals("AppEntityRef"))
+                    kind = ai.getEntityToInfo() != null && ai.getEntityToInfo().isCode() ? "code" : "reference";
+                else if (kind.equals("AppText") && ai.getMaxLength() > 1000)
+                    continue;
+                if (!m.containsKey(kind))
+                    m.put(kind, ai);
+            }
+        return m;
+    }
+
+    private static void assertField(Map<String, AppAttributeInfo> samples, String kind, Class expected) {
+        AppAttributeInfo ai = samples.get(kind);
+        assertNotNull("no " + kind + " attribute in the repository", ai);
+        assertEquals(kind, expected, DataFieldFactory.fieldClass(ai.getEntityInfo(), ai));
+    }
+
+    @Test
+    public void fieldPerAttributeType() {
+        Map<String, AppAttributeInfo> s = samples();
+        assertField(s, "AppText", AppEditField.class);
+        assertField(s, "AppMemoText", AppMemoField.class);
+        assertField(s, "AppPassword", AppPasswordField.class);
+        assertField(s, "AppInteger", AppNumberField.class);
+        assertField(s, "AppDouble", AppNumberField.class);
+        assertField(s, "AppBoolean", AppBooleanField.class);
+        assertField(s, "AppDate", AppDateTimeField.class);
+        assertField(s, "AppDateTime", AppDateTimeField.class);
+        assertField(s, "AppFileName", AppChooseFileField.class);
+        assertField(s, "AppImageName", AppIconField.class);
+        assertField(s, "code", AppComboBoxField.class);
+        assertField(s, "reference", AppLookupField.class);
+        assertField(s, "AppEntitySetRef", AppMultipleRelationField.class);
+    }
+}
