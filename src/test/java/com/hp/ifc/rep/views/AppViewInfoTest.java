@@ -24,14 +24,14 @@ public class AppViewInfoTest {
     }
 
     @Test
-    public void repositoryViewSelectsItsFieldsInOrder() {
+    public void repositoryViewSelectsItsFieldsInOrderAndTheKey() {
         List<Map<AppOID, Object>> items = AppViews.loadRepositoryItems().get(new AppOID(AppViews.ENTITY));
         IAppViewInfo vi = null;
         for (Map<AppOID, Object> item : items)
             if (new AppOID(900000601L).equals(item.get(new AppOID(AppViews.ID))))
                 vi = (IAppViewInfo) AppUtilities.serializedStringToObject((String) item.get(new AppOID(AppViews.DEFINITION)));
         assertEquals(AppViewTypeEnum.TABLE, vi.getType());
-        assertArrayEquals(new AppOID[][] { path(71343L), path(2012L), path(900000102L, 2022L) },
+        assertArrayEquals(new AppOID[][] { path(71343L), path(2012L), path(900000102L, 2022L), path(21L) },
                 vi.toAttributeSelection().getAttribsSet());
     }
 
