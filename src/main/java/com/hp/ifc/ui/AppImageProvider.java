@@ -2,15 +2,24 @@ package com.hp.ifc.ui;
 
 import com.hp.ifc.rep.AppEntityInfo;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.PaletteData;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Display;
 
 /**
- * The client's icons. The icons the code names are not shipped with this build, so every
- * lookup finds none: images and descriptors are null, lists are empty.
+ * The client's icons. The icons the code names are not shipped with this build: an image asked
+ * for in a size is a blank (transparent) placeholder of that size, since windows take those as
+ * their icons and refuse none; every other lookup finds nothing (null, empty lists).
  */
 public class AppImageProvider implements IImageProvider {
+
+    private final Map<Integer, Image> blanks = new HashMap<Integer, Image>();
 
     public Image getIcon(String name) {
         return null;
@@ -21,15 +30,26 @@ public class AppImageProvider implements IImageProvider {
     }
 
     public Image getImage(String name, int size) {
-        return null;
+        return blank(size);
     }
 
     public Image getImage(String name, int size, String folder) {
-        return null;
+        return blank(size);
     }
 
     public Image getImage(AppEntityInfo entityInfo, int size) {
-        return null;
+        return blank(size);
+    }
+
+    private synchronized Image blank(int size) {
+        Image image = blanks.get(size);
+        if (image == null) {
+            ImageData data = new ImageData(size, size, 1, new PaletteData(new RGB[] { new RGB(255, 255, 255), new RGB(0, 0, 0) }));
+            data.transparentPixel = 0;
+            image = new Image(Display.getDefault(), data);
+            blanks.put(size, image);
+        }
+        return image;
     }
 
     public Image getImageByExtension(String extension, int size) {
