@@ -1,7 +1,9 @@
 /*
  * Stands in for the application server's session service (IAppServerSession): logon against the
  * accounts it holds, queries, saving with the database rules, deleting, OIDs, time, messages
- * and attachment files. It is no licence server: it finds no licence key valid.
+ * and attachment files. It is no licence server: it finds no licence key valid. Started with
+ * -Dstub.clientVersion=V (V other than the client's version), it refuses every logon as a server
+ * that needs client version V.
  */
 package com.hp.ifc.srv.stub;
 
@@ -24,6 +26,7 @@ import com.hp.ifc.rep.AppEntityInfo;
 import com.hp.ifc.rep.AppMsg;
 import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.rep.rules.dbrules.AppDBRules;
+import com.hp.ifc.sys.AppVersionInfo;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.types.AppPassword;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
@@ -42,6 +45,7 @@ class AppServerSessionImpl implements IAppServerSession {
     static final long MSG_LOGON_FAILED = 69765L;
     static final long MSG_LICENSE_INVALID = 2963537924L;
     static final long MSG_REFERENCED = 14L;
+    static final long MSG_CLIENT_VERSION = 3533635588L;
 
     private final AppItemStore store;
 
@@ -63,6 +67,9 @@ class AppServerSessionImpl implements IAppServerSession {
     }
 
     public long logon(String account, String password, String license, String annotation) {
+        String clientVersion = System.getProperty("stub.clientVersion");
+        if (clientVersion != null && !clientVersion.equals(AppVersionInfo.getApplicationVersion().getVersion()))
+            throw AppMsg.create(MSG_CLIENT_VERSION, clientVersion);
         if (license != null)
             throw AppMsg.create(MSG_LICENSE_INVALID);
         AppOID passwordAttribute = passwordAttribute();

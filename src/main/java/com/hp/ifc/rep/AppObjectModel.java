@@ -110,6 +110,8 @@ public final class AppObjectModel
         } catch (Exception e) {
             throw new IllegalStateException("cannot read " + ITEMS, e);
         }
+        items.putAll(com.hp.ifc.rep.views.AppViews.loadRepositoryItems());
+        items.putAll(com.hp.ifc.rep.forms.AppForms.loadRepositoryItems());
         return items;
     }
 

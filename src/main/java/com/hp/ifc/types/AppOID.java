@@ -20,8 +20,9 @@ public final class AppOID implements Serializable, Comparable<AppOID>, IAppDataT
         this.value = value;
     }
 
+    /** From the id's digits, also as a recordset's number column gives them ("9.00000202E8"). */
     public AppOID(String value) {
-        this(Long.parseLong(value.trim()));
+        this(new java.math.BigDecimal(value.trim()).longValueExact());
     }
 
     public long longValue() {
@@ -87,7 +88,7 @@ public final class AppOID implements Serializable, Comparable<AppOID>, IAppDataT
     }
 
     public String format(AppSession session, Object value, int displayFormat) {
-        return value == null ? "" : value.toString();
+        return value == null ? "" : value instanceof Number ? Long.toString(((Number) value).longValue()) : value.toString();
     }
 
     public String toString() {

@@ -10,6 +10,7 @@ import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.wf.IAppEntitySet;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -29,12 +30,18 @@ public abstract class AppAbstractView extends Composite implements IAppDataViewe
     private final List<Listener> statusListeners = new ArrayList<Listener>();
     private final List<IViewListener> viewListeners = new ArrayList<IViewListener>();
 
+    /** The customizers of the viewers that name none of their own: fields and format. */
+    public static class CustomizerInfo extends IAppViewCustomizer.CustomizerInfo {
+    }
+
     public AppAbstractView(Composite parent) {
         this(parent, SWT.NONE);
     }
 
+    /** The viewer's control fills the view. */
     public AppAbstractView(Composite parent, int style) {
         super(parent, style);
+        setLayout(new FillLayout());
     }
 
     public Control getControl() {

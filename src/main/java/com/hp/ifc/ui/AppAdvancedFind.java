@@ -1118,9 +1118,9 @@ public final class AppAdvancedFind extends AppDialog
     public void setMultiSelect( boolean b )
     {
         bMultiSelect = b;
-        // Throws if called before a view has created the results viewer; the flag is also applied
-        // again whenever the results are shown.
-        results.setMultiSelect( b );
+        // Before a view has created the results viewer the flag waits until the results are shown.
+        if ( results != null )
+            results.setMultiSelect( b );
     }
 
     public boolean getMultiSelect()

@@ -53,7 +53,6 @@ public class AppExplorerView extends AppAbstractView implements IAppChooserViewe
 
     public AppExplorerView(Composite parent) {
         super(parent);
-        setLayout(new FillLayout());
         SashForm sash = new SashForm(this, SWT.HORIZONTAL);
         oNavigationPane = new Composite(sash, SWT.NONE);
         oNavigationPane.setLayout(new StackLayout());

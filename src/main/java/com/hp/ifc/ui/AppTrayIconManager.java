@@ -244,7 +244,7 @@ public final class AppTrayIconManager implements IAppMessageHandler {
                             }
                             parentShell.getDisplay().syncExec(new Runnable() {
                                 public void run() {
-                                    if (trayItem != null && !trayItem.isDisposed()) {
+                                    if (flash && trayItem != null && !trayItem.isDisposed()) {
                                         trayItem.setImage(icon1);
                                     }
                                 }
@@ -261,7 +261,7 @@ public final class AppTrayIconManager implements IAppMessageHandler {
                             }
                             parentShell.getDisplay().syncExec(new Runnable() {
                                 public void run() {
-                                    if (trayItem != null && !trayItem.isDisposed()) {
+                                    if (flash && trayItem != null && !trayItem.isDisposed()) {
                                         trayItem.setImage(icon2);
                                     }
                                 }

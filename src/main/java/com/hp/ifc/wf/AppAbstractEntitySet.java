@@ -85,6 +85,7 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
             }
         for (AppOID id : deleted.keySet())
             deleteRow(id);
+        rs.moveFirst();
         fire(64, null);
     }
 

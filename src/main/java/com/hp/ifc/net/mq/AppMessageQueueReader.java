@@ -3,6 +3,8 @@ package com.hp.ifc.net.mq;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.hp.ifc.bus.ps.IAppServerSession;
+import com.hp.ifc.net.AppConnectException;
+import com.hp.ifc.rep.AppException;
 import com.hp.ifc.sys.AppORB;
 import com.hp.ifc.util.AppLog;
 
@@ -44,6 +46,9 @@ public class AppMessageQueueReader extends Thread {
                     for (int i = 0; i < messages.length; i++)
                         for (IAppMessageHandler h : handlers)
                             h.handleMessage(messages[i]);
+                } catch (AppConnectException | AppException e) {
+                    AppLog.log(e);
+                    return; // the server is gone or has ended the session
                 } catch (RuntimeException e) {
                     AppLog.log(e);
                 }

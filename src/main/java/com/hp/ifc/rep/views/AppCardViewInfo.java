@@ -17,14 +17,22 @@ public class AppCardViewInfo extends AppTableViewInfo {
         }
     }
 
-    private int cardWidth = 200;
-    private int minRowsInCardView = 1;
+    private int cardWidth = 5040;
+    private int minRowsInCardView = 3;
     private boolean showEmptyFields = true;
-    private AppFont headerFont;
-    private AppFont rowFont;
+    private AppFont headerFont = font(700);
+    private AppFont rowFont = font(400);
 
     public AppCardViewInfo(AppOID entityID, AppOID viewID, AppRoleInfo role) {
         super(entityID, viewID, role);
+    }
+
+    private static AppFont font(int weight) {
+        AppFont f = new AppFont();
+        f.setName("Tahoma");
+        f.setSize(8);
+        f.setWeight(weight);
+        return f;
     }
 
     public int getType() {

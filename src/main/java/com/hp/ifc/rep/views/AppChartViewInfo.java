@@ -54,7 +54,7 @@ public class AppChartViewInfo extends AppAbstractViewInfo {
     private boolean chart3D;
     private boolean serLegBox = true;
     private boolean showTips = true;
-    private AppColor backColor;
+    private AppColor backColor = new AppColor(255, 255, 255);
 
     public AppChartViewInfo(AppOID entityID, AppOID viewID, AppRoleInfo role) {
         super(entityID, viewID, role);

@@ -88,6 +88,16 @@ public class AppProjectViewInfo extends AppAbstractViewInfo {
         this.predecessorInfo = predecessorInfo;
     }
 
+    /** The items to choose from: primary key, default show attribute and functional id, in this order. */
+    public AppAttributeSelection toAttributeSelection() {
+        AppEntityInfo ei = getEntityInfo();
+        AppAttributeSelection as = new AppAttributeSelection();
+        as.putValue(new AppOID[] { ei.getPrimaryKeyID() });
+        as.putValue(new AppOID[] { ei.getDefaultShowAttributeID() != null ? ei.getDefaultShowAttributeID() : ei.getPrimaryKeyID() });
+        as.putValue(new AppOID[] { ei.getFunctionalIDAttributeID() != null ? ei.getFunctionalIDAttributeID() : ei.getPrimaryKeyID() });
+        return as;
+    }
+
     /**
      * The selection to open a chosen item with: its child items' primary key, functional id,
      * default show attribute, start and end date, in this order.

@@ -28,6 +28,7 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.widgets.Shell;
 
 /**
  * The New Action is used to create new items in the Application.
@@ -95,12 +96,13 @@ public class FileNewAction extends AbstractAction {
 		chooseFormAction = new Action() {
 
 			public void run() {
+				Shell shell = FileNewAction.this.getShell();
 				AppChooseFormDialog cfd = new AppChooseFormDialog(
-						FileNewAction.this.getShell(), FileNewAction.this.getEntityInfo());
+						shell, FileNewAction.this.getEntityInfo());
 				if (cfd.open() == IDialogConstants.OK_ID) {
 					AppFormInfo formInfo = cfd.getFormInfo();
 					IAppDataWindow dw = AppUIManager.createDataWindow(
-							FileNewAction.this.getShell(), formInfo, null);
+							shell, formInfo, null);
 					if (dw != null) {
 						dw.openNew();
 						dw.show();
@@ -284,11 +286,12 @@ public class FileNewAction extends AbstractAction {
 									.viewAllowed(ei,
 											AppObjectModel.getAttributeInfo(25L)));
 			if (openTemplateDialog) {
+				Shell shell = getShell();
 				AppChooseTemplateDialog dlg = new AppChooseTemplateDialog(
-						getShell(), ei, true);
+						shell, ei, true);
 				if (dlg.open() == IDialogConstants.OK_ID) {
 					IAppDataWindow dw = AppUIManager.createDataWindow(
-							getShell(), dlg.getEntityInfo());
+							shell, dlg.getEntityInfo());
 					// With no template attribute on the chosen entity, or no template picked, an
 					// empty item is opened.
 					if (dlg.getEntityInfo().getTemplateAttributeID() == null

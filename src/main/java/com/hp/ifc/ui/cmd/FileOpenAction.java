@@ -9,6 +9,7 @@ import com.hp.ifc.ui.ViewUtils;
 import com.hp.ifc.wf.IAppEntity;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.widgets.Shell;
 
 /**
  * The Open Action is used to open items within the Application.
@@ -41,9 +42,10 @@ public class FileOpenAction extends AbstractAction {
 				if (entityInfo.isMaster()) {
 					IAppEntity entity = itemId == null ? null : entityProvider
 							.getEntitySetControl().getEntitySet().open(itemId);					
-					AppOpenDialog cfd = new AppOpenDialog(getShell(), entityInfo, entity);
+					Shell shell = getShell();
+					AppOpenDialog cfd = new AppOpenDialog(shell, entityInfo, entity);
 	    			if (cfd.open() == IDialogConstants.OK_ID){
-	    				ViewUtils.openItems(getShell(), cfd.getFormInfo(), cfd.getItemID());				
+	    				ViewUtils.openItems(shell, cfd.getFormInfo(), cfd.getItemID());				
 					}
 				} else {
 					// Non-master items open directly from the list.

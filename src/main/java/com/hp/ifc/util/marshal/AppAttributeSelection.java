@@ -76,8 +76,9 @@ public class AppAttributeSelection implements Serializable, Cloneable {
         return sel;
     }
 
+    /** Adds the attribute unless it is selected already or null (an entity type without that role). */
     public void putValueIfNotExists(AppOID attribute) {
-        if (indexOf(attribute) < 0)
+        if (attribute != null && indexOf(attribute) < 0)
             putValue(attribute, null);
     }
 
