@@ -10,6 +10,7 @@ import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.rscman.AppResourceManager;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -53,8 +54,12 @@ public class AppDataViewManager implements IAppDataViewManager {
             }
             ctor.setAccessible(true);
             return (IAppDataViewer) ctor.newInstance(args);
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof RuntimeException)
+                throw (RuntimeException) e.getCause();
+            throw new IllegalStateException(c.getName(), e.getCause());
         } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(c.getName(), e.getCause() != null ? e.getCause() : e);
+            throw new IllegalStateException(c.getName(), e);
         }
     }
 

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Display;
 /**
  * The client's icons. The icons the code names are not shipped with this build: an image asked
  * for in a size is a blank (transparent) placeholder of that size, since windows take those as
- * their icons and refuse none; every other lookup finds nothing (null, empty lists).
+ * their icons and refuse none, and so is an animation's frame; every other lookup finds nothing.
  */
 public class AppImageProvider implements IImageProvider {
 
@@ -44,20 +44,25 @@ public class AppImageProvider implements IImageProvider {
     private synchronized Image blank(int size) {
         Image image = blanks.get(size);
         if (image == null) {
-            ImageData data = new ImageData(size, size, 1, new PaletteData(new RGB[] { new RGB(255, 255, 255), new RGB(0, 0, 0) }));
-            data.transparentPixel = 0;
-            image = new Image(Display.getDefault(), data);
+            image = new Image(Display.getDefault(), blankData(size));
             blanks.put(size, image);
         }
         return image;
+    }
+
+    private static ImageData blankData(int size) {
+        ImageData data = new ImageData(size, size, 1, new PaletteData(new RGB[] { new RGB(255, 255, 255), new RGB(0, 0, 0) }));
+        data.transparentPixel = 0;
+        return data;
     }
 
     public Image getImageByExtension(String extension, int size) {
         return null;
     }
 
+    /** One blank frame: animations read their first frame. */
     public ImageData[] getImageData(String name) {
-        return new ImageData[0];
+        return new ImageData[] { blankData(16) };
     }
 
     public ImageDescriptor getImageDescriptor(String name) {

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import org.eclipse.jface.viewers.IElementComparer;
 import org.eclipse.jface.viewers.ITableColorProvider;
 import org.eclipse.jface.viewers.ITableFontProvider;
 import org.eclipse.jface.viewers.ITableLabelProvider;
@@ -112,6 +113,7 @@ public class GridViewer extends TreeViewer implements IGridControl
         setMultiSelect(multiSelection);
         setContentProvider(new ContentProvider());
         setLabelProvider(new GridLabelProvider());
+        setComparer(new RowComparer());
         setInput(input);
     }
 
@@ -321,6 +323,33 @@ public class GridViewer extends TreeViewer implements IGridControl
         refresh();
     }
 
+    /** Rows compare by equality; a row that can't give a hash code yet (no key: a merge's, a new one's) hashes to 0. */
+    private static final class RowComparer implements IElementComparer
+    {
+        public boolean equals(Object a, Object b)
+        {
+            return a == b || a != null && a.equals(b);
+        }
+
+        public int hashCode(Object element)
+        {
+            try
+            {
+                return element.hashCode();
+            }
+            catch (NullPointerException e)
+            {
+                return 0;
+            }
+        }
+    }
+
+    /** Rows are found by equality only: some rows (a merge's) have no key to hash, and the input is set already. */
+    @Override
+    public void setUseHashlookup(boolean enable)
+    {
+    }
+
     // ----- model -----
 
     /** The list is kept, not copied: refresh shows what it holds then. */
@@ -447,6 +476,13 @@ public class GridViewer extends TreeViewer implements IGridControl
     private class GridLabelProvider extends LabelProvider
         implements ITableLabelProvider, ITableColorProvider, ITableFontProvider
     {
+        /** A grid without columns shows the first column's text. */
+        @Override
+        public String getText(Object element)
+        {
+            return getColumnText(element, 0);
+        }
+
         public String getColumnText(Object element, int index)
         {
             if (element instanceof Group)

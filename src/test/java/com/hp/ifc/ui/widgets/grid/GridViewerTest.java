@@ -105,4 +105,47 @@ public class GridViewerTest
         assertArrayEquals(new int[] { 6 }, grid.getSelectedIndex());
         assertArrayEquals(new Object[] { rows.get(3) }, grid.getSelected());
     }
+
+    /** Rows without a key yet (a merge's, a new one's) throw from hashCode, as GridRecordSet does. */
+    private static final class KeylessRow
+    {
+        final String name;
+
+        KeylessRow(String name)
+        {
+            this.name = name;
+        }
+
+        public boolean equals(Object o)
+        {
+            return false;
+        }
+
+        public int hashCode()
+        {
+            throw new NullPointerException("no key");
+        }
+    }
+
+    @Test
+    public void showsAndRefreshesKeylessRowsWithOrWithoutColumns()
+    {
+        GridViewer merge = new GridViewer(shell);
+        merge.setUseHashlookup(true);
+        merge.addColumns(new IColumn[] { new AbstractColumn()
+        {
+            public Object getValue(Object row)
+            {
+                return ((KeylessRow) row).name;
+            }
+        } });
+        merge.setModel(Arrays.asList(new KeylessRow("a"), new KeylessRow("b")));
+        merge.setModel(Arrays.asList(new KeylessRow("c")));
+        assertEquals("c", merge.getTree().getItem(0).getText(0));
+
+        GridViewer bare = new GridViewer(shell);
+        bare.setModel(Arrays.asList(new KeylessRow("x")));
+        bare.setModel(Arrays.asList(new KeylessRow("y")));
+        assertEquals(1, bare.getTree().getItemCount());
+    }
 }

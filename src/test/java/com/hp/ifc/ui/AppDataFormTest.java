@@ -1,0 +1,125 @@
+package com.hp.ifc.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.hp.ifc.rep.AppApplAccount;
+import com.hp.ifc.rep.AppObjectModel;
+import com.hp.ifc.rep.AppSettings;
+import com.hp.ifc.rep.forms.AppFormInfo;
+import com.hp.ifc.srv.stub.AppServerStub;
+import com.hp.ifc.types.AppOID;
+import com.hp.ifc.util.marshal.AppAttributeSelection;
+import com.hp.ifc.util.marshal.recordset.AppRecordset;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** A data form opens an item with its values (the Role lookup among them), saves an edit, and creates a new item. */
+public class AppDataFormTest {
+
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    static AppServerStub server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        AppSettings.setUserSettingsFile(new File(folder.getRoot(), "user_settings.xml").getPath());
+        server = AppServerStub.start(0);
+        Display display = Display.getDefault();
+        AppUIManager.setLabelProvider(new AppLabelProvider());
+        AppUIManager.setImageProvider(new AppImageProvider());
+        AppUIManager.setFontProvider(new AppFontProvider(display));
+        AppUIManager.setColorProvider(new AppColorProvider(display));
+        AppUIManager.setDataViewManager(new AppDataViewManager());
+        AppApplAccount account = new AppApplAccount();
+        account.setApplServer(server.getAddress());
+        account.setApplAccountName("admin");
+        account.setApplPassword("admin");
+        assertNotNull(AppUIManager.getSession(null, true, account));
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    private static void type(AppDataForm form, long attribute, String text) {
+        Text t = firstText((Composite) form.getDataField(new AppOID(attribute)));
+        t.notifyListeners(SWT.FocusIn, new Event());
+        t.setText(text);
+        t.notifyListeners(SWT.FocusOut, new Event());
+    }
+
+    private static Text firstText(Composite c) {
+        for (Control child : c.getChildren()) {
+            if (child instanceof Text && child.isVisible())
+                return (Text) child;
+            if (child instanceof Composite && firstText((Composite) child) != null)
+                return firstText((Composite) child);
+        }
+        return null;
+    }
+
+    @Test
+    public void opensEditsSavesAndCreatesAccounts() {
+        final Display display = Display.getDefault();
+        final Shell shell = new Shell(display);
+        final List<String> messages = new ArrayList<String>();
+        display.timerExec(200, new Runnable() {
+            public void run() {
+                for (Shell s : display.getShells())
+                    if (s.isVisible() && s.getData() instanceof org.eclipse.jface.dialogs.MessageDialog) {
+                        messages.add("message '" + s.getText() + "'");
+                        s.close();
+                    }
+                if (!shell.isDisposed())
+                    display.timerExec(200, this);
+            }
+        });
+        try {
+            AppFormInfo fi = AppUIManager.getSession().getRoleInfo().getDefaultForm(AppObjectModel.getEntityInfo(201L));
+            AppOID admin = new AppOID(900000201L);
+            AppDataForm form = (AppDataForm) AppUIManager.createDataWindow(shell, fi, admin);
+            form.open(admin, false);
+            form.show();
+            assertEquals(new AppOID(900000202L), form.getEntity().getValue(900000102L));
+            assertEquals(new ArrayList<String>(), messages);
+            type(form, 71343L, "Administrator X");
+            assertTrue(form.doSave());
+            assertEquals("Administrator X", server.getStore().get(admin).get(new AppOID(71343L)));
+            form.close();
+
+            form = (AppDataForm) AppUIManager.createDataWindow(shell, fi, null);
+            form.openNew();
+            form.show();
+            type(form, 2012L, "jane");
+            assertTrue(form.doSave());
+            AppRecordset rs = AppUIManager.getSession().getEntityHome(201L).load(new AppAttributeSelection(2012L), null);
+            List<Object> names = new ArrayList<Object>();
+            for (rs.moveFirst(); !rs.getEOF(); rs.moveNext())
+                names.add(rs.getField(0).getValue());
+            assertTrue(names.toString(), names.contains("jane"));
+            form.close();
+            assertEquals(new ArrayList<String>(), messages);
+        } finally {
+            shell.dispose();
+        }
+    }
+}
