@@ -167,10 +167,20 @@ public class AppAttributeInfo extends AppAbstractInfo implements IAppDataType, I
             case 4:
                 return getEntityToInfo() != null && getEntityToInfo().isCode() ? "AppComboBoxField" : "AppLookupField";
             case 5:
-                return "AppGridPaneField";
+                return linksOn() ? "AppMultipleRelationField" : "AppGridPaneField";
             default:
                 return isText64KType() || getMaxLength() > 1000 ? "AppMemoField" : "AppEditField";
         }
+    }
+
+    /** A set whose members refer on to other items (not only back to the owner): shown through those items. */
+    private boolean linksOn()
+    {
+        for (AppAttributeInfo a : getEntityToInfo().getAttributes())
+            if (!a.getID().equals(relationToParent) && a.getID().longValue() != 25 && a.getID().longValue() != 28
+                    && a.getSystemType() == 372965377)
+                return true;
+        return false;
     }
 
     public Integer getMinValue()

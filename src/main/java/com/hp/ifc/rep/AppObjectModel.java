@@ -1,5 +1,6 @@
 package com.hp.ifc.rep;
 
+import com.hp.ifc.rep.views.AppFieldInfo;
 import com.hp.ifc.types.AppOID;
 
 import org.w3c.dom.Element;
@@ -177,6 +178,17 @@ public final class AppObjectModel
                 ei.findTableViewID = oid(e, "findTableView");
             if (e.hasAttribute("cartridge"))
                 ei.cartridgeInfo = new AppCartridgeInfo(e.getAttribute("cartridge"));
+            if (e.hasAttribute("quickView")) {
+                List<AppFieldInfo> fields = new ArrayList<AppFieldInfo>();
+                for (String path : e.getAttribute("quickView").trim().split("\\s+")) {
+                    String[] ids = path.split("\\.");
+                    AppOID[] oids = new AppOID[ids.length];
+                    for (int k = 0; k < ids.length; k++)
+                        oids[k] = new AppOID(ids[k]);
+                    fields.add(new AppFieldInfo(oids));
+                }
+                ei.setQuickViewSelection(fields.toArray(new AppFieldInfo[fields.size()]));
+            }
             if (e.hasAttribute("parent"))
                 parents.put(ei, oid(e, "parent"));
             ents.put(ei.getID(), ei);

@@ -7,6 +7,8 @@ import com.hp.ifc.rep.views.AppViewTypeEnum;
 import com.hp.ifc.rep.views.AppViews;
 import com.hp.ifc.rep.views.IAppViewInfo;
 import com.hp.ifc.types.AppOID;
+import com.hp.ifc.ui.cpl.AppDatabaseRuleViewInfo;
+import com.hp.ifc.ui.cpl.AppUIRuleViewInfo;
 import com.hp.ifc.util.rscman.AppResourceManager;
 
 import java.lang.reflect.Constructor;
@@ -81,7 +83,21 @@ public class AppDataViewManager implements IAppDataViewManager {
         IAppViewInfo vi = (IAppViewInfo) prefs().getProperty(userKey(viewID));
         if (vi == null)
             vi = systemViews.get(viewID);
-        return vi != null ? vi : AppViews.getView(viewID);
+        if (vi == null)
+            vi = AppViews.getView(viewID);
+        return vi != null ? vi : getConsoleView(viewID);
+    }
+
+    /** The rule managers' own views of the admin console (ID = their entity type's), made on first ask. */
+    private IAppViewInfo getConsoleView(AppOID viewID) {
+        IAppViewInfo vi = null;
+        if (viewID.longValue() == 281481595191297L)
+            vi = new AppDatabaseRuleViewInfo();
+        else if (viewID.longValue() == 281481206431748L)
+            vi = new AppUIRuleViewInfo();
+        if (vi != null)
+            registerSystemView(vi);
+        return vi;
     }
 
     public IAppViewInfo[] getViews(AppEntityInfo entityInfo) {

@@ -1003,6 +1003,7 @@ class CustomFileTypeDialog extends AppDialog {
             super(PAGENAME);
             setTitle(3033006085L);
             setMessage(3036151854L);
+            setPageComplete(true);
         }
 
         public void initialize() {

@@ -58,6 +58,9 @@ import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.window.ApplicationWindow;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -81,6 +84,7 @@ import org.eclipse.swt.widgets.TreeItem;
 public class AppMain extends ApplicationWindow implements IAppEntityInfoProvider, IAppEntityProvider
 {
 	private AppDataViewPane pane;
+	private AppIconViewPane icons;
 	private FileNewAction newAction;
 	private Action openAction;
 	private Action deleteAction;
@@ -163,14 +167,20 @@ public class AppMain extends ApplicationWindow implements IAppEntityInfoProvider
 		AdminConsoleTreeBuilder.buildServiceDeskTree(admin);
 		AdminConsoleTreeBuilder.buildServicePagesTree(admin);
 
-		pane = new AppDataViewPane(sash);
+		Composite right = new Composite(sash, SWT.NONE);
+		right.setLayout(new StackLayout());
+		pane = new AppDataViewPane(right);
+		icons = new AppIconViewPane(right);
+		((StackLayout) right.getLayout()).topControl = pane;
 		final AppSimpleStatusBar status = new AppSimpleStatusBar(contents);
 		status.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-		pane.setOnStatusTextChanged(new Listener() {
+		Listener statusText = new Listener() {
 			public void handleEvent(Event e) {
 				status.setText(e.data instanceof String ? (String) e.data : "");
 			}
-		});
+		};
+		pane.setOnStatusTextChanged(statusText);
+		icons.setOnStatusTextChanged(statusText);
 		Listener select = new Listener() {
 			public void handleEvent(Event e) {
 				itemSelected(e.item.getData());
@@ -205,10 +215,22 @@ public class AppMain extends ApplicationWindow implements IAppEntityInfoProvider
 
 	/**
 	 * Shows what a tree item stands for: an entity type in its active view, a view, or an admin
-	 * console node (a view, an entity type or a filtered view, with the node's where clause).
+	 * console node (a view, an entity type or a filtered view, with the node's where clause; a
+	 * folder node shows its children in the icon pane, a double click on one selects it).
 	 */
 	private void itemSelected(Object data) {
 		IAppDataViewManager manager = AppUIManager.getDataViewManager();
+		StackLayout stack = (StackLayout) pane.getParent().getLayout();
+		stack.topControl = data instanceof AppTreeNode && ((AppTreeNode) data).getKey() == null ? icons : pane;
+		pane.getParent().layout();
+		if (stack.topControl == icons)
+			icons.setView(new AppIconViewPane.IconViewData((AppTreeNode) data, new MouseAdapter() {
+				public void mouseDoubleClick(MouseEvent e) {
+					TreeItem item = (TreeItem) e.widget;
+					item.getParent().setSelection(item);
+					itemSelected(item.getData());
+				}
+			}));
 		if (data instanceof AppEntityInfo)
 			pane.setView(manager.getActiveView(((AppEntityInfo) data).getID()), null, true);
 		else if (data instanceof IAppViewInfo)

@@ -9,6 +9,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
@@ -38,7 +40,10 @@ public final class AppQuickView {
         return sb.toString();
     }
 
-    /** Shows the quick view in a small window under the control; it closes when it loses focus. */
+    /**
+     * Shows the quick view in a small window under the control; it closes on Escape or a click
+     * outside it (not on losing focus: the field takes the focus back right after opening it).
+     */
     public static void showEntity(Control anchor, AppEntityInfo ei, IAppEntity entity, AppOID id) {
         String data = loadData(ei, entity, id);
         final Shell popup = new Shell(anchor.getShell(), SWT.ON_TOP | SWT.TOOL | SWT.RESIZE);
@@ -50,7 +55,13 @@ public final class AppQuickView {
             if (e.keyCode == SWT.ESC)
                 popup.close();
         });
-        popup.addListener(SWT.Deactivate, e -> popup.close());
+        final Display display = popup.getDisplay();
+        final Listener outside = e -> {
+            if (!(e.widget instanceof Control) || ((Control) e.widget).getShell() != popup)
+                popup.close();
+        };
+        display.addFilter(SWT.MouseDown, outside);
+        popup.addListener(SWT.Dispose, e -> display.removeFilter(SWT.MouseDown, outside));
         Point size = popup.computeSize(SWT.DEFAULT, SWT.DEFAULT);
         Point at = anchor.toDisplay(0, anchor.getSize().y);
         popup.setBounds(at.x, at.y, Math.max(size.x, anchor.getSize().x), Math.min(size.y, 400));

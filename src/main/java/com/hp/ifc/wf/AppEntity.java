@@ -281,7 +281,7 @@ public class AppEntity implements IAppEntity, AttachedItemVersionController {
         if (set == null) {
             AppAttributeInfo ai = AppObjectModel.getAttributeInfo(key);
             AppEntityHome child = getSession().getEntityHome(ai.getEntityToInfo().getID());
-            set = child.findChildren(this, key, selection == null ? new AppAttributeSelection() : selection);
+            set = child.findChildren(this, key, selection == null ? subSelection(key) : selection);
             sets.put(key, set);
         }
         return set;

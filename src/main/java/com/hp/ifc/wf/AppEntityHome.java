@@ -257,7 +257,7 @@ public class AppEntityHome implements IAppDataProvider {
     private static final Map<Long, Class<? extends AppEntity>> CLASSES_BY_ATTRIBUTE = new HashMap<Long, Class<? extends AppEntity>>();
 
     static {
-        CLASSES_BY_ATTRIBUTE.put(633318783189087L, AttachedItem.class);
+        CLASSES_BY_ATTRIBUTE.put(633318783189088L, AttachedItem.class);
         CLASSES_BY_ATTRIBUTE.put(633318790267002L, WFEmail.class);
         CLASSES_BY_ATTRIBUTE.put(633318787317844L, WFGenericRelation.class);
         CLASSES_BY_ATTRIBUTE.put(281478807028192L, WFExportView.class);

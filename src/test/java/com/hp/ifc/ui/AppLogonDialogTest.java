@@ -5,18 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.hp.ifc.rep.AppApplAccount;
+import com.hp.ifc.rep.AppMsg;
 import com.hp.ifc.rep.AppSettings;
 import com.hp.ifc.srv.stub.AppServerStub;
 import com.hp.ifc.wf.AppSession;
 
 import java.io.File;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.AfterClass;
@@ -85,6 +88,15 @@ public class AppLogonDialogTest {
         return null;
     }
 
+    private static void labels(Composite c, StringBuilder text) {
+        for (Control child : c.getChildren()) {
+            if (child instanceof Label && !((Label) child).getText().isEmpty())
+                text.append(((Label) child).getText()).append('|');
+            else if (child instanceof Composite)
+                labels((Composite) child, text);
+        }
+    }
+
     private static Button otherButton(Composite c, Button not) {
         for (Control child : c.getChildren()) {
             if (child instanceof Button && child != not && (child.getStyle() & SWT.PUSH) != 0)
@@ -105,6 +117,44 @@ public class AppLogonDialogTest {
         AppSession session = AppUIManager.getSession(null, true, account);
         assertNotNull(session);
         assertEquals("admin", account.getApplPassword());
+    }
+
+    /** An unreachable server, then a wrong password: each gives its message and the logon dialog again. */
+    @Test
+    public void failedLogonShowsAMessageAndAsksAgain() throws Exception {
+        java.net.ServerSocket free = new java.net.ServerSocket(0);
+        AppApplAccount account = account();
+        account.setApplServer("localhost:" + free.getLocalPort());
+        free.close();
+        final String[][] answers = { { server.getAddress(), "wrong" }, { null, "admin" } };
+        final StringBuilder messages = new StringBuilder();
+        final Display display = Display.getDefault();
+        display.timerExec(100, new Runnable() {
+            int logons = 0;
+            public void run() {
+                for (Shell shell : display.getShells()) {
+                    if (!shell.isVisible())
+                        continue;
+                    if (shell.getData(AppAbstractForm.FORM_CURRENT) instanceof AppLogonDialog) {
+                        String[] answer = answers[logons++];
+                        Text serverField = (Text) ((Composite) passwordField(shell).getParent()).getChildren()[1];
+                        if (answer[0] != null)
+                            serverField.setText(answer[0]);
+                        passwordField(shell).setText(answer[1]);
+                    } else if (shell.getData() instanceof MessageDialog) {
+                        labels(shell, messages);
+                    } else
+                        continue;
+                    shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+                    if (logons == answers.length)
+                        return;
+                    break;
+                }
+                display.timerExec(100, this);
+            }
+        });
+        assertNotNull(AppUIManager.getSession(null, true, account));
+        assertEquals(AppMsg.create(69968L).getMessage() + "|" + AppMsg.create(69765L).getMessage() + "|", messages.toString());
     }
 
     @Test

@@ -36,8 +36,6 @@ public final class DataFieldFactory {
         Class c = ai.getUIClass();
         if (c == AppLookupField.class && ai.isAggregation())
             return AppAggregationField.class;
-        if (c == AppGridPaneField.class)
-            return AppMultipleRelationField.class;
         return c;
     }
 
