@@ -104,7 +104,10 @@ public class AppMain extends ApplicationWindow implements IAppEntityInfoProvider
 		AppUIManager.setColorProvider(new AppColorProvider(display));
 		AppUIManager.setDataViewManager(new AppDataViewManager());
 
-		AppSession session = AppUIManager.getSession(null, true, null);
+		// The service pack updater that a logon may start needs a shell of the display.
+		Shell logonShell = new Shell(display);
+		AppSession session = AppUIManager.getSession(logonShell, true, null);
+		logonShell.dispose();
 		if (session == AppUIManager.RESTART_SESSION)
 			restart();
 		if (session == null || session == AppUIManager.RESTART_SESSION)

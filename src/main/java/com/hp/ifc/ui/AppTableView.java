@@ -92,13 +92,26 @@ public class AppTableView extends AppGridView implements IAppChooserViewer {
         }
     }
 
-    /** Sorts by the view's sort keys and colours the rows by its format conditions. */
+    /** Sorts by the view's sort keys, groups by its groups and colours the rows by its format conditions. */
     protected void postLoadAutoFormat() {
         super.postLoadAutoFormat();
         IAppViewInfo vi = getViewInfo();
         if (vi == null || !(gCtrl instanceof GridViewer))
             return;
         ViewUtils.setSortKeys(this, vi);
+        List<Integer> groupColumns = new ArrayList<Integer>();
+        List<IColumn.Order> groupOrders = new ArrayList<IColumn.Order>();
+        for (int i = 0; vi.getGroups() != null && i < vi.getGroups().length; i++) {
+            int index = getIColumnIndexForAttribute(vi.getGroups()[i].getFieldInfo().getAttribute());
+            if (index != -1) {
+                groupColumns.add(index);
+                groupOrders.add(IColumn.Order.valueOf(vi.getGroups()[i].getSortOrder()));
+            }
+        }
+        int[] columns = new int[groupColumns.size()];
+        for (int i = 0; i < columns.length; i++)
+            columns[i] = groupColumns.get(i);
+        ((GridViewer) gCtrl).setCategoryColumns(columns, groupOrders.toArray(new IColumn.Order[columns.length]));
         if (vi.getFmtConditions() != null && vi.getFmtConditions().length > 0) {
             TableFormatProvider provider = new TableFormatProvider();
             ViewUtils.setFmtConditions(this, vi, provider);

@@ -196,6 +196,8 @@ public abstract class AppAbstractViewInfo implements IAppViewInfo {
         AppEntityInfo ei = getEntityInfo();
         if (ei != null)
             as.putValueIfNotExists(new AppOID[] {ei.getPrimaryKeyID()});
+        if (ei != null && ei.getOrderingAttributeID() != null)
+            as.putValueIfNotExists(new AppOID[] {ei.getOrderingAttributeID()});
         return as;
     }
 
