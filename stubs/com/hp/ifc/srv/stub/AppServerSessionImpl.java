@@ -177,6 +177,7 @@ class AppServerSessionImpl implements IAppServerSession {
             AppOID type = store.getType(oid);
             if (values == null || !AppItemStore.isKindOf(AppObjectModel.getEntityInfo(type), AppObjectModel.getEntityInfo(entity)))
                 return null;
+            addAttachmentHolder(type, oid, values);
             HashMap<AppOID, Object> copy = new HashMap<AppOID, Object>(values);
             copy.put(ENTITY_TYPE, type);
             return copy;
@@ -200,9 +201,21 @@ class AppServerSessionImpl implements IAppServerSession {
             AppDBRules.runRules(store.itemsOf(new AppOID(AppDBRules.ENTITY)), type, isNew ? 2 : 3,
                     new Values(values, old, account));
             store.put(type, oid, values);
+            addAttachmentHolder(type, oid, values);
             notifyAssignees(type, oid, values, old, account);
             return new HashMap<AppOID, Object>(values);
         }
+    }
+
+    /** An item whose type keeps attachments gets the (empty) item holding them, as the client never makes one. */
+    private void addAttachmentHolder(AppOID type, AppOID oid, HashMap<AppOID, Object> values) {
+        AppOID attribute = AppObjectModel.getEntityInfo(type).getAttachmentAttributeID();
+        if (attribute == null || values.get(attribute) != null)
+            return;
+        AppOID holder = store.createOID();
+        store.put(AppObjectModel.getAttributeInfo(attribute).getEntityToInfo().getID(), holder, new HashMap<AppOID, Object>());
+        values.put(attribute, holder);
+        store.put(type, oid, values);
     }
 
     /** Queues a message for every account a changed reference now points at, other than the saver. */

@@ -34,7 +34,10 @@ public class AppColorProvider implements IColorProvider {
         return getColor(new RGB(red, green, blue));
     }
 
+    /** Null for no RGB (GTK's font dialog gives none). */
     public synchronized Color getColor(RGB rgb) {
+        if (rgb == null)
+            return null;
         Color c = colors.get(rgb);
         if (c == null) {
             c = new Color(display, rgb);

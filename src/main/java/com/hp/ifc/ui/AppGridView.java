@@ -116,7 +116,7 @@ public class AppGridView
     /**
      * This field is static, so a style sheet chosen in one grid applies to every grid.
      */
-    private static String currentStyleSheet = "table"; //$NON-NLS-1$
+    private static String currentStyleSheet = "Table"; //$NON-NLS-1$
     
     public static final int colWidthMappingFactor = 14;
     

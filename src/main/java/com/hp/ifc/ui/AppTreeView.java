@@ -99,7 +99,7 @@ public class AppTreeView extends AppAbstractView implements IAppXMLPrintable, IA
     private boolean deleteRefresh = false;
     private IDoubleClickListener dcListener;
 
-    private String currentStyleSheet = "tree";
+    private String currentStyleSheet = "Tree";
     private boolean allowDrop;
     private Menu contextMenu;
     private DragSource source;

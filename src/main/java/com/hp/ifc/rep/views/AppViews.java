@@ -185,7 +185,8 @@ public final class AppViews {
      * alignment, visible), sort and group (attr, order), condition (attr, operator, value,
      * value2, valueType oid|long|double|boolean|string), format (a condition's attributes plus
      * color r,g,b and bold/italic/underline/strikethru); chart views x, y, y2, series,
-     * yFunction, xFunction, title; project views start and end.
+     * yFunction, xFunction, title; project views start and end; explorer views base (view),
+     * navigation (attribute path) and tree.
      */
     static IAppViewInfo readView(Element e) {
         AppAbstractViewInfo vi = newView(Integer.parseInt(e.getAttribute("type")), oid(e, "entity"), oid(e, "oid"), null);
@@ -250,6 +251,11 @@ public final class AppViews {
             AppProjectViewInfo pvi = (AppProjectViewInfo) vi;
             pvi.setStartDate(new AppFieldInfo(path(e.getAttribute("start"))));
             pvi.setEndDate(new AppFieldInfo(path(e.getAttribute("end"))));
+        } else if (vi instanceof AppExplorerViewInfo) {
+            AppExplorerViewInfo evi = (AppExplorerViewInfo) vi;
+            evi.setBaseViewInfo(oid(e, "base"));
+            evi.setNavigationAttribute(path(e.getAttribute("navigation")));
+            evi.setTree(Boolean.parseBoolean(e.getAttribute("tree")));
         }
         return vi;
     }

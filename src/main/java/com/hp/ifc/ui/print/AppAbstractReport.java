@@ -18,7 +18,7 @@ public abstract class AppAbstractReport implements IAppXMLPrintable {
      * box and previewer.
      */
     private Shell shell;
-    private String styleSheet = "explorer"; //$NON-NLS-1$
+    private String styleSheet = "Explorer"; //$NON-NLS-1$
     private String styleSheetFolder = "explorer"; //$NON-NLS-1$
     public static final String REVISION = "$Revision: 7 $"; //$NON-NLS-1$
     /**
@@ -49,7 +49,7 @@ public abstract class AppAbstractReport implements IAppXMLPrintable {
         // returns the raw XML file instead of HTML.
         if (getCurrentStyleSheet() != null) {
             // The folder already ends with a file separator, so with the defaults this gives the
-            // style sheet root + "explorer" + separator + "explorer.xsl".
+            // style sheet root + "explorer" + separator + "Explorer.xsl".
             pi.setStyleSheet(getStyleSheetFolder() + getCurrentStyleSheet() + ".xsl"); //$NON-NLS-1$
         } else {
             pi.setStyleSheet(null);
