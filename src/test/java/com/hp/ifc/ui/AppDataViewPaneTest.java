@@ -1,23 +1,35 @@
 package com.hp.ifc.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.hp.ifc.rep.AppApplAccount;
+import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.rep.AppSettings;
 import com.hp.ifc.srv.stub.AppServerStub;
+import com.hp.ifc.rep.views.AppCardViewInfo;
 import com.hp.ifc.types.AppOID;
+import com.hp.ifc.util.AppUtilities;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -62,13 +74,14 @@ public class AppDataViewPaneTest {
         final List<String> messages = new ArrayList<String>();
         Runnable closeDialogs = new Runnable() {
             public void run() {
+                if (shell.isDisposed())
+                    return;
                 for (Shell s : display.getShells())
                     if (s != shell && s.isVisible()) {
                         messages.add("dialog '" + s.getText() + "'");
                         s.close();
                     }
-                if (!shell.isDisposed())
-                    display.timerExec(200, this);
+                display.timerExec(200, this);
             }
         };
         display.timerExec(200, closeDialogs);
@@ -88,6 +101,120 @@ public class AppDataViewPaneTest {
         } finally {
             shell.dispose();
         }
+    }
+
+    @Test
+    public void groupsTheTableByTheViewsGroups() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            AppDataViewPane pane = new AppDataViewPane(shell);
+            AppTableView viewer = (AppTableView) pane.setView(
+                AppUIManager.getDataViewManager().getView(new AppOID(900000609L)), null, false);
+            Tree tree = find(viewer, Tree.class);
+            assertEquals(1, tree.getItemCount());
+            assertTrue(tree.getItem(0).getText(), tree.getItem(0).getText().endsWith(": System administrator (1)"));
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    @Test
+    public void cardDialogStoresTheTypedCardWidth() {
+        final Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        final List<Throwable> errors = new ArrayList<Throwable>();
+        try {
+            AppCardViewInfo vi = (AppCardViewInfo) AppUtilities.clone(
+                AppUIManager.getDataViewManager().getView(new AppOID(900000605L)));
+            final AppCardView.CardViewDialog dlg = new AppCardView.CardViewDialog(shell);
+            dlg.setViewInfo(vi);
+            display.timerExec(300, new Runnable() {
+                public void run() {
+                    try {
+                        for (Text t : findAll(dlg.getShell(), Text.class))
+                            if (t.getText().equals("42")) {
+                                t.notifyListeners(SWT.FocusIn, new Event());
+                                t.setText("50");
+                                t.notifyListeners(SWT.FocusOut, new Event());
+                            }
+                        dlg.getShell().getDefaultButton().notifyListeners(SWT.Selection, new Event());
+                    } catch (Throwable t) {
+                        errors.add(t);
+                        dlg.close();
+                    }
+                }
+            });
+            assertEquals(0, dlg.showDialog());
+            assertEquals(new ArrayList<Throwable>(), errors);
+            assertEquals(50 * 120, vi.getCardWidth());
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    @Test
+    public void quickViewStaysOpenUntilAClickOutside() {
+        Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        try {
+            shell.setLayout(new FillLayout());
+            Text anchor = new Text(shell, SWT.BORDER);
+            shell.setSize(400, 100);
+            shell.open();
+            AppQuickView.showEntity(anchor, AppObjectModel.getEntityInfo(202L), null, new AppOID(900000202L));
+            Shell popup = shell.getShells()[0];
+            assertTrue(find(popup, Text.class).getText(), find(popup, Text.class).getText().contains("Role name: System administrator"));
+            anchor.forceFocus();
+            for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end;)
+                display.readAndDispatch();
+            assertFalse(popup.isDisposed());
+            anchor.notifyListeners(SWT.MouseDown, new Event());
+            assertTrue(popup.isDisposed());
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    @Test
+    public void adminConsoleFolderShowsItsChildrenInTheIconPane() {
+        AppMain main = new AppMain();
+        main.setBlockOnOpen(false);
+        main.open();
+        try {
+            Tree admin = findAll(main.getShell(), Tree.class).get(1);
+            TreeItem folder = admin.getItem(0);
+            admin.setSelection(folder);
+            Event e = new Event();
+            e.item = folder;
+            admin.notifyListeners(SWT.Selection, e);
+            AppIconViewPane icons = find(main.getShell(), AppIconViewPane.class);
+            assertTrue(icons.isVisible());
+            Table table = null;
+            for (Table t : findAll(icons, Table.class))
+                if (t.isVisible())
+                    table = t;
+            assertEquals(folder.getItemCount(), table.getItemCount());
+            table.setSelection(0);
+            table.notifyListeners(SWT.MouseDoubleClick, new Event());
+            assertEquals(table.getItem(0).getText(), admin.getSelection()[0].getText());
+        } finally {
+            main.close();
+            AppTrayIconManager.shutdown();
+        }
+    }
+
+    private static <T> T find(Control c, Class<T> type) {
+        return findAll(c, type).get(0);
+    }
+
+    private static <T> List<T> findAll(Control c, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(c))
+            found.add(type.cast(c));
+        if (c instanceof Composite)
+            for (Control child : ((Composite) c).getChildren())
+                found.addAll(findAll(child, type));
+        return found;
     }
 
     /** The items offered by the project view's selector: the services, with their tasks. */

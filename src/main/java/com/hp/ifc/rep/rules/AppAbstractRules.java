@@ -112,7 +112,7 @@ public abstract class AppAbstractRules
 		item.saveEdit();
 
 		List<AppAbstractRuleInfo> v = new ArrayList<AppAbstractRuleInfo>();
-		for (AppAbstractRuleInfo r : infos)
+		for (AppAbstractRuleInfo r : getInfos())
 			if (!r.getID().equals(rule.getID()))
 				v.add(r);
 		v.add(rule);

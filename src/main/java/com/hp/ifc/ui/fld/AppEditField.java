@@ -120,6 +120,7 @@ public class AppEditField extends AppAbstractDataField implements
 			int m = dt.getMaxLength();
 			
 			switch (dt.getSystemType()) {
+				case 372965385: case 372965386: case 372965387:
 				case 372965382:
 					super.setDataType(dt);
 					break;

@@ -21,7 +21,7 @@ import org.junit.Test;
 /** The default form of an entity type for a role, against the server stand-in. */
 public class AppFormsTest {
 
-    private static final long SERVICE = 281478453133419L;
+    private static final long FOLDER = 396748L;
 
     private AppServerStub server;
     private AppSession session;
@@ -44,21 +44,21 @@ public class AppFormsTest {
 
     @Test
     public void defaultFormIsTheStoredOneElseOneOfAllAttributes() {
-        AppEntityInfo service = AppObjectModel.getEntityInfo(SERVICE);
+        AppEntityInfo folder = AppObjectModel.getEntityInfo(FOLDER);
 
-        AppFormInfo made = AppForms.getDefaultForm(session.getRoleInfo(), service);
-        assertEquals(service.getID(), made.getEntityInfoID());
-        assertTrue(Arrays.asList(made.getAttributeIds()).contains(new AppOID(281478419251383L)));
+        AppFormInfo made = AppForms.getDefaultForm(session.getRoleInfo(), folder);
+        assertEquals(folder.getID(), made.getEntityInfoID());
+        assertTrue(Arrays.asList(made.getAttributeIds()).contains(new AppOID(900000150L)));
 
-        AppFormInfo stored = new AppFormInfo(null, service.getID(), "Service", false, new AppPageInfo[] {
+        AppFormInfo stored = new AppFormInfo(null, folder.getID(), "Folder", false, new AppPageInfo[] {
                 new AppPageInfo("General", new AppPageAttributeInfo[] {
                         new AppPageAttributeInfo(new AppOID(28L), null, new AppRectangle(8, 8, 400, 24)) }) });
         AppForms.getSingleton().saveInfo(session, stored);
         AppForms.getSingleton().refreshData(session);
 
-        AppFormInfo form = AppForms.getDefaultForm(session.getRoleInfo(), service);
+        AppFormInfo form = AppForms.getDefaultForm(session.getRoleInfo(), folder);
         assertEquals(stored.getID(), form.getID());
-        assertEquals("Service", form.toString());
+        assertEquals("Folder", form.toString());
         assertEquals(Arrays.asList(new AppOID(28L)), Arrays.asList(form.getAttributeIds()));
     }
 }
