@@ -133,7 +133,8 @@ public class AppAttributeInfo extends AppAbstractInfo implements IAppDataType, I
     {
         String name = uiClassName != null ? uiClassName : defaultUIClass();
         try {
-            return Class.forName("com.hp.ifc.ui.fld." + name, false, AppAttributeInfo.class.getClassLoader());
+            return Class.forName(name.indexOf('.') < 0 ? "com.hp.ifc.ui.fld." + name : name, false,
+                    AppAttributeInfo.class.getClassLoader());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("UI class " + name + " of attribute " + id, e);
         }

@@ -648,9 +648,10 @@ public class AppEntity implements IAppEntity, AttachedItemVersionController {
     }
 
     private AppAttributeSelection subSelection(AppOID attribute) {
-        int place = selection.indexOf(attribute);
-        AppAttributeSelection sub = place < 0 ? null : selection.getSubSelection(place);
-        return sub == null ? new AppAttributeSelection() : sub;
+        for (int i = 0; i < selection.getSize(); i++)
+            if (selection.getAttributeId(i).equals(attribute) && selection.getSubSelection(i) != null)
+                return selection.getSubSelection(i);
+        return new AppAttributeSelection();
     }
 
     public String toString() {

@@ -22,14 +22,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The actions of the entity types: items of entity type 2720202755 (overviews) and 416361
- * (smart links) on the server, edited in data forms; cached until AppCacheManager marks their
- * type unfresh.
+ * The actions of the entity types: items of entity type 2720202755 (overviews), 416361
+ * (smart links) and 2873688069 (system actions) on the server, edited in data forms; cached
+ * until AppCacheManager marks their type unfresh.
  */
 public final class AppActions {
 
     static final long OVERVIEW_ENTITY = 2720202755L;
     static final long SMART_LINK_ENTITY = 416361L;
+    static final long SYSTEM_ENTITY = 2873688069L;
     static final long ID = 21L;
     static final long NAME = 281478465519712L;
     /** The entity type the action belongs to. */
@@ -41,6 +42,8 @@ public final class AppActions {
     static final long TO_ATTRIBUTE = 900000804L;
     static final long APPLICATION = 900000805L;
     static final long PARAMETERS = 900000806L;
+    /** The system action's command: the class name of an IAppCommand. */
+    static final long COMMAND = 900000807L;
 
     private static Map<AppOID, AppAbstractActionInfo> infos;
     private static AppSession session;
@@ -51,7 +54,8 @@ public final class AppActions {
     /** Reads the actions through session unless the cache is still fresh. */
     public static synchronized void initialize(AppSession s) {
         session = s;
-        if (infos != null && AppCacheManager.isFresh(OVERVIEW_ENTITY) && AppCacheManager.isFresh(SMART_LINK_ENTITY))
+        if (infos != null && AppCacheManager.isFresh(OVERVIEW_ENTITY) && AppCacheManager.isFresh(SMART_LINK_ENTITY)
+                && AppCacheManager.isFresh(SYSTEM_ENTITY))
             return;
         Map<AppOID, AppAbstractActionInfo> m = new LinkedHashMap<AppOID, AppAbstractActionInfo>();
         AppAttributeSelection sel = new AppAttributeSelection(ID);
@@ -83,9 +87,20 @@ public final class AppActions {
                     rs.getField(1).getString(), oid(rs.getField(3)), rs.getField(4).getString());
             m.put(a.getID(), a);
         }
+        sel = new AppAttributeSelection(ID);
+        sel.putValue(NAME);
+        sel.putValue(ACTION_ENTITY);
+        sel.putValue(COMMAND);
+        rs = s.getEntityHome(SYSTEM_ENTITY).load(sel, null);
+        for (rs.moveFirst(); !rs.getEOF(); rs.moveNext()) {
+            AppSystemActionInfo a = new AppSystemActionInfo(oid(rs.getField(0)), oid(rs.getField(2)),
+                    rs.getField(1).getString(), rs.getField(3).getString());
+            m.put(a.getID(), a);
+        }
         infos = m;
         AppCacheManager.setAsFresh(OVERVIEW_ENTITY);
         AppCacheManager.setAsFresh(SMART_LINK_ENTITY);
+        AppCacheManager.setAsFresh(SYSTEM_ENTITY);
     }
 
     private static AppOID oid(AppField f) {
@@ -106,7 +121,8 @@ public final class AppActions {
     /** The cached items, read through the session handed over or else the current one. */
     private static synchronized Map<AppOID, AppAbstractActionInfo> infos() {
         AppSession s = session != null ? session : AppWorkflowManager.getCurrentSession();
-        if (s != null && (infos == null || !AppCacheManager.isFresh(OVERVIEW_ENTITY) || !AppCacheManager.isFresh(SMART_LINK_ENTITY)))
+        if (s != null && (infos == null || !AppCacheManager.isFresh(OVERVIEW_ENTITY) || !AppCacheManager.isFresh(SMART_LINK_ENTITY)
+                || !AppCacheManager.isFresh(SYSTEM_ENTITY)))
             initialize(s);
         return infos != null ? infos : new LinkedHashMap<AppOID, AppAbstractActionInfo>();
     }

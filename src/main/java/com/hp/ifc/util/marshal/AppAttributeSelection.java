@@ -183,12 +183,18 @@ public class AppAttributeSelection implements Serializable, Cloneable {
         return this;
     }
 
-    /** A copy with one entry per attribute: the sub-selections of repeated entries merged and condensed. */
+    /**
+     * A copy with one entry per attribute, or two when it is selected both itself and through a
+     * sub-selection: the sub-selections of repeated entries merged and condensed, the paths in order.
+     */
     public AppAttributeSelection condense() {
         AppAttributeSelection result = new AppAttributeSelection(attributes.size(), 10);
         for (int i = 0; i < attributes.size(); i++) {
             AppAttributeSelection sub = subSelections.get(i);
-            int j = result.indexOf(attributes.get(i));
+            int j = -1;
+            for (int k = 0; k < result.getSize() && j < 0; k++)
+                if (result.attributes.get(k).equals(attributes.get(i)) && isLeaf(result.subSelections.get(k)) == isLeaf(sub))
+                    j = k;
             if (j < 0) {
                 result.putValue(attributes.get(i), sub == null ? null : sub.clone());
             } else if (sub != null) {
@@ -200,6 +206,10 @@ public class AppAttributeSelection implements Serializable, Cloneable {
             if (result.getSubSelection(i) != null)
                 result.subSelections.set(i, result.getSubSelection(i).condense());
         return result;
+    }
+
+    private static boolean isLeaf(AppAttributeSelection sub) {
+        return sub == null || sub.getSize() == 0;
     }
 
     @Override

@@ -9,6 +9,7 @@ import java.util.Map;
 import com.hp.ifc.rep.AppAttributeInfo;
 import com.hp.ifc.rep.AppEntityInfo;
 import com.hp.ifc.rep.AppObjectModel;
+import com.hp.ifc.types.AppOID;
 
 import org.eclipse.swt.widgets.Display;
 import org.junit.BeforeClass;
@@ -60,6 +61,7 @@ public class DataFieldFactoryTest {
         assertField(s, "AppImageName", AppIconField.class);
         assertField(s, "code", AppComboBoxField.class);
         assertField(s, "reference", AppLookupField.class);
-        assertField(s, "AppEntitySetRef", AppMultipleRelationField.class);
+        AppAttributeInfo formAccess = AppObjectModel.getAttributeInfo(new AppOID(2845376638L));
+        assertEquals(AppMultipleRelationField.class, DataFieldFactory.fieldClass(formAccess.getEntityInfo(), formAccess));
     }
 }
