@@ -2,13 +2,10 @@ package com.hp.ifc.ui;
 
 import static org.junit.Assert.assertEquals;
 
-import com.hp.ifc.rep.AppApplAccount;
 import com.hp.ifc.rep.AppObjectModel;
-import com.hp.ifc.rep.AppSettings;
 import com.hp.ifc.srv.stub.AppServerStub;
 import com.hp.ifc.ui.cpl.ald.AppViewListField;
 
-import java.io.File;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -34,20 +31,7 @@ public class AppAdvancedFindTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        AppSettings.setUserSettingsFile(new File(folder.getRoot(), "user_settings.xml").getPath());
-        server = AppServerStub.start(0);
-        Display display = Display.getDefault();
-        AppUIManager.setLabelProvider(new AppLabelProvider());
-        AppUIManager.setImageProvider(new AppImageProvider());
-        AppUIManager.setFontProvider(new AppFontProvider(display));
-        AppUIManager.setColorProvider(new AppColorProvider(display));
-        AppUIManager.setDataViewManager(new AppDataViewManager());
-        AppApplAccount account = new AppApplAccount();
-        account.setFriendlyName("Test");
-        account.setApplServer(server.getAddress());
-        account.setApplAccountName("admin");
-        account.setApplPassword("admin");
-        AppUIManager.getSession(null, true, account);
+        server = TestClient.logOn(folder.getRoot());
     }
 
     @AfterClass

@@ -1,19 +1,15 @@
 package com.hp.ifc.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.hp.ifc.rep.AppApplAccount;
 import com.hp.ifc.rep.AppObjectModel;
-import com.hp.ifc.rep.AppSettings;
 import com.hp.ifc.rep.forms.AppFormInfo;
 import com.hp.ifc.srv.stub.AppServerStub;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.util.marshal.recordset.AppRecordset;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,19 +36,7 @@ public class AppDataFormTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        AppSettings.setUserSettingsFile(new File(folder.getRoot(), "user_settings.xml").getPath());
-        server = AppServerStub.start(0);
-        Display display = Display.getDefault();
-        AppUIManager.setLabelProvider(new AppLabelProvider());
-        AppUIManager.setImageProvider(new AppImageProvider());
-        AppUIManager.setFontProvider(new AppFontProvider(display));
-        AppUIManager.setColorProvider(new AppColorProvider(display));
-        AppUIManager.setDataViewManager(new AppDataViewManager());
-        AppApplAccount account = new AppApplAccount();
-        account.setApplServer(server.getAddress());
-        account.setApplAccountName("admin");
-        account.setApplPassword("admin");
-        assertNotNull(AppUIManager.getSession(null, true, account));
+        server = TestClient.logOn(folder.getRoot());
     }
 
     @AfterClass

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.hp.ifc.rep.AppApplAccount;
 import com.hp.ifc.rep.AppObjectModel;
-import com.hp.ifc.rep.AppSettings;
 import com.hp.ifc.srv.stub.AppServerStub;
 import com.hp.ifc.rep.views.AppCardViewInfo;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppUtilities;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,19 +43,7 @@ public class AppDataViewPaneTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        AppSettings.setUserSettingsFile(new File(folder.getRoot(), "user_settings.xml").getPath());
-        server = AppServerStub.start(0);
-        Display display = Display.getDefault();
-        AppUIManager.setLabelProvider(new AppLabelProvider());
-        AppUIManager.setImageProvider(new AppImageProvider());
-        AppUIManager.setFontProvider(new AppFontProvider(display));
-        AppUIManager.setColorProvider(new AppColorProvider(display));
-        AppUIManager.setDataViewManager(new AppDataViewManager());
-        AppApplAccount account = new AppApplAccount();
-        account.setApplServer(server.getAddress());
-        account.setApplAccountName("admin");
-        account.setApplPassword("admin");
-        assertNotNull(AppUIManager.getSession(null, true, account));
+        server = TestClient.logOn(folder.getRoot());
     }
 
     @AfterClass

@@ -1,12 +1,9 @@
 package com.hp.ifc.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.hp.ifc.rep.AppApplAccount;
 import com.hp.ifc.rep.AppEntityInfo;
-import com.hp.ifc.rep.AppSettings;
 import com.hp.ifc.srv.stub.AppServerStub;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.ui.cmd.FileExportAction;
@@ -46,19 +43,7 @@ public class AppExportWizardTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        AppSettings.setUserSettingsFile(new File(folder.getRoot(), "user_settings.xml").getPath());
-        server = AppServerStub.start(0);
-        Display display = Display.getDefault();
-        AppUIManager.setLabelProvider(new AppLabelProvider());
-        AppUIManager.setImageProvider(new AppImageProvider());
-        AppUIManager.setFontProvider(new AppFontProvider(display));
-        AppUIManager.setColorProvider(new AppColorProvider(display));
-        AppUIManager.setDataViewManager(new AppDataViewManager());
-        AppApplAccount account = new AppApplAccount();
-        account.setApplServer(server.getAddress());
-        account.setApplAccountName("admin");
-        account.setApplPassword("admin");
-        assertNotNull(AppUIManager.getSession(null, true, account));
+        server = TestClient.logOn(folder.getRoot());
     }
 
     @AfterClass

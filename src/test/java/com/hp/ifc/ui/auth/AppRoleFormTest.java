@@ -1,19 +1,12 @@
 package com.hp.ifc.ui.auth;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.hp.ifc.rep.AppApplAccount;
 import com.hp.ifc.rep.AppObjectModel;
-import com.hp.ifc.rep.AppSettings;
 import com.hp.ifc.srv.stub.AppServerStub;
 import com.hp.ifc.types.AppOID;
-import com.hp.ifc.ui.AppColorProvider;
-import com.hp.ifc.ui.AppDataViewManager;
-import com.hp.ifc.ui.AppFontProvider;
-import com.hp.ifc.ui.AppImageProvider;
-import com.hp.ifc.ui.AppLabelProvider;
+import com.hp.ifc.ui.TestClient;
 import com.hp.ifc.ui.AppUIManager;
 import com.hp.ifc.ui.IAppDataWindow;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
@@ -21,7 +14,6 @@ import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.util.marshal.recordset.AppRecordset;
 import com.hp.ifc.wf.IAppEntity;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,19 +42,7 @@ public class AppRoleFormTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        AppSettings.setUserSettingsFile(new File(folder.getRoot(), "user_settings.xml").getPath());
-        server = AppServerStub.start(0);
-        Display display = Display.getDefault();
-        AppUIManager.setLabelProvider(new AppLabelProvider());
-        AppUIManager.setImageProvider(new AppImageProvider());
-        AppUIManager.setFontProvider(new AppFontProvider(display));
-        AppUIManager.setColorProvider(new AppColorProvider(display));
-        AppUIManager.setDataViewManager(new AppDataViewManager());
-        AppApplAccount account = new AppApplAccount();
-        account.setApplServer(server.getAddress());
-        account.setApplAccountName("admin");
-        account.setApplPassword("admin");
-        assertNotNull(AppUIManager.getSession(null, true, account));
+        server = TestClient.logOn(folder.getRoot());
     }
 
     @AfterClass

@@ -3,16 +3,10 @@ package com.hp.ifc.ui.cmd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.hp.ifc.rep.AppApplAccount;
-import com.hp.ifc.rep.AppSettings;
 import com.hp.ifc.srv.stub.AppServerStub;
 import com.hp.ifc.types.AppOID;
-import com.hp.ifc.ui.AppColorProvider;
+import com.hp.ifc.ui.TestClient;
 import com.hp.ifc.ui.AppCriteriumField;
-import com.hp.ifc.ui.AppDataViewManager;
-import com.hp.ifc.ui.AppFontProvider;
-import com.hp.ifc.ui.AppImageProvider;
-import com.hp.ifc.ui.AppLabelProvider;
 import com.hp.ifc.ui.AppUIManager;
 import com.hp.ifc.ui.IAppEntityProvider;
 import com.hp.ifc.ui.fld.AppComboBoxField;
@@ -20,7 +14,6 @@ import com.hp.ifc.ui.fld.AppEditField;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.wf.IAppEntity;
 
-import java.io.File;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
@@ -51,18 +44,7 @@ public class ToolsDeletionAndRescheduleTest {
 
     @BeforeClass
     public static void logon() throws Exception {
-        AppSettings.setUserSettingsFile(new File(folder.getRoot(), "user_settings.xml").getPath());
-        server = AppServerStub.start(0);
-        AppUIManager.setLabelProvider(new AppLabelProvider());
-        AppUIManager.setImageProvider(new AppImageProvider());
-        AppUIManager.setFontProvider(new AppFontProvider(Display.getDefault()));
-        AppUIManager.setColorProvider(new AppColorProvider(Display.getDefault()));
-        AppUIManager.setDataViewManager(new AppDataViewManager());
-        AppApplAccount account = new AppApplAccount();
-        account.setApplServer(server.getAddress());
-        account.setApplAccountName("admin");
-        account.setApplPassword("admin");
-        AppUIManager.getSession(null, true, account);
+        server = TestClient.logOn(folder.getRoot());
     }
 
     @AfterClass
