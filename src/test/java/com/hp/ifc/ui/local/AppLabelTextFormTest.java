@@ -1,26 +1,18 @@
 package com.hp.ifc.ui.local;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.hp.ifc.rep.AppApplAccount;
 import com.hp.ifc.rep.AppObjectModel;
-import com.hp.ifc.rep.AppSettings;
 import com.hp.ifc.srv.stub.AppServerStub;
 import com.hp.ifc.types.AppOID;
-import com.hp.ifc.ui.AppColorProvider;
-import com.hp.ifc.ui.AppDataViewManager;
-import com.hp.ifc.ui.AppFontProvider;
-import com.hp.ifc.ui.AppImageProvider;
-import com.hp.ifc.ui.AppLabelProvider;
 import com.hp.ifc.ui.AppUIManager;
 import com.hp.ifc.ui.IAppDataWindow;
+import com.hp.ifc.ui.TestClient;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.util.marshal.recordset.AppRecordset;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,21 +43,9 @@ public class AppLabelTextFormTest {
 
     @Test
     public void changesTheEnglishTextOfALabel() throws Exception {
-        AppSettings.setUserSettingsFile(new File(folder.getRoot(), "user_settings.xml").getPath());
-        AppServerStub server = AppServerStub.start(0);
-        Display display = Display.getDefault();
-        Shell shell = new Shell(display);
+        AppServerStub server = TestClient.logOn(folder.getRoot());
+        Shell shell = new Shell(Display.getDefault());
         try {
-            AppUIManager.setLabelProvider(new AppLabelProvider());
-            AppUIManager.setImageProvider(new AppImageProvider());
-            AppUIManager.setFontProvider(new AppFontProvider(display));
-            AppUIManager.setColorProvider(new AppColorProvider(display));
-            AppUIManager.setDataViewManager(new AppDataViewManager());
-            AppApplAccount account = new AppApplAccount();
-            account.setApplServer(server.getAddress());
-            account.setApplAccountName("admin");
-            account.setApplPassword("admin");
-            assertNotNull(AppUIManager.getSession(null, true, account));
             AppOID text = new AppOID(900002421L);
             IAppDataWindow dw = AppUIManager.createDataWindow(shell, AppObjectModel.getEntityInfo(73949L), text, 0);
             assertTrue(String.valueOf(dw), dw instanceof AppLabelTextForm);

@@ -260,8 +260,6 @@ public class AppImportMappingDialog extends AppDataDialog
 						}
                 	}
                 }
-                else
-                	super.okPressed();
             }
             
     	}
