@@ -61,7 +61,57 @@ public class AppItemStore {
             for (Map<AppOID, Object> values : e.getValue())
                 store.put(e.getKey(), (AppOID) values.get(pk), new HashMap<AppOID, Object>(values));
         }
+        store.putObjectModel();
         return store;
+    }
+
+    static final AppOID ENTITY_TYPE = new AppOID(102L);
+    static final AppOID ATTRIBUTE = new AppOID(104L);
+    static final AppOID LABEL = new AppOID(205L);
+    static final AppOID NAME = new AppOID(28L);
+    static final AppOID TEXT = new AppOID(281478465519712L);
+    static final AppOID ENTITY_LABEL = new AppOID(236781569L);
+    static final AppOID ENTITY_ICON = new AppOID(281478647382017L);
+    static final AppOID ATTRIBUTE_LABEL = new AppOID(236781571L);
+
+    /**
+     * The object model as items: an entity type item (102) per entity type and an attribute item
+     * (104) per attribute, each under the OID of its info and named by a label item (205).
+     */
+    private void putObjectModel() {
+        for (AppEntityInfo ei : AppObjectModel.getAllEntities()) {
+            HashMap<AppOID, Object> type = new HashMap<AppOID, Object>();
+            type.put(NAME, ei.getName());
+            type.put(ENTITY_LABEL, label(ei.getText()));
+            type.put(ENTITY_ICON, ei.getIconName());
+            put(ENTITY_TYPE, ei.getID(), type);
+            java.util.List<AppAttributeInfo> custom = java.util.Arrays.asList(ei.getCustomFieldAttributes());
+            for (AppAttributeInfo ai : ei.getOwnAttributes()) {
+                HashMap<AppOID, Object> attribute = new HashMap<AppOID, Object>();
+                attribute.put(NAME, ai.getName());
+                attribute.put(ATTRIBUTE_LABEL, label(ai.getText()));
+                attribute.put(new AppOID(1043L), ei.getID());
+                attribute.put(new AppOID(1047L), !ai.isShowInFieldSelector());
+                attribute.put(new AppOID(369245L), ai.isAllwaysRequired() || ei.isRequired(ai));
+                attribute.put(new AppOID(900000511L), ai.isCopyField());
+                attribute.put(new AppOID(900000512L), ai.isAudited());
+                attribute.put(new AppOID(71495L), custom.contains(ai));
+                attribute.put(new AppOID(1080295425L), custom.contains(ai));
+                attribute.put(new AppOID(1080295428L), Boolean.TRUE);
+                attribute.put(new AppOID(281478380519522L), ai.getEntityToInfo() == null ? null : ai.getEntityToInfo().getID());
+                attribute.put(new AppOID(10412L), ai.getMinValue());
+                attribute.put(new AppOID(10413L), ai.getMaxValue());
+                put(ATTRIBUTE, ai.getID(), attribute);
+            }
+        }
+    }
+
+    private AppOID label(String text) {
+        HashMap<AppOID, Object> label = new HashMap<AppOID, Object>();
+        label.put(TEXT, text);
+        AppOID oid = createOID();
+        put(LABEL, oid, label);
+        return oid;
     }
 
     public synchronized void put(AppOID type, AppOID oid, HashMap<AppOID, Object> values) {

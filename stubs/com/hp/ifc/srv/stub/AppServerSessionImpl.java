@@ -85,11 +85,27 @@ class AppServerSessionImpl implements IAppServerSession {
                         sid = random.nextLong();
                     } while (sid == 0 || sessions.containsKey(sid));
                     sessions.put(sid, (AppOID) item.get(store.pkOf(item)));
+                    loadObjectModel();
                     return sid;
                 }
             }
         }
         throw AppMsg.create(MSG_LOGON_FAILED);
+    }
+
+    /** Takes the object model as the store holds it (entity type and attribute items), as the client does at logon. */
+    private void loadObjectModel() {
+        for (HashMap<AppOID, Object> item : store.itemsOf(AppItemStore.ENTITY_TYPE))
+            AppObjectModel.updateEntity((AppOID) item.get(store.pkOf(item)),
+                    (String) store.value(item, new AppOID[] { AppItemStore.ENTITY_LABEL, AppItemStore.TEXT }),
+                    (String) item.get(AppItemStore.ENTITY_ICON));
+        for (HashMap<AppOID, Object> item : store.itemsOf(AppItemStore.ATTRIBUTE)) {
+            boolean[] flags = new boolean[AppObjectModel.ATTRIBUTE_FLAGS.length];
+            for (int i = 0; i < flags.length; i++)
+                flags[i] = Boolean.TRUE.equals(item.get(new AppOID(AppObjectModel.ATTRIBUTE_FLAGS[i])));
+            AppObjectModel.updateAttribute((AppOID) item.get(store.pkOf(item)),
+                    (String) store.value(item, new AppOID[] { AppItemStore.ATTRIBUTE_LABEL, AppItemStore.TEXT }), flags);
+        }
     }
 
     private static AppOID passwordAttribute() {

@@ -264,6 +264,18 @@ public class AppAttributeInfo extends AppAbstractInfo implements IAppDataType, I
         return flags.contains("required");
     }
 
+    /** True when a copy of an item takes this attribute's value over (admin console, copy fields). */
+    public boolean isCopyField()
+    {
+        return flags.contains("copyField");
+    }
+
+    /** True when a change of this attribute writes an audit line (admin console, audit policies). */
+    public boolean isAudited()
+    {
+        return flags.contains("audited");
+    }
+
     public boolean getVisible()
     {
         return !flags.contains("hidden");

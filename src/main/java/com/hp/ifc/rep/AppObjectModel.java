@@ -2,6 +2,8 @@ package com.hp.ifc.rep;
 
 import com.hp.ifc.rep.views.AppFieldInfo;
 import com.hp.ifc.types.AppOID;
+import com.hp.ifc.util.marshal.AppAttributeSelection;
+import com.hp.ifc.util.marshal.recordset.AppRecordset;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -73,6 +75,68 @@ public final class AppObjectModel
             if (ei.cartridgeInfo != null && !list.contains(ei.cartridgeInfo))
                 list.add(ei.cartridgeInfo);
         return list.toArray(new AppCartridgeInfo[list.size()]);
+    }
+
+    /**
+     * Takes over the object model as the server holds it: the text and icon of each entity type
+     * (items of 102), the text and flags of each attribute (items of 104), so that what an admin
+     * console page saved there takes effect from the next logon.
+     */
+    public static void load(com.hp.ifc.wf.AppSession session)
+    {
+        AppOID[] label = { new AppOID(281478465519712L) };
+        AppAttributeSelection as = new AppAttributeSelection();
+        as.putValue(21L);
+        as.putValue(new AppOID[] { new AppOID(236781569L), label[0] });
+        as.putValue(281478647382017L);
+        AppRecordset rs = session.getEntityHome(102L).load(as, null);
+        for (rs.moveFirst(); !rs.getEOF(); rs.moveNext())
+            updateEntity(new AppOID(rs.getLong(0)), (String) rs.getValue(1), (String) rs.getValue(2));
+        as = new AppAttributeSelection();
+        as.putValue(21L);
+        as.putValue(new AppOID[] { new AppOID(236781571L), label[0] });
+        for (long flag : ATTRIBUTE_FLAGS)
+            as.putValue(flag);
+        rs = session.getEntityHome(104L).load(as, null);
+        for (rs.moveFirst(); !rs.getEOF(); rs.moveNext()) {
+            boolean[] flags = new boolean[ATTRIBUTE_FLAGS.length];
+            for (int i = 0; i < flags.length; i++)
+                flags[i] = Boolean.TRUE.equals(rs.getValue(i + 2));
+            updateAttribute(new AppOID(rs.getLong(0)), (String) rs.getValue(1), flags);
+        }
+    }
+
+    /** The attributes of an attribute item (104) that set its flags: required, copy field, audited. */
+    public static final long[] ATTRIBUTE_FLAGS = { 369245L, 900000511L, 900000512L };
+
+    private static final String[] FLAG_NAMES = { "required", "copyField", "audited" };
+
+    public static synchronized void updateEntity(AppOID oid, String text, String iconName)
+    {
+        AppEntityInfo ei = getEntityInfo(oid);
+        if (ei == null)
+            return;
+        if (text != null)
+            ei.text = text;
+        ei.iconName = iconName;
+    }
+
+    /** Sets an attribute's text and flags (ATTRIBUTE_FLAGS); not required also takes it off every entity type's required list. */
+    public static synchronized void updateAttribute(AppOID oid, String text, boolean[] flags)
+    {
+        AppAttributeInfo ai = getAttributeInfo(oid);
+        if (ai == null)
+            return;
+        if (text != null)
+            ai.text = text;
+        for (int i = 0; i < flags.length; i++)
+            if (flags[i])
+                ai.flags.add(FLAG_NAMES[i]);
+            else
+                ai.flags.remove(FLAG_NAMES[i]);
+        if (!flags[0])
+            for (AppEntityInfo ei : entities.values())
+                ei.requiredAttributes.remove(oid);
     }
 
     /**

@@ -128,13 +128,16 @@ abstract class AppAttributeFlagsViewInfo extends AppTableViewInfo {
 
         private final AppAttributeFlagsViewInfo info;
 
+        /** The page whose form is being built: the form builds its pane inside the super constructor. */
+        private static AppAttributeFlagsViewInfo building;
+
         AttributeForm(Shell shell, AppAttributeFlagsViewInfo info, AppOID attribute) {
-            super(shell, AppObjectModel.getEntityInfo(ATTRIBUTE), new AppAttributeSelection(), title(attribute));
+            super(shell, AppObjectModel.getEntityInfo(ATTRIBUTE), new AppAttributeSelection(), title(building = info, attribute));
             this.info = info;
             setHelpContextID(info.helpContextID);
         }
 
-        private static String title(AppOID attribute) {
+        private static String title(AppAttributeFlagsViewInfo info, AppOID attribute) {
             AppAttributeInfo ai = AppObjectModel.getAttributeInfo(attribute);
             return ai != null ? ai.getEntityInfo().getText() + " - " + ai.getText() : String.valueOf(attribute);
         }
@@ -147,7 +150,7 @@ abstract class AppAttributeFlagsViewInfo extends AppTableViewInfo {
             AppDataPane pane = new AppDataPane(parent);
             pane.setLayout(layout);
             createBaseSelection(getAttributeSelection(), getEntityInfo());
-            for (long setting : info.settings) {
+            for (long setting : building.settings) {
                 addToPane(pane, setting, binder);
             }
             return pane;
