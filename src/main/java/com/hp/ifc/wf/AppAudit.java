@@ -6,6 +6,7 @@ import java.util.Map;
 import com.hp.ifc.rep.AppAttributeInfo;
 import com.hp.ifc.rep.AppDictionary;
 import com.hp.ifc.rep.AppEntityInfo;
+import com.hp.ifc.rep.AppGeneralSettings;
 import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.sys.AppTimeZone;
 import com.hp.ifc.types.AppOID;
@@ -75,8 +76,34 @@ public class AppAudit {
         ignoreFollowingAuditLines = ignore;
     }
 
-    /** Writes one audit line unless lines are being ignored. */
+    /** General setting holding the keys (settings, entity types) the audit configuration audits, comma separated. */
+    static final long AUDITED_KEYS = 900000520L;
+
+    /** True when the audit configuration (admin console, enhanced auditing) has the setting or entity type checked. */
+    public static boolean isAudited(AppOID setting) {
+        String keys = AppGeneralSettings.getValueAsString(AUDITED_KEYS);
+        return setting != null && keys != null && java.util.Arrays.asList(keys.split(",")).contains(setting.toString());
+    }
+
+    /** Writes one audit line for a setting or entity type the audit configuration audits, unless lines are being ignored. */
     public static void audit(AppSession session, AppOID setting, AppOID item, long action, String line) {
+        if (!isAudited(setting))
+            return;
+        write(session, setting, item, action, line);
+    }
+
+    /** Writes a line for each changed attribute that the audit policies audit, after an item was saved. */
+    static void auditChanges(AppEntity entity, Map<AppOID, Object> changes, Map<AppOID, Object> old, boolean isNew) {
+        for (Map.Entry<AppOID, Object> e : changes.entrySet()) {
+            AppAttributeInfo ai = AppObjectModel.getAttributeInfo(e.getKey());
+            if (ai != null && ai.isAudited() && (!isNew || e.getValue() != null))
+                write(entity.getSession(), entity.getEntity(), entity.getID(), isNew ? ADDED : CHANGED, getContext(entity)
+                        + ": " + getFieldName(entity.getEntityInfo(), e.getKey()) + " '" + old.get(e.getKey()) + "' -> '"
+                        + e.getValue() + "'");
+        }
+    }
+
+    private static void write(AppSession session, AppOID setting, AppOID item, long action, String line) {
         if (ignoreFollowingAuditLines)
             return;
         AppAttributeSelection sel = new AppAttributeSelection();

@@ -369,12 +369,16 @@ public class AppEntity implements IAppEntity, AttachedItemVersionController {
         return value;
     }
 
+    /** Copies the values of the source: where the admin console's copy fields name some of this type's attributes, only those. */
     public void copyAttributeValues(IAppEntity source) {
         AppOID pk = getEntityInfo().getPrimaryKeyID();
         AppAttributeInfo[] attributes = getEntityInfo().getAttributes();
+        boolean copyFieldsOnly = false;
+        for (int i = 0; i < attributes.length; i++)
+            copyFieldsOnly |= attributes[i].isCopyField();
         for (int i = 0; i < attributes.length; i++) {
             AppOID attribute = attributes[i].getID();
-            if (attribute.equals(pk) || attributes[i].isComputed())
+            if (attribute.equals(pk) || attributes[i].isComputed() || copyFieldsOnly && !attributes[i].isCopyField())
                 continue;
             if (attributes[i].getSystemType() == SET) {
                 if (!sets.containsKey(attribute) && !hasLoadedSet(source, attribute))
@@ -499,6 +503,7 @@ public class AppEntity implements IAppEntity, AttachedItemVersionController {
         if (state == 0 || !changes.isEmpty()) {
             Map<AppOID, Object> stored = getSession().getServer().save(getSession().getID(), getEntity(), id,
                     changes, state == 0);
+            AppAudit.auditChanges(this, changes, original, state == 0);
             values.clear();
             values.putAll(stored);
             original.clear();

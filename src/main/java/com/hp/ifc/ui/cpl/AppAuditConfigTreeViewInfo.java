@@ -24,7 +24,8 @@ import org.eclipse.swt.widgets.TreeItem;
 /**
  * Admin console, Security > Enhanced auditing > configuration: the tree of auditable settings
  * and entity types (AdminConsoleTreeBuilder.getAuditViewAdminTree); a checked node is audited.
- * The audited keys are kept in general setting 900000520, comma separated, saved at each check.
+ * The audited keys are kept in general setting 900000520, comma separated, saved at each check;
+ * AppAudit writes audit lines for them.
  */
 public class AppAuditConfigTreeViewInfo extends AppAbstractViewInfo {
 
