@@ -84,6 +84,8 @@ public class AppItemStore {
             type.put(NAME, ei.getName());
             type.put(ENTITY_LABEL, label(ei.getText()));
             type.put(ENTITY_ICON, ei.getIconName());
+            type.put(new AppOID(1023L), ei.getInheritedFromInfo() == null ? null : ei.getInheritedFromInfo().getID());
+            type.put(new AppOID(155681L), ei.isCode());
             put(ENTITY_TYPE, ei.getID(), type);
             java.util.List<AppAttributeInfo> custom = java.util.Arrays.asList(ei.getCustomFieldAttributes());
             for (AppAttributeInfo ai : ei.getOwnAttributes()) {

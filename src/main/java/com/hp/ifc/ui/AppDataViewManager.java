@@ -7,6 +7,7 @@ import com.hp.ifc.rep.views.AppViewTypeEnum;
 import com.hp.ifc.rep.views.AppViews;
 import com.hp.ifc.rep.views.IAppViewInfo;
 import com.hp.ifc.types.AppOID;
+import com.hp.ifc.ui.cpl.AppCustomCodeViewInfo;
 import com.hp.ifc.ui.cpl.AppDatabaseRuleViewInfo;
 import com.hp.ifc.ui.cpl.AppUIRuleViewInfo;
 import com.hp.ifc.util.rscman.AppResourceManager;
@@ -88,13 +89,15 @@ public class AppDataViewManager implements IAppDataViewManager {
         return vi != null ? vi : getConsoleView(viewID);
     }
 
-    /** The rule managers' own views of the admin console (ID = their entity type's), made on first ask. */
+    /** The rule managers' and custom code's own views of the admin console (ID = their entity type's), made on first ask. */
     private IAppViewInfo getConsoleView(AppOID viewID) {
         IAppViewInfo vi = null;
         if (viewID.longValue() == 281481595191297L)
             vi = new AppDatabaseRuleViewInfo();
         else if (viewID.longValue() == 281481206431748L)
             vi = new AppUIRuleViewInfo();
+        else if (viewID.longValue() == 633318814646814L)
+            vi = new AppCustomCodeViewInfo();
         if (vi != null)
             registerSystemView(vi);
         return vi;
