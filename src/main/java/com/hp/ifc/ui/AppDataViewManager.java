@@ -8,8 +8,8 @@ import com.hp.ifc.rep.views.AppViews;
 import com.hp.ifc.rep.views.IAppViewInfo;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.ui.cpl.AppCustomCodeViewInfo;
-import com.hp.ifc.ui.cpl.AppDatabaseRuleViewInfo;
-import com.hp.ifc.ui.cpl.AppUIRuleViewInfo;
+import com.hp.ifc.ui.cpl.AppDataBaseRuleCategoryViewInfo;
+import com.hp.ifc.ui.cpl.AppUIRuleCategoryViewInfo;
 import com.hp.ifc.util.rscman.AppResourceManager;
 
 import java.lang.reflect.Constructor;
@@ -89,13 +89,18 @@ public class AppDataViewManager implements IAppDataViewManager {
         return vi != null ? vi : getConsoleView(viewID);
     }
 
-    /** The rule managers' and custom code's own views of the admin console (ID = their entity type's), made on first ask. */
+    /**
+     * The rule managers' and custom code's own views of the admin console (ID = their entity type's),
+     * made on first ask: a rule manager lists its rules by category (view ID = its entity type's + 1).
+     */
     private IAppViewInfo getConsoleView(AppOID viewID) {
         IAppViewInfo vi = null;
-        if (viewID.longValue() == 281481595191297L)
-            vi = new AppDatabaseRuleViewInfo();
-        else if (viewID.longValue() == 281481206431748L)
-            vi = new AppUIRuleViewInfo();
+        if (viewID.longValue() == 281481595191297L || viewID.longValue() == 281481206431748L)
+            return getView(new AppOID(viewID.longValue() + 1));
+        if (viewID.longValue() == 281481595191298L)
+            vi = new AppDataBaseRuleCategoryViewInfo();
+        else if (viewID.longValue() == 281481206431749L)
+            vi = new AppUIRuleCategoryViewInfo();
         else if (viewID.longValue() == 633318814646814L)
             vi = new AppCustomCodeViewInfo();
         if (vi != null)
