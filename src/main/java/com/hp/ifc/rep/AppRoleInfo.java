@@ -20,7 +20,8 @@ import java.util.Set;
 /**
  * What the logged-on account's role may do, read from the server when the session asks for it:
  * the role's flags (account 201 -> role 202), its entity access items (224) with their hidden or
- * read-only attributes, and its default forms and templates. Licences are not the role's to give:
+ * read-only attributes, and its default forms and templates, merged with those of the roles it
+ * includes (223). Licences are not the role's to give:
  * an attribute of a licensed module is shown only when the server's licence info names it.
  */
 public class AppRoleInfo implements Serializable
@@ -33,6 +34,9 @@ public class AppRoleInfo implements Serializable
     static final long ROLE_UPDATE_ALL = 900000106L;
     static final long ROLE_DEFINE_VIEWS = 900000107L;
     static final long ROLE_CHANGE_OPTIONS = 900000108L;
+    static final long ROLE_INCLUSION = 223L;
+    static final long INCLUSION_PARENT = 2232L;
+    static final long INCLUDED_ROLE = 2233L;
     static final long ENTITY_ACCESS = 224L;
     static final long ACCESS_ROLE = 2242L;
     static final long ACCESS_SUBJECT = 2243L;
@@ -89,8 +93,24 @@ public class AppRoleInfo implements Serializable
         AppOID role = rs.getEOF() ? null : oid(rs, 0);
         if (role == null)
             return;
+        // The rights of the account's role and of every role it includes (223), however deep.
+        List<AppOID> roles = new ArrayList<AppOID>();
+        roles.add(role);
+        for (int r = 0; r < roles.size(); r++) {
+            rs = load(session, ROLE_INCLUSION, new long[] {INCLUDED_ROLE}, INCLUSION_PARENT, roles.get(r));
+            for (rs.moveFirst(); !rs.getEOF(); rs.moveNext())
+                if (oid(rs, 0) != null && !roles.contains(oid(rs, 0)))
+                    roles.add(oid(rs, 0));
+        }
+        for (AppOID r : roles)
+            readRole(session, r);
+    }
+
+    /** Adds the flags, access items and defaults of one role. */
+    private void readRole(AppSession session, AppOID role)
+    {
         long[] flags = {ROLE_SYSTEM_ADMINISTRATOR, ROLE_AUDITOR, ROLE_UPDATE_ALL, ROLE_DEFINE_VIEWS, ROLE_CHANGE_OPTIONS};
-        rs = load(session, ROLE, new long[] {flags[0], flags[1], flags[2], flags[3], flags[4]},
+        AppRecordset rs = load(session, ROLE, new long[] {flags[0], flags[1], flags[2], flags[3], flags[4]},
             AppObjectModel.getEntityInfo(ROLE).getPrimaryKeyID().longValue(), role);
         for (rs.moveFirst(); !rs.getEOF(); rs.moveNext())
             for (int i = 0; i < flags.length; i++)
