@@ -9,6 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.hp.ifc.rep.AppAttributeInfo;
 import com.hp.ifc.rep.AppEntityInfo;
+import com.hp.ifc.rep.AppMsg;
 import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.types.AppCalendar;
 import com.hp.ifc.types.AppOID;
@@ -450,8 +451,10 @@ public class AppEntity implements IAppEntity, AttachedItemVersionController {
         beginEdit(true);
     }
 
-    /** Starts an edit with a new lock id; the callers check the rights before. */
+    /** Starts an edit with a new lock id; with checkAuthorization, only of a stored item the role may modify. */
     public void beginEdit(boolean checkAuthorization) {
+        if (checkAuthorization && state != 0 && !home.modifyAllowed())
+            throw AppMsg.create(900000420L, getEntityInfo().getText());
         synchronized (AppEntity.class) {
             lockID = ++lastLockID;
         }

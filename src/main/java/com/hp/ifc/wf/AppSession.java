@@ -119,7 +119,7 @@ public class AppSession {
             return;
         IAppEntity account = getEntityHome(ACCOUNT_ENTITY).open(getAccountID(),
                 new AppAttributeSelection(attribute.longValue()));
-        account.beginEdit();
+        account.beginEdit(false);
         account.setValue(attribute, lcid);
         account.saveEdit();
     }

@@ -136,7 +136,7 @@ public final class AppViews {
         sel.putValue(DEFINITION);
         boolean stored = infos().containsKey(vi.getID());
         IAppEntity item = stored ? home.open(vi.getID(), sel) : home.openNew(sel);
-        item.beginEdit();
+        item.beginEdit(false);
         if (!stored)
             ((AppAbstractViewInfo) vi).setID(item.getID());
         item.setValue(NAME, vi.toString());
