@@ -2,6 +2,9 @@ package com.hp.ifc.rep;
 
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
+import com.hp.ifc.util.marshal.AppWhere;
+import com.hp.ifc.util.marshal.recordset.AppRecordset;
+import com.hp.ifc.wf.AppSession;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -14,7 +17,8 @@ import java.util.Properties;
  * Label and message texts by numeric id in one locale (a Windows LCID), read from
  * /repository/dictionary.properties: "L&lt;id&gt;" labels, "M&lt;id&gt;" messages, with
  * ".&lt;lcid&gt;" appended for a text of another locale than the default. "%1", "%2"... in a text
- * are replaced by the parameters.
+ * are replaced by the parameters. The label and message texts stored on the server (the items
+ * the text forms edit) in the user's language are read at logon and go over the bundled ones.
  */
 public class AppDictionary
 {
@@ -22,10 +26,18 @@ public class AppDictionary
     /** Label and message texts are the items of these entity types. */
     private static final long LABELS = 205L;
     private static final long MESSAGES = 206L;
+    /** The stored texts: label and message texts, each translating an item (a label or message id) into a language. */
+    private static final long LABEL_TEXTS = 73949L;
+    private static final long MESSAGE_TEXTS = 73876L;
+    private static final long TRANSLATES = 281478465716323L;
+    private static final long LANGUAGE = 281478465716321L;
+    private static final long TEXT = 281478465716320L;
 
     private static final Map<Integer, AppDictionary> instances = new HashMap<Integer, AppDictionary>();
     private static Properties texts;
     private static int defaultLocale = 1033;
+    /** The texts stored on the server, by key with the locale appended. */
+    private static Map<String, String> stored = new HashMap<String, String>();
 
     private final int locale;
     private final Map<String, String> changed = new HashMap<String, String>();
@@ -64,6 +76,24 @@ public class AppDictionary
     public static synchronized void setDefaultLocale(int locale)
     {
         defaultLocale = locale;
+    }
+
+    /** Reads the label and message texts stored on the server in the session's language. */
+    public static void load(AppSession session)
+    {
+        int lcid = session.getLocale();
+        Map<String, String> m = new HashMap<String, String>();
+        AppAttributeSelection as = new AppAttributeSelection(TRANSLATES);
+        as.putValue(TEXT);
+        for (long entity : new long[] {LABEL_TEXTS, MESSAGE_TEXTS}) {
+            AppRecordset rs = session.getEntityHome(entity).load(as, new AppWhere(LANGUAGE, new AppOID(lcid)));
+            for (rs.moveFirst(); !rs.getEOF(); rs.moveNext())
+                if (rs.getValue(0) != null && rs.getValue(1) != null)
+                    m.put((entity == LABEL_TEXTS ? "L" : "M") + rs.getLong(0) + "." + lcid, (String) rs.getValue(1));
+        }
+        synchronized (AppDictionary.class) {
+            stored = m;
+        }
     }
 
     public String getLabelText(long id)
@@ -137,6 +167,9 @@ public class AppDictionary
     private synchronized String text(String key)
     {
         String s = changed.get(key);
+        if (s != null)
+            return s;
+        s = stored.get(key + "." + locale);
         if (s != null)
             return s;
         Properties all = texts();

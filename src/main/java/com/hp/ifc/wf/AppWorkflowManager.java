@@ -3,6 +3,7 @@ package com.hp.ifc.wf;
 import com.hp.ifc.bus.ps.IAppServerSession;
 import com.hp.ifc.net.mq.AppMessageQueueReader;
 import com.hp.ifc.rep.AppApplAccount;
+import com.hp.ifc.rep.AppDictionary;
 import com.hp.ifc.rep.AppGeneralSettings;
 import com.hp.ifc.sys.AppORB;
 import com.hp.ifc.sys.AppSystem;
@@ -47,6 +48,7 @@ public class AppWorkflowManager {
         AppMessageQueueReader.start(id);
         currentSession = new AppSession(server, id, account);
         AppGeneralSettings.load(currentSession);
+        AppDictionary.load(currentSession);
         return currentSession;
     }
 }
