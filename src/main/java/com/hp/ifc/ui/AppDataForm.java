@@ -738,11 +738,11 @@ public class AppDataForm extends AppDialog implements IAppEntityInfoProvider, IA
 							Object parent, AppOID referenceAttribute) {
 		try{
 			AppCursor.openWaitCursor(getShell());
-			// The set control is kept only when it holds the same entity type as this form; the
-			// IDs are compared by reference.
+			// The set control is kept only when it holds this form's entity type or one inheriting
+			// from it (the text forms edit the types of their lists through the parent type).
 			if( entitySetControl!=null && entitySetControl.getEntityInfo()!=null && 
 					oDataEntity.getEntityInfo()!=null &&
-					entitySetControl.getEntityInfo().getID()==oDataEntity.getEntityInfo().getID() ){
+					entitySetControl.getEntityInfo().isInheritedFrom(oDataEntity.getEntityInfo()) ){
 					oDataEntity.setEntitySetControl( entitySetControl );
 			}
 			// A default template is applied only when no template is given and the attribute to
