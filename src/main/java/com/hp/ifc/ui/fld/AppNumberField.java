@@ -554,12 +554,14 @@ public class AppNumberField extends AppAbstractDataField implements IAppNumberFi
    protected void onLeave()
    {
       // The check is deferred until the focus change has finished, so moving from the edit to an
-      // arrow button is not treated as leaving the field.
+      // arrow button is not treated as leaving the field; isDisposed guards against the field
+      // being closed in the meantime (a click on a dialog's Cancel or OK).
       getDelegate().getDisplay().asyncExec(
             (new Runnable() {
                public void run()
                {
-                  onLeaveCheck();
+                  if (!isDisposed())
+                     onLeaveCheck();
                }
             }) );
    }
