@@ -295,11 +295,11 @@ public class AppRoleInfo implements Serializable
         return false;
     }
 
-    /** The attributes of ei whose access can be set: the visible ones. */
+    /** The attributes of ei whose access can be set: the visible ones; none before an item is chosen. */
     public AppAttributeInfo[] getAccessAttributes(AppEntityInfo ei)
     {
         List<AppAttributeInfo> list = new ArrayList<AppAttributeInfo>();
-        for (AppAttributeInfo ai : ei.getAttributes())
+        for (AppAttributeInfo ai : ei == null ? new AppAttributeInfo[0] : ei.getAttributes())
             if (ai.getVisible() && !ai.getID().equals(ei.getPrimaryKeyID()))
                 list.add(ai);
         return list.toArray(new AppAttributeInfo[list.size()]);

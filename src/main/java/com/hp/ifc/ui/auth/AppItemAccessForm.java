@@ -12,6 +12,7 @@ import com.hp.ifc.ui.widgets.layout.RowLayout;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.wf.AppSession;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -54,6 +55,20 @@ public class AppItemAccessForm extends AppDataDialog
 	protected void createButtonsForButtonBar( Composite parent )
 	{
 		createButton(parent, 0, AppUIManager.getCaptionText( 222877L, false ), true);
+		createButton(parent, IDialogConstants.DETAILS_ID, AppUIManager.getCaptionText( 281484917605148L, false ), false);
+	}
+
+	/** Details opens the advanced item access (view, modify, new, delete...) of the same access item. */
+	protected void buttonPressed( int id )
+	{
+		if (id != IDialogConstants.DETAILS_ID)
+			super.buttonPressed(id);
+		else
+		{
+			AppAdvancedItemAccessForm advanced = new AppAdvancedItemAccessForm(getShell());
+			if (advanced.open(getEntity(), getReadonly()))
+				advanced.show();
+		}
 	}
 
 	/** This window is closing. */
