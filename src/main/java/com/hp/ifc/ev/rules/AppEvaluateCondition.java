@@ -249,12 +249,12 @@ public final class AppEvaluateCondition
 		return false;
 	}
 
-	/** Whether the date lies within the given number of days before (or after) now. */
+	/** Whether the date (an AppCalendar or its stored day serial) lies within the given number of days before (or after) now. */
 	private static boolean isInDays(Object value, Object days, boolean next)
 	{
-		if (!(value instanceof AppCalendar) || !(days instanceof Number))
+		if (!(value instanceof AppCalendar || value instanceof Double) || !(days instanceof Number))
 			return false;
-		double v = ((AppCalendar)value).toDouble();
+		double v = value instanceof Double ? (Double)value : ((AppCalendar)value).toDouble();
 		double now = new AppCalendar().toDouble();
 		double n = ((Number)days).doubleValue();
 		return next ? v >= now && v <= now + n : v <= now && v >= now - n;
