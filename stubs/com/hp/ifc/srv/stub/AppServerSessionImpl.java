@@ -325,6 +325,13 @@ class AppServerSessionImpl implements IAppServerSession {
             return store.value(values, path);
         }
 
+        public List<AppEvaluateCondition.IValues> getItems(AppOID set) {
+            List<AppEvaluateCondition.IValues> items = new ArrayList<AppEvaluateCondition.IValues>();
+            for (HashMap<AppOID, Object> child : store.children(values, AppObjectModel.getAttributeInfo(set)))
+                items.add(new Values(child, new HashMap<AppOID, Object>(child), account));
+            return items;
+        }
+
         public boolean isChanged(AppOID[] path) {
             return !AppItemStore.equal(store.value(values, path), store.value(stored, path));
         }

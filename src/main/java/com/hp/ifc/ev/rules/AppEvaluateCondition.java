@@ -38,6 +38,12 @@ public final class AppEvaluateCondition
 
 		/** The account the item is handled for. */
 		AppOID getUserID();
+
+		/** The items the set attribute holds (database rules on the server); none by default. */
+		default List<IValues> getItems(AppOID set)
+		{
+			return new ArrayList<IValues>();
+		}
 	}
 
 	private AppEvaluateCondition()

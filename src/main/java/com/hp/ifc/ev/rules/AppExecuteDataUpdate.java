@@ -6,6 +6,8 @@ import com.hp.ifc.rep.rules.actions.AppRuleUpdateDataInfo;
 import com.hp.ifc.util.AppArrays;
 import com.hp.ifc.util.AppLog;
 
+import java.util.Arrays;
+
 /** Runs a data update action: sets the fields of the item to their new values, in sort order. */
 public final class AppExecuteDataUpdate
 {
@@ -22,8 +24,9 @@ public final class AppExecuteDataUpdate
 	}
 
 	/**
-	 * Updates the item. Updates of related items (getRelatedAttribute() set) are left out: only
-	 * the item's own fields are set.
+	 * Updates the item, or each item its relation attribute (getRelatedAttribute()) holds; a value
+	 * using the related items' values comes from the path past the relation attribute on each of
+	 * them. Updates through service-event relations (no relation attribute) are left out.
 	 */
 	public static void update(AppRuleDataUpdatesInfo info, AppEvaluateCondition.IValues item, String ruleName, boolean debug)
 	{
@@ -31,12 +34,20 @@ public final class AppExecuteDataUpdate
 		AppArrays.sort(updates);
 		for (AppRuleUpdateDataInfo u : updates)
 		{
-			if (u.getRelatedAttribute() != null || u.getRelatedEntityID() != null)
+			AppValueContainer vc = u.getValueFromField();
+			if (u.getRelatedAttribute() != null)
+			{
+				for (AppEvaluateCondition.IValues related : item.getItems(u.getRelatedAttribute()))
+					related.setValue(u.getAttribute(), vc != null && vc.getUseRelatedItemValues() && vc.getAttribute() != null
+						? related.getValue(Arrays.copyOfRange(vc.getAttribute(), 1, vc.getAttribute().length)) : getValue(vc, item, u));
+				continue;
+			}
+			if (u.getRelatedEntityID() != null)
 			{
 				AppLog.log(context, "Rule '" + ruleName + "': update of related items " + u.getAttributeAsString() + " not done");
 				continue;
 			}
-			Object value = getValue(u.getValueFromField(), item, u);
+			Object value = getValue(vc, item, u);
 			if (debug)
 				AppLog.log(context, "Rule '" + ruleName + "': " + u.getAttributeAsString() + " = " + value);
 			item.setValue(u.getAttribute(), value);
