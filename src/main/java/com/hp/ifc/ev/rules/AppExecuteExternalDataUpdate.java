@@ -103,7 +103,10 @@ public final class AppExecuteExternalDataUpdate
 		return URLEncoder.encode(s, StandardCharsets.UTF_8);
 	}
 
-	/** The text as a value of the attribute's type; an empty text clears the field. */
+	/**
+	 * The text as a value of the attribute's type, in the form items keep it; numbers in plain
+	 * form, dates as day serials or in the type's own text form. An empty text clears the field.
+	 */
 	private static Object toValue(String text, AppAttributeInfo ai)
 	{
 		if (text.length() == 0)
@@ -113,10 +116,13 @@ public final class AppExecuteExternalDataUpdate
 		case "AppInteger":
 		case "AppDuration":
 		case "AppGender":
-			return Long.valueOf(text);
 		case "AppDouble":
 		case "AppCurrency":
-			return Double.valueOf(text);
+			return ai.toObject(null, Double.valueOf(text));
+		case "AppDate":
+		case "AppDateTime":
+		case "AppTime":
+			return ai.toObject(null, text.matches("-?[0-9.]+") ? Double.valueOf(text) : text);
 		case "AppBoolean":
 			return Boolean.valueOf(text);
 		case "AppEntityRef":
