@@ -90,7 +90,7 @@ public final class AppDBRules extends AppAbstractRules
 
 	/**
 	 * Server side: runs, in sort order, the database rules among ruleItems (the stored values of the
-	 * rule items) that belong to entityType and run on eventType (AppRuleEventTypeEnum), for the
+	 * rule items) that belong to entityType or a type it inherits from and run on eventType (AppRuleEventTypeEnum), for the
 	 * item being stored. Each rule whose condition holds runs its enabled actions: data updates
 	 * write into item, command lines start on this machine, external updates call their URL.
 	 * E-mail and print actions need a mail or print service the server does not have; they are
@@ -106,7 +106,7 @@ public final class AppDBRules extends AppAbstractRules
 			if (data == null)
 				continue;
 			AppDBRuleInfo rule = (AppDBRuleInfo)AppUtilities.serializedStringToObject((String)data);
-			if (!rule.getBlocked() && entityType.equals(rule.getEntityID()) && rule.hasEventType(eventType))
+			if (!rule.getBlocked() && AppObjectModel.getEntityInfo(entityType).isInheritedFrom(rule.getEntityID()) && rule.hasEventType(eventType))
 				rules.add(rule);
 		}
 		rules.sort(Comparator.comparingInt(AppDBRuleInfo::getSortOrder));
