@@ -232,24 +232,29 @@ public class AppEntityHome implements IAppDataProvider {
         return null;
     }
 
-    /** The repository marks no attribute as for rules only: false. */
+    /** Whether a rule may set the attribute though a template can't hold it (AppTemplates.isTemplatable): the type's template. */
     public boolean isAttributeForRuleButNotForTemplate(long attribute) {
-        return false;
+        return entityInfo.getTemplateAttributeID() != null && entityInfo.getTemplateAttributeID().longValue() == attribute;
     }
 
-    /** The repository defines no service-event relations: false. */
+    /** Service-event relations are items of a relating entity type (one linking two others). */
     public boolean isServiceEventRelationEntity() {
-        return false;
+        return entityInfo.isRelatingEntity() != null;
     }
 
-    /** The repository defines no service-event relations: 0. */
+    /** The set attribute holding the item's service-event relations, or 0. */
     public long getServiceEventRelationsAttribute() {
+        AppAttributeInfo[] attributes = entityInfo.getAttributes();
+        for (int i = 0; i < attributes.length; i++)
+            if (attributes[i].getSystemType() == AppEntity.SET && attributes[i].getEntityToInfo().isRelatingEntity() != null)
+                return attributes[i].getID().longValue();
         return 0L;
     }
 
-    /** The repository defines no service-event relations: 0. */
+    /** The entity type of the item's service-event relations, or 0. */
     public long getServiceEventRelatedEntity() {
-        return 0L;
+        long attribute = getServiceEventRelationsAttribute();
+        return attribute == 0L ? 0L : AppObjectModel.getAttributeInfo(attribute).getEntityToInfo().getID().longValue();
     }
 
     // ---------------------------------------------------------------- classes of items
