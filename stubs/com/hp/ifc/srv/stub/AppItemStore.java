@@ -172,7 +172,7 @@ public class AppItemStore {
     synchronized List<HashMap<AppOID, Object>> children(Map<AppOID, Object> item, AppAttributeInfo set) {
         List<HashMap<AppOID, Object>> list = new ArrayList<HashMap<AppOID, Object>>();
         AppOID back = set.getRelationToParent();
-        Object id = item.get(pkOf(item));
+        Object id = item.get(set.getEntityInfo().getPrimaryKeyID());
         for (HashMap<AppOID, Object> child : itemsOf(set.getEntityToInfo().getID()))
             if (id != null && id.equals(child.get(back)))
                 list.add(child);
@@ -243,7 +243,7 @@ public class AppItemStore {
         switch (op) {
         case 0:
         case 1:
-            return equalsAny(v, from);
+            return equalsAny(v, from, account);
         case 2:
             return v != null && cmp(v, from) > 0;
         case 3:
@@ -257,7 +257,7 @@ public class AppItemStore {
             return v != null && cmp(v, from) >= 0 && cmp(v, to) <= 0;
         case 8:
         case 9:
-            return isUnder(v, from, path);
+            return isUnder(v, from, path, account);
         case 10:
             return account != null && equal(v, account);
         case 11:
@@ -284,10 +284,10 @@ public class AppItemStore {
         }
     }
 
-    private boolean equalsAny(Object v, Object wanted) {
+    private boolean equalsAny(Object v, Object wanted, AppOID account) {
         if (wanted instanceof Object[]) {
             for (Object w : (Object[]) wanted)
-                if (equalsAny(v, w))
+                if (equalsAny(v, w, account))
                     return true;
             return false;
         }
@@ -295,7 +295,7 @@ public class AppItemStore {
             AppQuery q = (AppQuery) wanted;
             AppOID[] first = q.getSelection().getAttribsSet()[0];
             for (HashMap<AppOID, Object> it : itemsOf(q.getEntityID()))
-                if (matches(it, q.getWhere(), null) && equal(v, value(it, first)))
+                if (matches(it, q.getWhere(), account) && equal(v, value(it, first)))
                     return true;
             return false;
         }
@@ -305,11 +305,11 @@ public class AppItemStore {
     }
 
     /** The value is the wanted item or lies below it in the tree of the target entity. */
-    private boolean isUnder(Object v, Object wanted, AppOID[] path) {
+    private boolean isUnder(Object v, Object wanted, AppOID[] path, AppOID account) {
         AppAttributeInfo ai = AppObjectModel.getAttributeInfo(path[path.length - 1]);
         AppOID parentAttribute = ai == null || ai.getEntityToInfo() == null ? null : ai.getEntityToInfo().getParentAttributeID();
         for (int depth = 0; v instanceof AppOID && depth < 1000; depth++) {
-            if (equalsAny(v, wanted))
+            if (equalsAny(v, wanted, account))
                 return true;
             Map<AppOID, Object> item = parentAttribute == null ? null : get((AppOID) v);
             v = item == null ? null : item.get(parentAttribute);
