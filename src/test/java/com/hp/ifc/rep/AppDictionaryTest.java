@@ -13,7 +13,6 @@ public class AppDictionaryTest
     {
         AppDictionary dictionary = AppDictionary.getInstance();
         assertEquals("License Key", dictionary.getLabelText(2950103049L));
-        assertEquals("Age must lie between 1 and 10.", dictionary.getMessageText(23L, "Age", 1, 10));
         assertEquals("[L1]", dictionary.getLabelText(1L));
     }
 

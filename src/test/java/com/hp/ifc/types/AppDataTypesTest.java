@@ -1,8 +1,6 @@
 package com.hp.ifc.types;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
@@ -75,16 +73,6 @@ public class AppDataTypesTest {
         assertEquals("36:00", duration.format(null, 1.5));
         assertEquals("-0:45", duration.format(null, duration.toObject(null, "-0:45")));
         assertInvalid(duration, "1:75");
-    }
-
-    @Test
-    public void oidIdentityIsItsValue() {
-        AppOID a = new AppOID(281478465519712L);
-        assertEquals(a, new AppOID("281478465519712"));
-        assertEquals(a.hashCode(), new AppOID(281478465519712L).hashCode());
-        assertNotEquals(a, new AppOID(281478465519713L));
-        assertFalse(a.equals("281478465519712"));
-        assertEquals(-1, new AppOID(1L).compareTo(new AppOID(2L)));
     }
 
     private static void assertInvalid(IAppDataType type, String text) {

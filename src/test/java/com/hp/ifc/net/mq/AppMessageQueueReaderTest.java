@@ -1,6 +1,7 @@
 package com.hp.ifc.net.mq;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
@@ -13,7 +14,7 @@ import com.hp.ifc.rep.AppSettings;
 import com.hp.ifc.srv.stub.AppServerStub;
 import com.hp.ifc.wf.AppWorkflowManager;
 
-/** The session's message reader stops once its server is gone. */
+/** The session's message reader runs from the session's start and stops once its server is gone. */
 public class AppMessageQueueReaderTest {
 
     @ClassRule
@@ -35,6 +36,7 @@ public class AppMessageQueueReaderTest {
         account.setApplAccountName("admin");
         account.setApplPassword("admin");
         AppWorkflowManager.begin(true, account, 0);
+        assertTrue(readerRunning());
         server.stop();
         long deadline = System.currentTimeMillis() + 15000;
         while (readerRunning() && System.currentTimeMillis() < deadline)

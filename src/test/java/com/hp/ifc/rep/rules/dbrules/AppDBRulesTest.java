@@ -11,8 +11,13 @@ import com.hp.ifc.rep.rules.IRuleExpression;
 import com.hp.ifc.rep.rules.actions.AppRuleDataUpdatesInfo;
 import com.hp.ifc.rep.rules.actions.AppRuleUpdateDataInfo;
 import com.hp.ifc.rep.views.AppConditionInfo;
+import com.hp.ifc.srv.stub.AppServerStub;
 import com.hp.ifc.types.AppOID;
+import com.hp.ifc.ui.AppUIManager;
+import com.hp.ifc.ui.TestClient;
 import com.hp.ifc.util.AppUtilities;
+import com.hp.ifc.wf.AppSession;
+import com.hp.ifc.wf.IAppEntity;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -20,7 +25,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** The server runs the stored database rules of an item's type when it stores the item. */
 public class AppDBRulesTest
@@ -29,12 +36,14 @@ public class AppDBRulesTest
 	private static final AppOID NAME = new AppOID(28L);
 	private static final AppOID SEQUENCE = new AppOID(29L);
 
-	/** A stored rule: when Sequence > 3, Name becomes text. */
-	private static Map<AppOID, Object> storedRule(int event, String text)
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	/** A rule on the entity: when the condition holds, Name becomes text. */
+	private static AppDBRuleInfo rule(long entity, AppConditionInfo condition, int event, String text)
 	{
 		AppRuleConditionCompound expression = new AppRuleConditionCompound();
-		expression.setExpressions(new IRuleExpression[] { AppRuleConditionInfo.toRuleConditionInfo(
-			new AppConditionInfo(new AppOID[] { SEQUENCE }, 2, Long.valueOf(3), null), null) });
+		expression.setExpressions(new IRuleExpression[] { AppRuleConditionInfo.toRuleConditionInfo(condition, null) });
 		AppRuleUpdateDataInfo update = new AppRuleUpdateDataInfo();
 		update.setAttribute(new AppOID[] { NAME });
 		update.setValueFromField(new AppValueContainer(text, NAME, 0));
@@ -42,8 +51,13 @@ public class AppDBRulesTest
 		action.setUpdateDataInfos(new AppRuleUpdateDataInfo[] { update });
 		Vector<Integer> events = new Vector<Integer>();
 		events.add(event);
-		AppDBRuleInfo rule = new AppDBRuleInfo(text, new AppOID(ACCOUNT), expression,
-			new IAppActionInfo[] { action }, null, null, false, 1, events);
+		return new AppDBRuleInfo(text, new AppOID(entity), expression, new IAppActionInfo[] { action }, null, null, false, 1, events);
+	}
+
+	/** A stored rule: when Sequence > 3, Name becomes text. */
+	private static Map<AppOID, Object> storedRule(int event, String text)
+	{
+		AppDBRuleInfo rule = rule(ACCOUNT, new AppConditionInfo(new AppOID[] { SEQUENCE }, 2, Long.valueOf(3), null), event, text);
 		rule.setID(new AppOID(900000998L));
 		Map<AppOID, Object> item = new HashMap<AppOID, Object>();
 		item.put(new AppOID(AppDBRules.RULE), AppUtilities.objectToSerializedString(rule));
@@ -87,5 +101,21 @@ public class AppDBRulesTest
 	{
 		assertEquals("changed", save(4).get(NAME));
 		assertEquals("name", save(3).get(NAME));
+	}
+
+	/** The client saves the admin role; the stand-in runs a rule whose condition goes through the role's Accounts set. */
+	@Test
+	public void clientSaveRunsARuleWhoseConditionCrossesASet() throws Exception
+	{
+		AppServerStub server = TestClient.logOn(folder.getRoot());
+		AppSession session = AppUIManager.getSession();
+		AppDBRules.saveRule(session, rule(202L, new AppConditionInfo(new AppOID[] { new AppOID(70544L), new AppOID(2012L) },
+			0, "admin", null), AppRuleEventTypeEnum.CHANGED, "holds admin"));
+		IAppEntity role = session.getEntityHome(202L).open(new AppOID(900000202L), null);
+		role.beginEdit();
+		role.setValue(new AppOID(2022L), "Administrators", true);
+		role.saveEdit();
+		assertEquals("holds admin", server.getStore().get(new AppOID(900000202L)).get(NAME));
+		server.stop();
 	}
 }
