@@ -115,12 +115,15 @@ public class AppMain extends ApplicationWindow implements IAppEntityInfoProvider
 		new AppSystemTimeChecker();
 
 		if (args.length > 0) {
-			IAppWindow window = AppDataForm.openForm(null, args);
+			// The form's owner stays hidden; the loop runs while a form or the list is open.
+			Shell owner = new Shell(display);
+			IAppWindow window = AppDataForm.openForm(owner, args);
 			if (window != null)
 				window.show();
-			while (display.getShells().length > 0)
+			while (display.getShells().length > 1)
 				if (!display.readAndDispatch())
 					display.sleep();
+			owner.dispose();
 		} else {
 			AppMain main = new AppMain();
 			main.setBlockOnOpen(true);
