@@ -1,9 +1,11 @@
 package com.hp.ifc.wf;
 
 import com.hp.ifc.bus.ps.IAppServerSession;
+import com.hp.ifc.net.AppConnectException;
 import com.hp.ifc.net.mq.AppMessageQueueReader;
 import com.hp.ifc.rep.AppApplAccount;
 import com.hp.ifc.rep.AppGeneralSettings;
+import com.hp.ifc.rep.AppMsg;
 import com.hp.ifc.sys.AppORB;
 import com.hp.ifc.sys.AppSystem;
 
@@ -42,7 +44,13 @@ public class AppWorkflowManager {
             String license, String annotation) {
         AppORB.setDefaultServerAddress(account.getApplServer());
         IAppServerSession server = (IAppServerSession) AppORB.proxyOf(IAppServerSession.class);
-        long id = server.logon(account.getApplAccountName(), account.getApplPassword(), license, annotation);
+        long id;
+        try {
+            id = server.logon(account.getApplAccountName(), account.getApplPassword(), license, annotation);
+        } catch (AppConnectException e) {
+            // A server gone since the ping is told as an unreachable one, which the logon retries.
+            throw AppMsg.create(69968L);
+        }
         AppSystem.connecting(null);
         AppMessageQueueReader.start(id);
         currentSession = new AppSession(server, id, account);
