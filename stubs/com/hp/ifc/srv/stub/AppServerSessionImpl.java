@@ -41,11 +41,12 @@ class AppServerSessionImpl implements IAppServerSession {
     static final long ACCOUNT = 201L;
     static final long LOGON_NAME = 2012L;
 
-    /** Messages: logon failed, licence not valid, items refer to the item being deleted. */
+    /** Messages: logon failed, licence not valid, items refer to the item being deleted, a required attribute is empty. */
     static final long MSG_LOGON_FAILED = 69765L;
     static final long MSG_LICENSE_INVALID = 2963537924L;
     static final long MSG_REFERENCED = 14L;
     static final long MSG_CLIENT_VERSION = 3533635588L;
+    static final long MSG_REQUIRED = 13L;
 
     private final AppItemStore store;
 
@@ -200,11 +201,26 @@ class AppServerSessionImpl implements IAppServerSession {
             }
             AppDBRules.runRules(store.itemsOf(new AppOID(AppDBRules.ENTITY)), type, isNew ? 2 : 3,
                     new Values(values, old, account));
+            AppAttributeInfo empty = emptyRequired(type, values);
+            if (empty != null)
+                throw AppMsg.create(MSG_REQUIRED, oid, new AppOID[] { empty.getID() }, empty.getText());
             store.put(type, oid, values);
             addAttachmentHolder(type, oid, values);
             notifyAssignees(type, oid, values, old, account);
             return new HashMap<AppOID, Object>(values);
         }
+    }
+
+    /** The first attribute the object model requires of the entity type that the values leave empty, or null. */
+    private static AppAttributeInfo emptyRequired(AppOID type, Map<AppOID, Object> values) {
+        AppEntityInfo ei = AppObjectModel.getEntityInfo(type);
+        for (AppAttributeInfo ai : ei.getAttributes()) {
+            Object v = values.get(ai.getID());
+            if ((ai.isAllwaysRequired() || ei.isRequired(ai)) && ai.getSystemType() != AppItemStore.SET
+                    && (v == null || "".equals(v)))
+                return ai;
+        }
+        return null;
     }
 
     /** An item whose type keeps attachments gets the (empty) item holding them, as the client never makes one. */

@@ -58,7 +58,7 @@ public class AppProperties {
 
     public boolean isRequired(AppOID attribute) {
         AppAttributeInfo info = AppObjectModel.getAttributeInfo(attribute);
-        return info != null && entityInfo.isRequired(info);
+        return info != null && (info.isAllwaysRequired() || entityInfo.isRequired(info));
     }
 
     public boolean isViewable(AppOID attribute) {

@@ -1,6 +1,7 @@
 package com.hp.ifc.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.hp.ifc.rep.AppObjectModel;
@@ -18,6 +19,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.AfterClass;
@@ -26,7 +28,10 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** A data form opens an item with its values (the Role lookup among them), saves an edit, and creates a new item. */
+/**
+ * A data form opens an item with its values (the Role lookup among them), saves an edit, creates a new item,
+ * and is refused a save that leaves a required attribute empty.
+ */
 public class AppDataFormTest {
 
     @ClassRule
@@ -61,6 +66,17 @@ public class AppDataFormTest {
         return null;
     }
 
+    private static String labels(Composite c) {
+        StringBuilder sb = new StringBuilder();
+        for (Control child : c.getChildren()) {
+            if (child instanceof Label)
+                sb.append(((Label) child).getText()).append(' ');
+            if (child instanceof Composite)
+                sb.append(labels((Composite) child));
+        }
+        return sb.toString();
+    }
+
     @Test
     public void opensEditsSavesAndCreatesAccounts() {
         final Display display = Display.getDefault();
@@ -70,7 +86,7 @@ public class AppDataFormTest {
             public void run() {
                 for (Shell s : display.getShells())
                     if (s.isVisible() && s.getData() instanceof org.eclipse.jface.dialogs.MessageDialog) {
-                        messages.add("message '" + s.getText() + "'");
+                        messages.add("message '" + s.getText() + "' " + labels(s));
                         s.close();
                     }
                 if (!shell.isDisposed())
@@ -102,6 +118,17 @@ public class AppDataFormTest {
             assertTrue(names.toString(), names.contains("jane"));
             form.close();
             assertEquals(new ArrayList<String>(), messages);
+
+            int accounts = server.getStore().itemsOf(new AppOID(201L)).size();
+            form = (AppDataForm) AppUIManager.createDataWindow(shell, fi, null);
+            form.openNew();
+            form.show();
+            type(form, 71343L, "No logon name");
+            assertFalse(form.doSave());
+            assertEquals(accounts, server.getStore().itemsOf(new AppOID(201L)).size());
+            assertEquals(1, messages.size());
+            assertTrue(messages.toString(), messages.get(0).contains("Logon name is required"));
+            form.close();
         } finally {
             shell.dispose();
         }
