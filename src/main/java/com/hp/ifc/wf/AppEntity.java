@@ -131,8 +131,8 @@ public class AppEntity implements IAppEntity, AttachedItemVersionController {
     /** The rights of the session's role on the item, with what was set per attribute. */
     public AppProperties getProperties() {
         if (properties == null)
-            properties = new AppProperties(getEntityInfo(), state == 0 ? home.insertAllowed() : home.modifyAllowed(),
-                    home.deleteAllowed());
+            properties = new AppProperties(getEntityInfo(), home.getSession().getRoleInfo(),
+                    state == 0 ? home.insertAllowed() : home.modifyAllowed(), home.deleteAllowed());
         return properties;
     }
 

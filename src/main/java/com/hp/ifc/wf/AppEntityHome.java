@@ -27,7 +27,7 @@ import com.hp.ifc.util.marshal.recordset.AppRecordset;
 /** Finds, loads, opens and creates the items of one entity type. */
 public class AppEntityHome implements IAppDataProvider {
 
-    static final long FOLDER = 396748L;
+    static final long ACCOUNT = 201L;
 
     private final AppSession session;
 
@@ -222,12 +222,12 @@ public class AppEntityHome implements IAppDataProvider {
         return entityInfo.getTemplateAttributeID() != null;
     }
 
-    /** The attribute that assigns an item to a folder, or null. */
+    /** The attribute that assigns an item to an account (access may be granted while assigned), or null. */
     public AppOID getAssignmentAttributeID() {
         AppAttributeInfo[] attributes = entityInfo.getAttributes();
         for (int i = 0; i < attributes.length; i++)
             if (attributes[i].getSystemType() == AppEntity.REFERENCE && attributes[i].getEntityToInfo() != null
-                    && attributes[i].getEntityToInfo().getID().longValue() == FOLDER)
+                    && attributes[i].getEntityToInfo().getID().longValue() == ACCOUNT)
                 return attributes[i].getID();
         return null;
     }

@@ -6,12 +6,16 @@ import java.util.Map;
 import com.hp.ifc.rep.AppAttributeInfo;
 import com.hp.ifc.rep.AppEntityInfo;
 import com.hp.ifc.rep.AppObjectModel;
+import com.hp.ifc.rep.AppRoleInfo;
 import com.hp.ifc.types.AppOID;
 
 /** What may be done with an item and each of its attributes. */
 public class AppProperties {
 
     private final AppEntityInfo entityInfo;
+
+    /** The session's role: its attribute access makes attributes read-only. */
+    private final AppRoleInfo role;
 
     private boolean modifyAllowed;
 
@@ -21,8 +25,9 @@ public class AppProperties {
 
     private final Map<AppOID, Boolean> readOnly = new HashMap<AppOID, Boolean>();
 
-    AppProperties(AppEntityInfo entityInfo, boolean modifyAllowed, boolean deleteAllowed) {
+    AppProperties(AppEntityInfo entityInfo, AppRoleInfo role, boolean modifyAllowed, boolean deleteAllowed) {
         this.entityInfo = entityInfo;
+        this.role = role;
         this.modifyAllowed = modifyAllowed;
         this.deleteAllowed = deleteAllowed;
     }
@@ -53,7 +58,7 @@ public class AppProperties {
         if (b != null)
             return b.booleanValue();
         AppAttributeInfo info = AppObjectModel.getAttributeInfo(attribute);
-        return !modifyAllowed || info != null && info.isComputed();
+        return !modifyAllowed || info != null && (info.isComputed() || !role.modifyAllowed(entityInfo, info));
     }
 
     public boolean isRequired(AppOID attribute) {
