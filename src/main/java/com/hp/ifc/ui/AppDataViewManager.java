@@ -157,10 +157,12 @@ public class AppDataViewManager implements IAppDataViewManager {
         prefs().setProperty("QuickFindView." + entityInfo.getID(), viewID);
     }
 
-    /** The user's choice, else the entity type's find table view; null when neither is set. */
+    /** The user's choice, else the entity type's find table view, else its default view. */
     private IAppViewInfo getFindView(String key, AppEntityInfo entityInfo) {
         IAppViewInfo vi = getView((AppOID) prefs().getProperty(key + entityInfo.getID()));
-        return vi != null ? vi : getView(entityInfo.getFindTableViewID());
+        if (vi == null)
+            vi = getView(entityInfo.getFindTableViewID());
+        return vi != null ? vi : getDefaultView(entityInfo);
     }
 
     public boolean customizeViewAllowed(IAppViewInfo viewInfo) {
