@@ -44,7 +44,7 @@ public class AppFilterInfo implements Serializable, Cloneable {
     private AppOID entityID;
     private List<AppConditionInfo> conditions = new ArrayList<AppConditionInfo>();
     private List<Integer> pages = new ArrayList<Integer>();
-    private AppRuleConditionCompound conditionCompound;
+    private AppRuleConditionCompound conditionCompound = new AppRuleConditionCompound();
     private boolean matchCase;
 
     public AppFilterInfo(AppOID entityID) {
