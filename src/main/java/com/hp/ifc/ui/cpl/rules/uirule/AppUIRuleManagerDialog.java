@@ -332,8 +332,8 @@ public class AppUIRuleManagerDialog
 	public static int getNewSortOrder(final AppOID oEntityID, final int iRowNumber, int[] sortorders)
 	{
 		String sSort = oEntityID.toString();
-		// get the last 4 characters
-		sSort = sSort.substring(sSort.length() - 4);
+		// get the last 4 characters (all of a shorter oid)
+		sSort = sSort.substring(Math.max(0, sSort.length() - 4));
 
 		String sRowNumber = "00" + new Integer(iRowNumber).toString();
 		// Keeps the last 3 digits. Row 7 gives "007", row 1234 gives "234", so rows at or above
