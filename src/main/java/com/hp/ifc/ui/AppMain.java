@@ -37,6 +37,7 @@ import com.hp.ifc.ui.cmd.ViewNextItemAction;
 import com.hp.ifc.ui.cmd.ViewPreviousItemAction;
 import com.hp.ifc.ui.cmd.ViewRefreshAction;
 import com.hp.ifc.ui.cpl.AdminConsoleTreeBuilder;
+import com.hp.ifc.ui.print.AppObjectModelReport;
 import com.hp.ifc.util.AppArrays;
 import com.hp.ifc.util.AppPureJavaClient;
 import com.hp.ifc.util.AppUtilities;
@@ -284,6 +285,18 @@ public class AppMain extends ApplicationWindow implements IAppEntityInfoProvider
 		file.add(printAction);
 		printActions.add(previewAction);
 		printActions.add(printAction);
+		MenuManager report = new MenuManager(AppUIManager.getCaptionText(900000708L, true));
+		report.add(new FilePrintPreviewAction(null) {
+			protected void execute() {
+				new AppObjectModelReport(getShell()).preview();
+			}
+		});
+		report.add(new FilePrintAction(null) {
+			protected void execute() {
+				new AppObjectModelReport(getShell()).print(true);
+			}
+		});
+		file.add(report);
 		file.add(new Separator());
 		file.add(new FileCloseAction());
 
