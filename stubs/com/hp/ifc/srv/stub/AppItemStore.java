@@ -374,7 +374,7 @@ public class AppItemStore {
         return null;
     }
 
-    private static Double serial(Object o) {
+    static Double serial(Object o) {
         if (o instanceof AppCalendar)
             return ((AppCalendar) o).toDouble();
         if (o instanceof Date)
