@@ -97,15 +97,7 @@ public abstract class AppChooserField extends AppAbstractEntityRefField
         {
             public void focusLost(FocusEvent e)
             {
-                // onLeave is deferred until focus has moved, so onLeave can tell whether focus
-                // went to the chooser button and then stay in the field.
-                eEditText.getDisplay().asyncExec(new Runnable()
-                {
-                    public void run()
-                    {
-                        onLeave();
-                    }
-                });
+                onLeave();
             }
         });
 
