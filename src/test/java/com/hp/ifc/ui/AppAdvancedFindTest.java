@@ -21,7 +21,10 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The stand-alone advanced find of Tools > Advanced Find finds the items matching a typed condition. */
+/**
+ * The stand-alone advanced find of Tools > Advanced Find opens on the entity type's default view
+ * and finds the items matching a typed condition.
+ */
 public class AppAdvancedFindTest {
 
     @ClassRule
@@ -65,11 +68,6 @@ public class AppAdvancedFindTest {
         return null;
     }
 
-    private static void select(Combo combo, String item) {
-        combo.select(combo.indexOf(item));
-        combo.notifyListeners(SWT.Selection, new Event());
-    }
-
     @Test
     public void findsTheMatchingAccounts() {
         AppAdvancedFind dlg = new AppAdvancedFind(null, false, false);
@@ -79,7 +77,7 @@ public class AppAdvancedFindTest {
         dlg.setEntityInfo(AppObjectModel.getEntityInfo(new com.hp.ifc.types.AppOID(201L)), true);
         dlg.show();
         Composite shell = dlg.getShell();
-        select((Combo) find(shell, AppViewListField.class).getDelegate(), "Accounts");
+        assertEquals("Accounts", ((Combo) find(shell, AppViewListField.class).getDelegate()).getText());
         find(find(shell, AppCriteriumField.class), Text.class).setText("adm*");
         Button findNow = button(shell, AppUIManager.getCaptionText(1000009L, true));
         findNow.notifyListeners(SWT.Selection, new Event());

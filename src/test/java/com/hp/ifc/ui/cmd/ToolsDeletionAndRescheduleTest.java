@@ -34,7 +34,10 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Tools > Selective deletion deletes the matching items; the Reschedule tasks system action runs from a task's Actions menu. */
+/**
+ * Tools > Selective deletion deletes the matching items; the Reschedule tasks system action runs from a task's
+ * Actions menu and moves the service's second task to where its first ends.
+ */
 public class ToolsDeletionAndRescheduleTest {
 
     @ClassRule
@@ -145,6 +148,9 @@ public class ToolsDeletionAndRescheduleTest {
         });
         reschedule.getAction().run();
         parent.dispose();
-        assertTrue(shown[0], shown[0] != null && shown[0].contains(server.getAddress()));
+        assertTrue(shown[0], shown[0] != null && shown[0].contains(" 1 " + server.getAddress()));
+        IAppEntity next = AppUIManager.getSession().getEntityHome(900000460L).open(new AppOID(900000475L),
+                new AppAttributeSelection(900000462L));
+        assertEquals(46031.0, ((Number) next.getValue(900000462L)).doubleValue(), 0.0);
     }
 }
