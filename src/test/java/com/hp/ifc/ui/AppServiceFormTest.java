@@ -80,7 +80,9 @@ public class AppServiceFormTest {
                         s.close();
                     } else if (s.isVisible() && s.getData() instanceof AppQuickFind) {
                         quickFinds.add(s.getText());
-                        s.close();
+                        // closed after the focus the quick find queues on opening
+                        s.setVisible(false);
+                        display.asyncExec(s::close);
                     }
                 display.timerExec(200, this);
             }
