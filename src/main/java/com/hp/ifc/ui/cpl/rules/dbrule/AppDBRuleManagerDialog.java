@@ -280,7 +280,7 @@ public class AppDBRuleManagerDialog {
 		// padded to 3 digits, e.g. ID ending "1234" and row 7 give 1234007.
 		String sSort = oEntityID.toString();
 		// last 4 numbers of the entity id
-		sSort = sSort.substring(sSort.length() - 4); 
+		sSort = sSort.substring(Math.max(0, sSort.length() - 4)); 
 		
 		// Only row numbers from 0 to 999 fit; larger values keep only their last 3 digits, and a
 		// negative row leaves a '-' that makes parsing fail.
