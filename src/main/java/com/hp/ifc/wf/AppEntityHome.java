@@ -27,7 +27,7 @@ import com.hp.ifc.util.marshal.recordset.AppRecordset;
 /** Finds, loads, opens and creates the items of one entity type. */
 public class AppEntityHome implements IAppDataProvider {
 
-    static final long FOLDER = 396748L;
+    static final long ACCOUNT = 201L;
 
     private final AppSession session;
 
@@ -222,34 +222,39 @@ public class AppEntityHome implements IAppDataProvider {
         return entityInfo.getTemplateAttributeID() != null;
     }
 
-    /** The attribute that assigns an item to a folder, or null. */
+    /** The attribute that assigns an item to an account (access may be granted while assigned), or null. */
     public AppOID getAssignmentAttributeID() {
         AppAttributeInfo[] attributes = entityInfo.getAttributes();
         for (int i = 0; i < attributes.length; i++)
             if (attributes[i].getSystemType() == AppEntity.REFERENCE && attributes[i].getEntityToInfo() != null
-                    && attributes[i].getEntityToInfo().getID().longValue() == FOLDER)
+                    && attributes[i].getEntityToInfo().getID().longValue() == ACCOUNT)
                 return attributes[i].getID();
         return null;
     }
 
-    /** The repository marks no attribute as for rules only: false. */
+    /** Whether a rule may set the attribute though a template can't hold it (AppTemplates.isTemplatable): the type's template. */
     public boolean isAttributeForRuleButNotForTemplate(long attribute) {
-        return false;
+        return entityInfo.getTemplateAttributeID() != null && entityInfo.getTemplateAttributeID().longValue() == attribute;
     }
 
-    /** The repository defines no service-event relations: false. */
+    /** Service-event relations are items of a relating entity type (one linking two others). */
     public boolean isServiceEventRelationEntity() {
-        return false;
+        return entityInfo.isRelatingEntity() != null;
     }
 
-    /** The repository defines no service-event relations: 0. */
+    /** The set attribute holding the item's service-event relations, or 0. */
     public long getServiceEventRelationsAttribute() {
+        AppAttributeInfo[] attributes = entityInfo.getAttributes();
+        for (int i = 0; i < attributes.length; i++)
+            if (attributes[i].getSystemType() == AppEntity.SET && attributes[i].getEntityToInfo().isRelatingEntity() != null)
+                return attributes[i].getID().longValue();
         return 0L;
     }
 
-    /** The repository defines no service-event relations: 0. */
+    /** The entity type of the item's service-event relations, or 0. */
     public long getServiceEventRelatedEntity() {
-        return 0L;
+        long attribute = getServiceEventRelationsAttribute();
+        return attribute == 0L ? 0L : AppObjectModel.getAttributeInfo(attribute).getEntityToInfo().getID().longValue();
     }
 
     // ---------------------------------------------------------------- classes of items
