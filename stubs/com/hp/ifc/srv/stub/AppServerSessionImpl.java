@@ -104,7 +104,8 @@ class AppServerSessionImpl implements IAppServerSession {
             boolean[] flags = new boolean[AppObjectModel.ATTRIBUTE_FLAGS.length];
             for (int i = 0; i < flags.length; i++)
                 flags[i] = Boolean.TRUE.equals(item.get(new AppOID(AppObjectModel.ATTRIBUTE_FLAGS[i])));
-            AppObjectModel.updateAttribute((AppOID) item.get(store.pkOf(item)),
+            AppObjectModel.updateAttribute((AppOID) item.get(store.pkOf(item)), (AppOID) item.get(new AppOID(1043L)),
+                    (String) store.value(item, new AppOID[] { AppItemStore.ATTRIBUTE_LABEL, new AppOID(281478465847387L) }),
                     (String) store.value(item, new AppOID[] { AppItemStore.ATTRIBUTE_LABEL, AppItemStore.TEXT }), flags);
         }
     }

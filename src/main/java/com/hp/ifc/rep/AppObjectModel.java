@@ -95,21 +95,24 @@ public final class AppObjectModel
         as = new AppAttributeSelection();
         as.putValue(21L);
         as.putValue(new AppOID[] { new AppOID(236781571L), label[0] });
+        as.putValue(new AppOID[] { new AppOID(236781571L), new AppOID(281478465847387L) });
+        as.putValue(1043L);
         for (long flag : ATTRIBUTE_FLAGS)
             as.putValue(flag);
         rs = session.getEntityHome(104L).load(as, null);
         for (rs.moveFirst(); !rs.getEOF(); rs.moveNext()) {
             boolean[] flags = new boolean[ATTRIBUTE_FLAGS.length];
             for (int i = 0; i < flags.length; i++)
-                flags[i] = Boolean.TRUE.equals(rs.getValue(i + 2));
-            updateAttribute(new AppOID(rs.getLong(0)), (String) rs.getValue(1), flags);
+                flags[i] = Boolean.TRUE.equals(rs.getValue(i + 4));
+            updateAttribute(new AppOID(rs.getLong(0)), rs.getValue(3) == null ? null : new AppOID(rs.getLong(3)),
+                (String) rs.getValue(2), (String) rs.getValue(1), flags);
         }
     }
 
-    /** The attributes of an attribute item (104) that set its flags: required, copy field, audited. */
-    public static final long[] ATTRIBUTE_FLAGS = { 369245L, 900000511L, 900000512L };
+    /** The attributes of an attribute item (104) that set its flags: required, copy field, audited, custom field. */
+    public static final long[] ATTRIBUTE_FLAGS = { 369245L, 900000511L, 900000512L, 1080295425L };
 
-    private static final String[] FLAG_NAMES = { "required", "copyField", "audited" };
+    private static final String[] FLAG_NAMES = { "required", "copyField", "audited", "custom" };
 
     public static synchronized void updateEntity(AppOID oid, String text, String iconName)
     {
@@ -121,10 +124,22 @@ public final class AppObjectModel
         ei.iconName = iconName;
     }
 
-    /** Sets an attribute's text and flags (ATTRIBUTE_FLAGS); not required also takes it off every entity type's required list. */
-    public static synchronized void updateAttribute(AppOID oid, String text, boolean[] flags)
+    /**
+     * Sets an attribute's text and flags (ATTRIBUTE_FLAGS); not required also takes it off every entity
+     * type's required list. A custom field not in the model yet (made in the admin console) becomes a
+     * text attribute of its entity type, named by its key.
+     */
+    public static synchronized void updateAttribute(AppOID oid, AppOID entity, String key, String text, boolean[] flags)
     {
         AppAttributeInfo ai = getAttributeInfo(oid);
+        if (ai == null && flags[3] && getEntityInfo(entity) != null) {
+            ai = new AppAttributeInfo(oid, key, text);
+            ai.entityID = entity;
+            ai.typeClass = com.hp.ifc.types.AppText.class;
+            ai.maxLength = 255;
+            attributes.put(oid, ai);
+            getEntityInfo(entity).ownAttributes.add(ai);
+        }
         if (ai == null)
             return;
         if (text != null)
