@@ -33,6 +33,8 @@ public class AppAttributeInfo extends AppAbstractInfo implements IAppDataType, I
     Integer minValue;
     Integer maxValue;
     String uiClassName;
+    /** The OID of the attribute's what's this help item; 0 for none. */
+    long whatsThisHelpID;
     /** The licensed module (bit) the attribute belongs to; 0 for the base product. */
     long module;
     final Set<String> flags = new HashSet<String>();
@@ -80,7 +82,7 @@ public class AppAttributeInfo extends AppAbstractInfo implements IAppDataType, I
 
     public long getWhatsThisHelpID()
     {
-        return id.longValue();
+        return whatsThisHelpID;
     }
 
     // ---- type ----

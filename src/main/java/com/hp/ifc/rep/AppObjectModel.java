@@ -297,6 +297,8 @@ public final class AppObjectModel
                     ai.module = Long.parseLong(a.getAttribute("module"));
                 if (a.hasAttribute("ui"))
                     ai.uiClassName = a.getAttribute("ui");
+                if (a.hasAttribute("help"))
+                    ai.whatsThisHelpID = Long.parseLong(a.getAttribute("help"));
                 if (attrs.put(ai.getID(), ai) != null)
                     throw new IllegalStateException("attribute " + ai.getID() + " twice in " + RESOURCE);
                 ei.ownAttributes.add(ai);
