@@ -1,7 +1,8 @@
 /*
  * Stands in for the application server's session service (IAppServerSession): logon against the
  * accounts it holds, queries, saving with the database rules, deleting, OIDs, time, messages
- * and attachment files. It is no licence server: it finds no licence key valid. Started with
+ * and attachment files. It is no licence server: it finds no licence key valid. It names a language
+ * by its code. Started with
  * -Dstub.clientVersion=V (V other than the client's version), it refuses every logon as a server
  * that needs client version V.
  */
@@ -27,6 +28,7 @@ import com.hp.ifc.rep.AppMsg;
 import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.rep.rules.dbrules.AppDBRules;
 import com.hp.ifc.sys.AppVersionInfo;
+import com.hp.ifc.types.AppLocale;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.types.AppPassword;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
@@ -40,6 +42,11 @@ class AppServerSessionImpl implements IAppServerSession {
 
     static final long ACCOUNT = 201L;
     static final long LOGON_NAME = 2012L;
+
+    /** The language type, named by its code (LCID). */
+    static final long LANGUAGE = 204L;
+    static final long LANGUAGE_NAME = 2042L;
+    static final long LANGUAGE_CODE = 2044L;
 
     /** Messages: logon failed, licence not valid, items refer to the item being deleted. */
     static final long MSG_LOGON_FAILED = 69765L;
@@ -198,6 +205,8 @@ class AppServerSessionImpl implements IAppServerSession {
                 if (ai == null || ai.getSystemType() != AppItemStore.SET)
                     values.put(e.getKey(), e.getValue());
             }
+            if (type.longValue() == LANGUAGE && values.get(new AppOID(LANGUAGE_CODE)) instanceof Number)
+                values.put(new AppOID(LANGUAGE_NAME), new AppLocale(((Number) values.get(new AppOID(LANGUAGE_CODE))).intValue()).getDisplayName());
             AppDBRules.runRules(store.itemsOf(new AppOID(AppDBRules.ENTITY)), type, isNew ? 2 : 3,
                     new Values(values, old, account));
             store.put(type, oid, values);
