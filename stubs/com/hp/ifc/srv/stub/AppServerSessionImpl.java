@@ -1,8 +1,8 @@
 /*
  * Stands in for the application server's session service (IAppServerSession): logon against the
  * accounts it holds, queries, saving with the database rules, deleting, OIDs, time, messages
- * and attachment files. It is no licence server: it finds no licence key valid. It names a language
- * by its code. Started with
+ * and attachment files. It is no licence server: it finds no licence key valid and refuses every
+ * licence item saved to it. It names a language by its code. Started with
  * -Dstub.clientVersion=V (V other than the client's version), it refuses every logon as a server
  * that needs client version V.
  */
@@ -43,10 +43,11 @@ class AppServerSessionImpl implements IAppServerSession {
     static final long ACCOUNT = 201L;
     static final long LOGON_NAME = 2012L;
 
-    /** The language type, named by its code (LCID). */
+    /** The language type, named by its code (LCID); the licence type, whose items license nothing here. */
     static final long LANGUAGE = 204L;
     static final long LANGUAGE_NAME = 2042L;
     static final long LANGUAGE_CODE = 2044L;
+    static final long LICENSE = 281480198029313L;
 
     /** Messages: logon failed, licence not valid, items refer to the item being deleted. */
     static final long MSG_LOGON_FAILED = 69765L;
@@ -194,6 +195,8 @@ class AppServerSessionImpl implements IAppServerSession {
     public HashMap<AppOID, Object> save(long sid, AppOID entity, AppOID oid, HashMap<AppOID, Object> changes,
             boolean isNew) {
         AppOID account = account(sid);
+        if (AppItemStore.isKindOf(AppObjectModel.getEntityInfo(entity), AppObjectModel.getEntityInfo(LICENSE)))
+            throw AppMsg.create(MSG_LICENSE_INVALID);
         synchronized (store) {
             HashMap<AppOID, Object> old = isNew ? new HashMap<AppOID, Object>() : store.get(oid);
             if (old == null)
