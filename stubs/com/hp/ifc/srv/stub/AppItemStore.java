@@ -53,6 +53,9 @@ public class AppItemStore {
 
     private long nextOID = FIRST_NEW_OID;
 
+    /** The zone the server counts days, weeks and months in: its custom server time zone, else UTC. */
+    volatile TimeZone serverZone = TimeZone.getTimeZone("UTC");
+
     /** A store holding the items of the repository data. */
     public static AppItemStore fromRepository() {
         AppItemStore store = new AppItemStore();
@@ -385,12 +388,12 @@ public class AppItemStore {
     }
 
     /** A date as the text of a date format function (year, quarter, month, week, day). */
-    static String dateFormat(Object v, int function) {
+    String dateFormat(Object v, int function) {
         Double d = serial(v);
         if (d == null)
             return null;
         Date date = AppUtilities.doubleToDate(d);
-        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.ROOT);
+        Calendar cal = Calendar.getInstance(serverZone, Locale.ROOT);
         cal.setMinimalDaysInFirstWeek(4);
         cal.setFirstDayOfWeek(Calendar.MONDAY);
         cal.setTime(date);
@@ -408,9 +411,9 @@ public class AppItemStore {
         }
     }
 
-    private static String format(String pattern, Date date) {
+    private String format(String pattern, Date date) {
         SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.ROOT);
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        f.setTimeZone(serverZone);
         return f.format(date);
     }
 

@@ -5,17 +5,22 @@
 package com.hp.ifc.srv.stub;
 
 import java.util.Map;
+import java.util.TimeZone;
 
 import com.hp.ifc.bus.ps.IAppSrvDispatch;
 import com.hp.ifc.rep.AppAttributeInfo;
 import com.hp.ifc.rep.AppObjectModel;
+import com.hp.ifc.sys.AppTimeZone;
 import com.hp.ifc.types.AppOID;
 
 class AppSrvDispatchImpl implements IAppSrvDispatch {
 
     private final AppItemStore store;
 
-    private String customServerTimeZone = "";
+    /** The settings of the custom server time zone (flag, zone item) and the attribute of a setting's value. */
+    static final long USE_CUSTOM_SERVER_TIME_ZONE = 281476946395248L;
+    static final long CUSTOM_SERVER_TIME_ZONE = 281476946395247L;
+    static final long SETTING_VALUE = 155826L;
 
     AppSrvDispatchImpl(AppItemStore store) {
         this.store = store;
@@ -34,13 +39,25 @@ class AppSrvDispatchImpl implements IAppSrvDispatch {
             return Integer.valueOf(0);
         case "com.hp.ifc.rep.AppTimeZoneInfo.initialize":
         case "com.hp.ifc.rep.AppTimeZoneInfo.refreshByClient":
+            synchronized (store) {
+                Map<AppOID, Object> use = store.get(new AppOID(USE_CUSTOM_SERVER_TIME_ZONE));
+                Map<AppOID, Object> zone = store.get(new AppOID(CUSTOM_SERVER_TIME_ZONE));
+                setServerZone(use != null && "1".equals(use.get(new AppOID(SETTING_VALUE))) && zone != null
+                        ? (String) zone.get(new AppOID(SETTING_VALUE)) : "");
+            }
             return null;
         case "com.hp.ifc.sys.AppTimeZone.setCurrentCustomServerTimeZone":
-            customServerTimeZone = (String) args[0];
+            setServerZone((String) args[0]);
             return null;
         default:
             throw new IllegalArgumentException("The server has no operation " + op);
         }
+    }
+
+    /** Counts days in the time zone item with the OID given as text; none (empty) is UTC. */
+    private void setServerZone(String oid) {
+        Map<AppOID, Object> zone = oid == null || oid.isEmpty() ? null : store.get(new AppOID(Long.parseLong(oid)));
+        store.serverZone = zone == null ? TimeZone.getTimeZone("UTC") : AppTimeZone.toTimeZone(oid, zone::get);
     }
 
     /** An HTML page listing every reference that points at no item. */

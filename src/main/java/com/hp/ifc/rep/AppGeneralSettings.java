@@ -12,17 +12,17 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The system settings, by the OID of their attribute in the one item of the general settings
- * entity type. Before logon they are the repository data's defaults; once a session has begun
- * (load) they are read from the server, and saving writes that item.
+ * The system settings: each one an item of the settings entity type, its OID the setting's own
+ * number, its value as text. Before logon they are the repository data's defaults; once a session
+ * has begun (load) they are read from the server, and saving writes the setting's item.
  */
 public final class AppGeneralSettings
 {
-    /** The general settings entity type and its one item. */
-    static final long ENTITY = 900000001L;
-    static final long ITEM = 900000002L;
+    /** The settings entity type and the attribute holding a setting's value. */
+    static final long ENTITY = 155814L;
+    static final long VALUE = 155826L;
 
-    private static Map<Long, Object> values;
+    private static Map<Long, String> values;
     private static AppSession session;
 
     private AppGeneralSettings()
@@ -41,77 +41,72 @@ public final class AppGeneralSettings
     {
         if (values != null && !refresh && AppCacheManager.isFresh(ENTITY))
             return;
-        Map<Long, Object> v = new HashMap<Long, Object>();
+        Map<Long, String> v = new HashMap<Long, String>();
         if (session == null) {
             List<Map<AppOID, Object>> items = AppObjectModel.loadItems().get(new AppOID(ENTITY));
-            if (items != null)
-                for (Map.Entry<AppOID, Object> e : items.get(0).entrySet())
-                    v.put(e.getKey().longValue(), e.getValue());
+            for (int i = 0; items != null && i < items.size(); i++)
+                v.put(((AppOID) items.get(i).get(AppObjectModel.getEntityInfo(ENTITY).getPrimaryKeyID())).longValue(),
+                    (String) items.get(i).get(new AppOID(VALUE)));
         } else {
-            AppAttributeInfo[] ais = AppObjectModel.getEntityInfo(ENTITY).getAttributes();
-            AppAttributeSelection as = new AppAttributeSelection();
-            for (AppAttributeInfo ai : ais)
-                as.putValue(ai.getID());
-            AppRecordset rs = session.getEntityHome(ENTITY).load(as,
-                new AppWhere(AppObjectModel.getEntityInfo(ENTITY).getPrimaryKeyID().longValue(), new AppOID(ITEM)));
-            rs.moveFirst();
-            if (!rs.getEOF())
-                for (int i = 0; i < ais.length; i++)
-                    v.put(ais[i].getID().longValue(), rs.getValue(i) != null && ais[i].getPrimitiveType() == 4
-                        ? new AppOID(rs.getLong(i)) : rs.getValue(i));
+            AppAttributeSelection as = new AppAttributeSelection(AppObjectModel.getEntityInfo(ENTITY).getPrimaryKeyID());
+            as.putValue(VALUE);
+            AppRecordset rs = session.getEntityHome(ENTITY).load(as, new AppWhere());
+            for (rs.moveFirst(); !rs.getEOF(); rs.moveNext())
+                v.put(rs.getLong(0), (String) rs.getValue(1));
         }
         values = v;
         AppCacheManager.setAsFresh(ENTITY);
     }
 
-    private static synchronized Object value(long oid)
+    private static synchronized String value(long oid)
     {
         initialize(false);
-        return values.get(oid);
+        String v = values.get(oid);
+        return v == null || v.isEmpty() ? null : v;
     }
 
+    /** True for "1" (as the regional settings write a flag) or "true". */
     public static boolean getValueAsBoolean(long oid)
     {
-        return Boolean.TRUE.equals(value(oid));
+        String v = value(oid);
+        return "1".equals(v) || "true".equalsIgnoreCase(v);
     }
 
     public static String getValueAsString(long oid)
     {
-        Object v = value(oid);
-        return v == null ? null : v.toString();
+        return value(oid);
     }
 
     public static int getValueAsInt(long oid)
     {
-        Object v = value(oid);
-        return v == null ? 0 : ((Number) v).intValue();
+        String v = value(oid);
+        return v == null ? 0 : Integer.parseInt(v);
     }
 
     public static long getValueAsLong(long oid)
     {
-        Object v = value(oid);
-        return v == null ? 0L : v instanceof AppOID ? ((AppOID) v).longValue() : ((Number) v).longValue();
+        String v = value(oid);
+        return v == null ? 0L : Long.parseLong(v);
     }
 
     public static double getValueAsDouble(long oid)
     {
-        Object v = value(oid);
-        return v == null ? 0.0 : ((Number) v).doubleValue();
+        String v = value(oid);
+        return v == null ? 0.0 : Double.parseDouble(v);
     }
 
     public static AppOID getValueAsOID(long oid)
     {
-        Object v = value(oid);
-        return v == null || v instanceof AppOID ? (AppOID) v : new AppOID(((Number) v).longValue());
+        String v = value(oid);
+        return v == null ? null : new AppOID(Long.parseLong(v));
     }
 
-    /** Writes one setting to the server's general settings item. */
-    private static synchronized void save(AppSession s, long oid, Object value)
+    /** Writes one setting to its item on the server. */
+    private static synchronized void save(AppSession s, long oid, String value)
     {
-        IAppEntity item = s.getEntityHome(ENTITY).open(new AppOID(ITEM), new AppAttributeSelection(oid));
-        value = AppObjectModel.getAttributeInfo(oid).toObject(s, value);
+        IAppEntity item = s.getEntityHome(ENTITY).open(new AppOID(oid), new AppAttributeSelection(VALUE));
         item.beginEdit();
-        item.setValue(oid, value);
+        item.setValue(VALUE, value);
         item.saveEdit();
         if (values != null)
             values.put(oid, value);
@@ -119,7 +114,7 @@ public final class AppGeneralSettings
 
     public static void saveBooleanSetting(AppSession s, long oid, boolean value)
     {
-        save(s, oid, Boolean.valueOf(value));
+        save(s, oid, value ? "1" : "0");
     }
 
     public static void saveStringSetting(AppSession s, long oid, String value)
@@ -129,21 +124,21 @@ public final class AppGeneralSettings
 
     public static void saveIntSetting(AppSession s, long oid, int value)
     {
-        save(s, oid, Integer.valueOf(value));
+        save(s, oid, Integer.toString(value));
     }
 
     public static void saveLongSetting(AppSession s, long oid, long value)
     {
-        save(s, oid, Long.valueOf(value));
+        save(s, oid, Long.toString(value));
     }
 
     public static void saveDoubleSetting(AppSession s, long oid, double value)
     {
-        save(s, oid, Double.valueOf(value));
+        save(s, oid, Double.toString(value));
     }
 
     public static void saveAppOIDSetting(AppSession s, long oid, AppOID value)
     {
-        save(s, oid, value);
+        save(s, oid, value == null ? null : value.toString());
     }
 }

@@ -2,6 +2,7 @@ package com.hp.ifc.types;
 
 import com.hp.ifc.rep.AppDisplayFormat;
 import com.hp.ifc.rep.AppMsg;
+import com.hp.ifc.sys.AppTimeZone;
 import com.hp.ifc.util.AppUtilities;
 import com.hp.ifc.wf.AppSession;
 
@@ -15,7 +16,7 @@ import java.util.TimeZone;
 
 /**
  * A date or time type. Values are day serials (Double, UTC); text is in the user's locale
- * and, for types with a time of day, in the local time zone.
+ * and, for types with a time of day, in the primary time zone (AppTimeZone).
  */
 public abstract class AppAbstractDate implements IAppDataType, Serializable {
 
@@ -124,7 +125,7 @@ public abstract class AppAbstractDate implements IAppDataType, Serializable {
     private SimpleDateFormat dateFormat(String pattern) {
         SimpleDateFormat f = new SimpleDateFormat(pattern);
         f.setLenient(false);
-        f.setTimeZone(localTime ? TimeZone.getDefault() : TimeZone.getTimeZone("UTC"));
+        f.setTimeZone(localTime ? AppTimeZone.getTimeZone() : TimeZone.getTimeZone("UTC"));
         return f;
     }
 

@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.hp.ifc.rep.AppAttributeInfo;
+import com.hp.ifc.rep.AppCacheManager;
 import com.hp.ifc.rep.AppEntityInfo;
 import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.types.AppCalendar;
@@ -503,6 +504,7 @@ public class AppEntity implements IAppEntity, AttachedItemVersionController {
             values.putAll(stored);
             original.clear();
             original.putAll(stored);
+            AppCacheManager.setAsUnFresh(getEntityInfo().getID());
         }
         boolean wasNew = state == 0;
         state = 1;
