@@ -1,5 +1,6 @@
 package com.hp.ifc.ui;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -275,6 +276,8 @@ public final class AppMessageBox {
     }
 
     private static String message(Throwable t) {
+        if (t instanceof InvocationTargetException && t.getCause() != null)
+            return message(t.getCause());
         if (t instanceof AppException)
             return ((AppException) t).getMessage(AppUIManager.getDictionary());
         return t.getMessage() != null ? t.getMessage() : t.getClass().getName();
