@@ -1,0 +1,102 @@
+package com.hp.ifc.ui.cpl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.hp.ifc.rep.AppException;
+import com.hp.ifc.rep.AppGeneralSettings;
+import com.hp.ifc.srv.stub.AppServerStub;
+import com.hp.ifc.sys.AppTimeZone;
+import com.hp.ifc.sys.IAppTimeZoneListener;
+import com.hp.ifc.types.AppOID;
+import com.hp.ifc.ui.AppUIManager;
+import com.hp.ifc.ui.TestClient;
+import com.hp.ifc.util.marshal.AppAttributeSelection;
+import com.hp.ifc.util.marshal.AppWhere;
+import com.hp.ifc.wf.IAppEntity;
+import com.hp.ifc.wf.IAppEntitySet;
+
+import java.lang.reflect.Field;
+
+import org.eclipse.swt.widgets.Shell;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** System Panel: regional settings' time zones are kept and followed; licences are refused. */
+public class AppSettingsPropertySheetsTest {
+
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    static AppServerStub server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = TestClient.logOn(folder.getRoot());
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void timeZoneSettingsAreSavedAndReadBack() {
+        Shell shell = new Shell();
+        AppRegionalSettingsPropertySheet sheet = new AppRegionalSettingsPropertySheet(shell);
+        AppRegionalSettingsPropertySheet.TimeZonesPage page = sheet.new TimeZonesPage();
+        page.createPage(shell);
+        page.init();
+        page.pgAdditional.setChecked(true);
+        assertTrue(page.apply());
+        AppGeneralSettings.initialize(true);
+        assertTrue(AppGeneralSettings.getValueAsBoolean(2836463706L /* Display Additional Time Zones */));
+
+        // A new primary time zone: dates follow it and the listeners hear of it.
+        IAppEntity zone = AppUIManager.getEntityHome(2690908176L).openNew(new AppAttributeSelection());
+        zone.setValue(2690908180L, "Central European Time");
+        zone.setValue(2690908179L, "CET");
+        zone.setValue(2690908184L, Double.valueOf(1.0));
+        zone.saveEdit();
+        final int[] told = new int[1];
+        IAppTimeZoneListener listener = new IAppTimeZoneListener() {
+            public void timeZoneChanged() {
+                told[0]++;
+            }
+        };
+        assertEquals(0, AppTimeZone.getTimeZone().getRawOffset());
+        AppTimeZone.addListener(listener);
+        AppGeneralSettings.saveAppOIDSetting(AppUIManager.getSession(), 2735931395L /* Primary Time Zone */, zone.getID());
+        AppGeneralSettings.initialize(true);
+        assertEquals(3600000, AppTimeZone.getTimeZone().getRawOffset());
+        assertEquals(1, told[0]);
+        AppTimeZone.removeListener(listener);
+        shell.dispose();
+    }
+
+    @Test
+    public void aLicenceKeyIsRefused() throws Exception {
+        Shell shell = new Shell();
+        AppLicensePropertySheet.GeneralPage page = new AppLicensePropertySheet(shell).new GeneralPage();
+        page.createPage(shell);
+        page.init();
+        Field field = page.getClass().getDeclaredField("esLicenses");
+        field.setAccessible(true);
+        IAppEntitySet licences = (IAppEntitySet) field.get(page);
+        IAppEntity licence = licences.addNew(new AppAttributeSelection());
+        licence.setValue(900001901L, "FAKE-KEY-0001");
+        licence.transferChanges();
+        try {
+            page.apply();
+            fail("a licence key was stored");
+        } catch (AppException e) {
+            assertEquals(2963537924L, e.getId());
+        }
+        assertEquals(0, AppUIManager.getEntityHome(281480198029313L).find(new AppAttributeSelection(), new AppWhere()).getEntityCount());
+        shell.dispose();
+    }
+}
