@@ -220,12 +220,7 @@ public class AppImportMappingDialog extends AppDataDialog
 		}
     	
     	
-    	if (fieldMapping == null)
-    	{
-    		// save the dialog as normal
-    		super.okPressed();
-    	}
-    	else
+    	if (fieldMapping != null)
     	{
     		// before saving anything, let's look at information
     		// in the other tables first
