@@ -10,6 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import com.hp.ifc.rep.AppAttributeInfo;
 import com.hp.ifc.rep.AppCacheManager;
 import com.hp.ifc.rep.AppEntityInfo;
+import com.hp.ifc.rep.AppMsg;
 import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.types.AppCalendar;
 import com.hp.ifc.types.AppOID;
@@ -131,8 +132,8 @@ public class AppEntity implements IAppEntity, AttachedItemVersionController {
     /** The rights of the session's role on the item, with what was set per attribute. */
     public AppProperties getProperties() {
         if (properties == null)
-            properties = new AppProperties(getEntityInfo(), state == 0 ? home.insertAllowed() : home.modifyAllowed(),
-                    home.deleteAllowed());
+            properties = new AppProperties(getEntityInfo(), home.getSession().getRoleInfo(),
+                    state == 0 ? home.insertAllowed() : home.modifyAllowed(), home.deleteAllowed());
         return properties;
     }
 
@@ -451,8 +452,10 @@ public class AppEntity implements IAppEntity, AttachedItemVersionController {
         beginEdit(true);
     }
 
-    /** Starts an edit with a new lock id; the callers check the rights before. */
+    /** Starts an edit with a new lock id; with checkAuthorization, only of a stored item the role may modify. */
     public void beginEdit(boolean checkAuthorization) {
+        if (checkAuthorization && state != 0 && !home.modifyAllowed())
+            throw AppMsg.create(900000420L, getEntityInfo().getText());
         synchronized (AppEntity.class) {
             lockID = ++lastLockID;
         }
