@@ -7,6 +7,7 @@ import com.hp.ifc.rep.AppApplAccount;
 import com.hp.ifc.rep.AppDictionary;
 import com.hp.ifc.rep.AppGeneralSettings;
 import com.hp.ifc.rep.AppMsg;
+import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.sys.AppORB;
 import com.hp.ifc.sys.AppSystem;
 
@@ -56,6 +57,7 @@ public class AppWorkflowManager {
         AppMessageQueueReader.start(id);
         currentSession = new AppSession(server, id, account);
         AppGeneralSettings.load(currentSession);
+        AppObjectModel.load(currentSession);
         AppDictionary.load(currentSession);
         return currentSession;
     }
