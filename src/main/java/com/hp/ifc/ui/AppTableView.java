@@ -136,7 +136,7 @@ public class AppTableView extends AppGridView implements IAppChooserViewer {
                 AppCursor.openWaitCursor(owner);
                 viewer.setViewInfo(null);
                 viewer.setViewInfo(dlg.getViewInfo());
-                viewer.reload();
+                viewer.load();
             } finally {
                 AppCursor.closeWaitCursor(owner);
             }

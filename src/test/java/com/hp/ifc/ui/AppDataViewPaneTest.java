@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Composite;
@@ -98,6 +99,70 @@ public class AppDataViewPaneTest {
             Tree tree = find(viewer, Tree.class);
             assertEquals(1, tree.getItemCount());
             assertTrue(tree.getItem(0).getText(), tree.getItem(0).getText().endsWith(": System administrator (1)"));
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    @Test
+    public void fieldsCustomizerShowsTheChosenColumns() {
+        final Display display = Display.getDefault();
+        final Shell shell = new Shell(display);
+        final List<String> messages = new ArrayList<String>();
+        try {
+            AppDataViewPane pane = new AppDataViewPane(shell);
+            AppTableView viewer = (AppTableView) pane.setView(
+                AppUIManager.getDataViewManager().getView(new AppOID(900000601L)), null, false);
+            Tree tree = find(viewer, Tree.class);
+            final int columns = tree.getColumnCount();
+            display.timerExec(300, new Runnable() {
+                public void run() {
+                    if (shell.isDisposed())
+                        return;
+                    display.timerExec(300, this);
+                    Shell fieldsDialog = null, viewDialog = null;
+                    for (Shell s : display.getShells()) {
+                        if (s == shell || s.isDisposed() || !s.isVisible())
+                            continue;
+                        if (s.getData() instanceof AppFieldsCustomizer)
+                            fieldsDialog = s;
+                        else if (s.getData() instanceof AppDataViewCustomizer)
+                            viewDialog = s;
+                        else {
+                            messages.add("dialog '" + s.getText() + "'");
+                            s.close();
+                        }
+                    }
+                    if (fieldsDialog != null) {
+                        // remove the first shown field (a double click removes it), then OK
+                        for (org.eclipse.swt.widgets.List l : findAll(fieldsDialog, org.eclipse.swt.widgets.List.class))
+                            if (Arrays.asList(l.getItems()).contains("Account name")) {
+                                l.setSelection(0);
+                                l.notifyListeners(SWT.Selection, new Event());
+                                l.notifyListeners(SWT.DefaultSelection, new Event());
+                            }
+                        for (Button b : findAll(fieldsDialog, Button.class))
+                            if (Integer.valueOf(0).equals(b.getData())) {
+                                b.notifyListeners(SWT.Selection, new Event());
+                                break;
+                            }
+                    } else if (viewDialog != null) {
+                        Button fields = findAll(viewDialog, Button.class).get(0);
+                        if (fields.getData("pressed") == null) {
+                            fields.setData("pressed", Boolean.TRUE);
+                            fields.notifyListeners(SWT.Selection, new Event());
+                        } else {
+                            viewDialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+                        }
+                    }
+                }
+            });
+            viewer.customize();
+            assertEquals(new ArrayList<String>(), messages);
+            tree = find(viewer, Tree.class);
+            assertEquals(columns - 1, tree.getColumnCount());
+            assertEquals("Logon name", tree.getColumn(0).getText());
+            assertEquals("admin", tree.getItem(0).getText(0));
         } finally {
             shell.dispose();
         }
