@@ -183,9 +183,9 @@ public class AppDataViewManager implements IAppDataViewManager {
         prefs().setProperty(userKey(viewInfo.getID()), viewInfo);
     }
 
+    /** Forgets a view the manager holds; the user's saved copy stays. */
     public void unRegisterView(IAppViewInfo viewInfo) {
         systemViews.remove(viewInfo.getID());
-        clearUserView(viewInfo);
     }
 
     public void clearUserView(IAppViewInfo viewInfo) {
