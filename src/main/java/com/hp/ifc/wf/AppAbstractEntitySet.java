@@ -249,7 +249,10 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
     }
 
     public IAppEntity getMultiUpdateEntity(AppAttributeSelection selection) {
-        return home.openNew(null, selection, null, null);
+        IAppEntity e = home.openNew(null, selection, null, null);
+        if (e instanceof AppEntity)
+            ((AppEntity) e).usedAsUpdater = true;
+        return e;
     }
 
     public IAppEntitySet multiUpdate(AppOID[] ids, IAppEntity update) {
@@ -374,8 +377,13 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
 
     /** An item hands its changes over; they are saved with the set. */
     void transfer(AppEntity e) {
+        transfer(e, true);
+    }
+
+    void transfer(AppEntity e, boolean notify) {
         updateRow(e);
-        fire(e.isNew() ? 1 : 4, e.getID());
+        if (notify)
+            fire(e.isNew() ? 1 : 4, e.getID());
     }
 
     public boolean isChanged() {
@@ -489,11 +497,14 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
             l.entitySetEvent(this, reason, id);
     }
 
-    /** A saved item of the set updates its row. */
+    /** A saved item of the set updates its row and is no longer pending; a new item given up leaves the set. */
     public void entityEvent(IAppEntity entity, AppEntityEvent e) {
         if (e.reason == 2 && e.progress == 100 && ids.contains(entity.getID())) {
+            added.remove(entity.getID());
             updateRow(entity);
             fire(4, entity.getID());
+        } else if (e.reason == 3 && entity.isNew() && added.contains(entity.getID())) {
+            removed(entity.getID());
         }
     }
 }

@@ -63,6 +63,9 @@ public class AppEntity implements IAppEntity, AttachedItemVersionController {
 
     private static int lastLockID;
 
+    /** The item only carries the values of a multiple update (getMultiUpdateEntity). */
+    boolean usedAsUpdater;
+
     /** Event argument telling listeners that no attribute value changed. */
     public static class NoAttrChanged {
     }
@@ -179,7 +182,7 @@ public class AppEntity implements IAppEntity, AttachedItemVersionController {
     }
 
     public boolean isUsedAsUpdater() {
-        return false;
+        return usedAsUpdater;
     }
 
     public String getFunctionalId() {
@@ -530,9 +533,27 @@ public class AppEntity implements IAppEntity, AttachedItemVersionController {
         transferChanges();
     }
 
-    /** Hands the pending changes over like transferChanges (as aggregation fields need it). */
+    /**
+     * Hands the pending changes over: validate refuses them while a required attribute is empty,
+     * toParent hands them to the parent (else they stay with the item), notify tells the parent's
+     * listeners, level is how many parent items above pass them on in turn.
+     */
     public void transferChanges7490(int level, boolean validate, boolean notify, boolean toParent) {
-        transferChanges();
+        if (validate)
+            for (AppAttributeInfo ai : getEntityInfo().getAttributes())
+                if (getProperties().isRequired(ai.getID()) && (values.get(ai.getID()) == null || "".equals(values.get(ai.getID()))))
+                    throw com.hp.ifc.rep.AppMsg.create(13L, id, new AppOID[] { ai.getID() }, ai.getText());
+        if (!toParent)
+            return;
+        if (parent instanceof AppAbstractEntitySet)
+            ((AppAbstractEntitySet) parent).transfer(this, notify);
+        else if (parent instanceof AppEntity) {
+            if (notify)
+                fire(new AppEntityEvent(1, new AppOID[0], new NoAttrChanged()));
+            if (level > 0)
+                ((AppEntity) parent).transferChanges7490(level - 1, validate, notify, toParent);
+        } else
+            saveEdit();
     }
 
     /** The values set on this item that differ from the stored ones, its key excepted. */
