@@ -62,7 +62,7 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
         this.parentAttribute = parentAttribute;
     }
 
-    /** Reads the rows again; pending additions and deletions stay. */
+    /** Reads the rows again; pending additions (of a parent's set) and deletions stay. */
     public abstract void refresh();
 
     /** The entity type of a row. */
@@ -78,6 +78,8 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
             if (!deleted.containsKey(id))
                 ids.add(id);
         }
+        if (parent == null)
+            added.clear();
         for (AppOID id : added)
             if (!ids.contains(id)) {
                 ids.add(id);
