@@ -20,6 +20,7 @@ import com.hp.ifc.ui.cmd.FileOpenSearchAction;
 import com.hp.ifc.ui.cmd.FilePageSetupAction;
 import com.hp.ifc.ui.cmd.FilePrintAction;
 import com.hp.ifc.ui.cmd.FilePrintPreviewAction;
+import com.hp.ifc.ui.cmd.FilePropertiesAction;
 import com.hp.ifc.ui.cmd.FilePublishAction;
 import com.hp.ifc.ui.cmd.FileReportStyleAction;
 import com.hp.ifc.ui.cmd.FileSaveAction;
@@ -31,6 +32,11 @@ import com.hp.ifc.ui.cmd.HelpAboutAction;
 import com.hp.ifc.ui.cmd.HelpHelpAction;
 import com.hp.ifc.ui.cmd.HelpWhatsThisAction;
 import com.hp.ifc.ui.cmd.InsertAttachmentAction;
+import com.hp.ifc.ui.cmd.PageAddAction;
+import com.hp.ifc.ui.cmd.PageMoveLeftAction;
+import com.hp.ifc.ui.cmd.PageMoveRightAction;
+import com.hp.ifc.ui.cmd.PageRemoveAction;
+import com.hp.ifc.ui.cmd.PageRenameAction;
 import com.hp.ifc.ui.cmd.ToolsAdvancedFindAction;
 import com.hp.ifc.ui.cmd.ToolsCheckReferencesAction;
 import com.hp.ifc.ui.cmd.ToolsFindAction;
@@ -146,6 +152,7 @@ public class AppCommandBar extends Composite {
         MenuManager styles = new MenuManager(reportStyle.getText(), CommandBarToolsEnum.cbFileReportStyle.toString());
         reportStyle.attach(styles);
         file.add(styles);
+        add(file, new FilePropertiesAction(), false);
         file.add(new Separator());
         add(file, new FileCloseAction(), false);
 
@@ -170,6 +177,12 @@ public class AppCommandBar extends Composite {
 
         IMenuManager insert = menu("insert", 900000704L);
         add(insert, new InsertAttachmentAction(form), false);
+        insert.add(new Separator());
+        add(insert, new PageAddAction(), false);
+        add(insert, new PageRemoveAction(), false);
+        add(insert, new PageRenameAction(), false);
+        add(insert, new PageMoveLeftAction(), false);
+        add(insert, new PageMoveRightAction(), false);
 
         IMenuManager tools = menu("tools", 900000705L);
         add(tools, new ToolsFindAction(form), false);
