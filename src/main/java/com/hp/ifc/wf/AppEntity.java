@@ -328,6 +328,9 @@ public class AppEntity implements IAppEntity, AttachedItemVersionController {
         }
         Object old = values.get(attribute);
         values.put(attribute, value);
+        if (state == 0 && value instanceof AppOID && attribute.equals(getEntityInfo().getTemplateAttributeID())
+                && !value.equals(old))
+            home.applyTemplate(this, (AppOID) value, notify);
         if (notify && AppEntityCheck.isChanged(old, value))
             fire(new AppEntityEvent(1, attribute, old));
     }

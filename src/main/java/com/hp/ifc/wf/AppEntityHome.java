@@ -151,13 +151,14 @@ public class AppEntityHome implements IAppDataProvider {
     public IAppEntity openNew(AppOID template, AppAttributeSelection selection, Object parent,
             AppOID referenceAttribute) {
         AppEntity entity = create(session.getServer().createOID(), null, selection);
-        applyTemplate(entity, template);
+        applyTemplate(entity, template, false);
         if (parent instanceof IAppEntity && referenceAttribute != null)
             entity.setValue(referenceAttribute, parent, false);
         return entity;
     }
 
-    void applyTemplate(AppEntity entity, AppOID template) {
+    /** Fills the item with the template's values; with notify its fields are told of each. */
+    void applyTemplate(AppEntity entity, AppOID template, boolean notify) {
         if (template == null)
             return;
         AppTemplateInfo info = AppTemplates.getTemplate(template);
@@ -166,8 +167,11 @@ public class AppEntityHome implements IAppDataProvider {
         AppTemplateValueInfo[] values = info.getValues();
         for (int i = 0; values != null && i < values.length; i++) {
             AppAttributeInfo ai = AppObjectModel.getAttributeInfo(values[i].getAttributeID());
-            if (ai != null && values[i].getValue() != null)
+            if (ai != null && values[i].getValue() != null) {
                 entity.setValue(ai.getID(), ai.toObject(session, values[i].getValue()), false);
+                if (notify)
+                    entity.fire(new AppEntityEvent(1, ai.getID(), new AppEntity.NoAttrChanged()));
+            }
         }
         if (entityInfo.getTemplateAttributeID() != null)
             entity.setValue(entityInfo.getTemplateAttributeID(), template, false);
