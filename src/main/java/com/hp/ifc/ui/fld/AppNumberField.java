@@ -559,7 +559,9 @@ public class AppNumberField extends AppAbstractDataField implements IAppNumberFi
             (new Runnable() {
                public void run()
                {
-                  onLeaveCheck();
+                  // The form may have closed meanwhile.
+                  if (!edit.isDisposed())
+                     onLeaveCheck();
                }
             }) );
    }
