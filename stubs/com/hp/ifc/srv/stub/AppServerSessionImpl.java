@@ -223,7 +223,7 @@ class AppServerSessionImpl implements IAppServerSession {
         return null;
     }
 
-    /** An item whose type keeps attachments gets the (empty) item holding them, as the client never makes one. */
+    /** An item whose type keeps attachments and has none holding them (as the repository's items) gets an empty one. */
     private void addAttachmentHolder(AppOID type, AppOID oid, HashMap<AppOID, Object> values) {
         AppOID attribute = AppObjectModel.getEntityInfo(type).getAttachmentAttributeID();
         if (attribute == null || values.get(attribute) != null)

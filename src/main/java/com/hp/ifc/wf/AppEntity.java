@@ -316,6 +316,12 @@ public class AppEntity implements IAppEntity, AttachedItemVersionController {
         setValue(attribute, value, true);
     }
 
+    /** Sets a value the new item starts with: alone it leaves the item unchanged. */
+    void setInitialValue(AppOID attribute, Object value) {
+        setValue(attribute, value, false);
+        original.put(attribute, values.get(attribute));
+    }
+
     public void setValue(AppOID attribute, Object value, boolean notify) {
         AppAttributeInfo ai = AppObjectModel.getAttributeInfo(attribute);
         if (value instanceof IAppEntity) {

@@ -147,10 +147,17 @@ public class AppEntityHome implements IAppDataProvider {
         return openNew(template, selection, null, null);
     }
 
-    /** A new item filled from a template, pointing at its parent through the reference attribute. */
+    /**
+     * A new item filled from a template, pointing at its parent through the reference attribute;
+     * an item whose type keeps attachments gets the new item holding them.
+     */
     public IAppEntity openNew(AppOID template, AppAttributeSelection selection, Object parent,
             AppOID referenceAttribute) {
         AppEntity entity = create(session.getServer().createOID(), null, selection);
+        AppOID attachment = entityInfo.getAttachmentAttributeID();
+        if (attachment != null)
+            entity.setInitialValue(attachment, session.getEntityHome(AppObjectModel.getAttributeInfo(attachment).getEntityToInfo()
+                    .getID().longValue()).openNew(null, null, null, null));
         applyTemplate(entity, template, false);
         if (parent instanceof IAppEntity && referenceAttribute != null)
             entity.setValue(referenceAttribute, parent, false);
