@@ -7,8 +7,9 @@ import com.hp.ifc.rep.views.AppViewTypeEnum;
 import com.hp.ifc.rep.views.AppViews;
 import com.hp.ifc.rep.views.IAppViewInfo;
 import com.hp.ifc.types.AppOID;
-import com.hp.ifc.ui.cpl.AppDatabaseRuleViewInfo;
-import com.hp.ifc.ui.cpl.AppUIRuleViewInfo;
+import com.hp.ifc.ui.cpl.AppCustomCodeViewInfo;
+import com.hp.ifc.ui.cpl.AppDataBaseRuleCategoryViewInfo;
+import com.hp.ifc.ui.cpl.AppUIRuleCategoryViewInfo;
 import com.hp.ifc.util.rscman.AppResourceManager;
 
 import java.lang.reflect.Constructor;
@@ -88,13 +89,20 @@ public class AppDataViewManager implements IAppDataViewManager {
         return vi != null ? vi : getConsoleView(viewID);
     }
 
-    /** The rule managers' own views of the admin console (ID = their entity type's), made on first ask. */
+    /**
+     * The rule managers' and custom code's own views of the admin console (ID = their entity type's),
+     * made on first ask: a rule manager lists its rules by category (view ID = its entity type's + 1).
+     */
     private IAppViewInfo getConsoleView(AppOID viewID) {
         IAppViewInfo vi = null;
-        if (viewID.longValue() == 281481595191297L)
-            vi = new AppDatabaseRuleViewInfo();
-        else if (viewID.longValue() == 281481206431748L)
-            vi = new AppUIRuleViewInfo();
+        if (viewID.longValue() == 281481595191297L || viewID.longValue() == 281481206431748L)
+            return getView(new AppOID(viewID.longValue() + 1));
+        if (viewID.longValue() == 281481595191298L)
+            vi = new AppDataBaseRuleCategoryViewInfo();
+        else if (viewID.longValue() == 281481206431749L)
+            vi = new AppUIRuleCategoryViewInfo();
+        else if (viewID.longValue() == 633318814646814L)
+            vi = new AppCustomCodeViewInfo();
         if (vi != null)
             registerSystemView(vi);
         return vi;
@@ -157,10 +165,12 @@ public class AppDataViewManager implements IAppDataViewManager {
         prefs().setProperty("QuickFindView." + entityInfo.getID(), viewID);
     }
 
-    /** The user's choice, else the entity type's find table view; null when neither is set. */
+    /** The user's choice, else the entity type's find table view, else its default view. */
     private IAppViewInfo getFindView(String key, AppEntityInfo entityInfo) {
         IAppViewInfo vi = getView((AppOID) prefs().getProperty(key + entityInfo.getID()));
-        return vi != null ? vi : getView(entityInfo.getFindTableViewID());
+        if (vi == null)
+            vi = getView(entityInfo.getFindTableViewID());
+        return vi != null ? vi : getDefaultView(entityInfo);
     }
 
     public boolean customizeViewAllowed(IAppViewInfo viewInfo) {

@@ -9,6 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.hp.ifc.rep.AppAttributeInfo;
 import com.hp.ifc.rep.AppEntityInfo;
+import com.hp.ifc.rep.AppMsg;
 import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.types.AppCalendar;
 import com.hp.ifc.types.AppOID;
@@ -133,8 +134,8 @@ public class AppEntity implements IAppEntity, AttachedItemVersionController {
     /** The rights of the session's role on the item, with what was set per attribute. */
     public AppProperties getProperties() {
         if (properties == null)
-            properties = new AppProperties(getEntityInfo(), state == 0 ? home.insertAllowed() : home.modifyAllowed(),
-                    home.deleteAllowed());
+            properties = new AppProperties(getEntityInfo(), home.getSession().getRoleInfo(),
+                    state == 0 ? home.insertAllowed() : home.modifyAllowed(), home.deleteAllowed());
         return properties;
     }
 
@@ -381,12 +382,16 @@ public class AppEntity implements IAppEntity, AttachedItemVersionController {
         return value;
     }
 
+    /** Copies the values of the source: where the admin console's copy fields name some of this type's attributes, only those. */
     public void copyAttributeValues(IAppEntity source) {
         AppOID pk = getEntityInfo().getPrimaryKeyID();
         AppAttributeInfo[] attributes = getEntityInfo().getAttributes();
+        boolean copyFieldsOnly = false;
+        for (int i = 0; i < attributes.length; i++)
+            copyFieldsOnly |= attributes[i].isCopyField();
         for (int i = 0; i < attributes.length; i++) {
             AppOID attribute = attributes[i].getID();
-            if (attribute.equals(pk) || attributes[i].isComputed())
+            if (attribute.equals(pk) || attributes[i].isComputed() || copyFieldsOnly && !attributes[i].isCopyField())
                 continue;
             if (attributes[i].getSystemType() == SET) {
                 if (!sets.containsKey(attribute) && !hasLoadedSet(source, attribute))
@@ -462,8 +467,10 @@ public class AppEntity implements IAppEntity, AttachedItemVersionController {
         beginEdit(true);
     }
 
-    /** Starts an edit with a new lock id; the callers check the rights before. */
+    /** Starts an edit with a new lock id; with checkAuthorization, only of a stored item the role may modify. */
     public void beginEdit(boolean checkAuthorization) {
+        if (checkAuthorization && state != 0 && !home.modifyAllowed())
+            throw AppMsg.create(900000420L, getEntityInfo().getText());
         synchronized (AppEntity.class) {
             lockID = ++lastLockID;
         }
@@ -511,6 +518,7 @@ public class AppEntity implements IAppEntity, AttachedItemVersionController {
         if (state == 0 || !changes.isEmpty()) {
             Map<AppOID, Object> stored = getSession().getServer().save(getSession().getID(), getEntity(), id,
                     changes, state == 0);
+            AppAudit.auditChanges(this, changes, original, state == 0);
             values.clear();
             values.putAll(stored);
             original.clear();

@@ -4,8 +4,10 @@ import com.hp.ifc.bus.ps.IAppServerSession;
 import com.hp.ifc.net.AppConnectException;
 import com.hp.ifc.net.mq.AppMessageQueueReader;
 import com.hp.ifc.rep.AppApplAccount;
+import com.hp.ifc.rep.AppDictionary;
 import com.hp.ifc.rep.AppGeneralSettings;
 import com.hp.ifc.rep.AppMsg;
+import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.sys.AppORB;
 import com.hp.ifc.sys.AppSystem;
 
@@ -55,6 +57,8 @@ public class AppWorkflowManager {
         AppMessageQueueReader.start(id);
         currentSession = new AppSession(server, id, account);
         AppGeneralSettings.load(currentSession);
+        AppObjectModel.load(currentSession);
+        AppDictionary.load(currentSession);
         return currentSession;
     }
 }
