@@ -65,6 +65,9 @@ public class AppEntity implements IAppEntity, AttachedItemVersionController {
 
     private static int lastLockID;
 
+    /** The item only carries the values of a multiple update (getMultiUpdateEntity). */
+    boolean usedAsUpdater;
+
     /** Event argument telling listeners that no attribute value changed. */
     public static class NoAttrChanged {
     }
@@ -181,7 +184,7 @@ public class AppEntity implements IAppEntity, AttachedItemVersionController {
     }
 
     public boolean isUsedAsUpdater() {
-        return false;
+        return usedAsUpdater;
     }
 
     public String getFunctionalId() {
@@ -315,6 +318,12 @@ public class AppEntity implements IAppEntity, AttachedItemVersionController {
         setValue(attribute, value, true);
     }
 
+    /** Sets a value the new item starts with: alone it leaves the item unchanged. */
+    void setInitialValue(AppOID attribute, Object value) {
+        setValue(attribute, value, false);
+        original.put(attribute, values.get(attribute));
+    }
+
     public void setValue(AppOID attribute, Object value, boolean notify) {
         AppAttributeInfo ai = AppObjectModel.getAttributeInfo(attribute);
         if (value instanceof IAppEntity) {
@@ -327,6 +336,9 @@ public class AppEntity implements IAppEntity, AttachedItemVersionController {
         }
         Object old = values.get(attribute);
         values.put(attribute, value);
+        if (state == 0 && value instanceof AppOID && attribute.equals(getEntityInfo().getTemplateAttributeID())
+                && !value.equals(old))
+            home.applyTemplate(this, (AppOID) value, notify);
         if (notify && AppEntityCheck.isChanged(old, value))
             fire(new AppEntityEvent(1, attribute, old));
     }
@@ -540,9 +552,27 @@ public class AppEntity implements IAppEntity, AttachedItemVersionController {
         transferChanges();
     }
 
-    /** Hands the pending changes over like transferChanges (as aggregation fields need it). */
+    /**
+     * Hands the pending changes over: validate refuses them while a required attribute is empty,
+     * toParent hands them to the parent (else they stay with the item), notify tells the parent's
+     * listeners, level is how many parent items above pass them on in turn.
+     */
     public void transferChanges7490(int level, boolean validate, boolean notify, boolean toParent) {
-        transferChanges();
+        if (validate)
+            for (AppAttributeInfo ai : getEntityInfo().getAttributes())
+                if (getProperties().isRequired(ai.getID()) && (values.get(ai.getID()) == null || "".equals(values.get(ai.getID()))))
+                    throw com.hp.ifc.rep.AppMsg.create(13L, id, new AppOID[] { ai.getID() }, ai.getText());
+        if (!toParent)
+            return;
+        if (parent instanceof AppAbstractEntitySet)
+            ((AppAbstractEntitySet) parent).transfer(this, notify);
+        else if (parent instanceof AppEntity) {
+            if (notify)
+                fire(new AppEntityEvent(1, new AppOID[0], new NoAttrChanged()));
+            if (level > 0)
+                ((AppEntity) parent).transferChanges7490(level - 1, validate, notify, toParent);
+        } else
+            saveEdit();
     }
 
     /** The values set on this item that differ from the stored ones, its key excepted. */
