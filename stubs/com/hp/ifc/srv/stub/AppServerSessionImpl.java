@@ -49,12 +49,14 @@ class AppServerSessionImpl implements IAppServerSession {
     static final long LANGUAGE_CODE = 2044L;
     static final long LICENSE = 281480198029313L;
 
-    /** Messages: logon failed, licence not valid, items refer to the item being deleted, a required attribute is empty. */
+    /** Messages: logon failed, licence not valid, items refer to the item being deleted, a required attribute is empty,
+     * the item was saved by another session since this one loaded it. */
     static final long MSG_LOGON_FAILED = 69765L;
     static final long MSG_LICENSE_INVALID = 2963537924L;
     static final long MSG_REFERENCED = 14L;
     static final long MSG_CLIENT_VERSION = 3533635588L;
     static final long MSG_REQUIRED = 13L;
+    static final long MSG_SAVED_BY_OTHER = 18L;
 
     private final AppItemStore store;
 
@@ -63,6 +65,9 @@ class AppServerSessionImpl implements IAppServerSession {
     private final Map<AppOID, List<IAppMessage>> messages = new HashMap<AppOID, List<IAppMessage>>();
 
     private final SecureRandom random = new SecureRandom();
+
+    /** The stored values each session last loaded or saved, by session and item: a save over others' changes is refused. */
+    private final Map<String, Map<AppOID, Object>> seen = new ConcurrentHashMap<String, Map<AppOID, Object>>();
 
     AppServerSessionImpl(AppItemStore store) {
         this.store = store;
@@ -204,6 +209,7 @@ class AppServerSessionImpl implements IAppServerSession {
             if (values == null || !AppItemStore.isKindOf(AppObjectModel.getEntityInfo(type), AppObjectModel.getEntityInfo(entity)))
                 return null;
             addAttachmentHolder(type, oid, values);
+            seen.put(sid + " " + oid, store.get(oid));
             HashMap<AppOID, Object> copy = new HashMap<AppOID, Object>(values);
             copy.put(ENTITY_TYPE, type);
             return copy;
@@ -219,6 +225,8 @@ class AppServerSessionImpl implements IAppServerSession {
             HashMap<AppOID, Object> old = isNew ? new HashMap<AppOID, Object>() : store.get(oid);
             if (old == null)
                 throw new IllegalStateException("There is no item " + oid);
+            if (!isNew && seen.containsKey(sid + " " + oid) && seen.get(sid + " " + oid) != old)
+                throw AppMsg.create(MSG_SAVED_BY_OTHER, oid);
             AppOID type = isNew ? entity : store.getType(oid);
             HashMap<AppOID, Object> values = new HashMap<AppOID, Object>(old);
             for (Map.Entry<AppOID, Object> e : changes.entrySet()) {
@@ -236,6 +244,7 @@ class AppServerSessionImpl implements IAppServerSession {
             store.put(type, oid, values);
             addAttachmentHolder(type, oid, values);
             notifyAssignees(type, oid, values, old, account);
+            seen.put(sid + " " + oid, store.get(oid));
             return new HashMap<AppOID, Object>(values);
         }
     }

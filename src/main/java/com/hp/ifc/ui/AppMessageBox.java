@@ -107,6 +107,10 @@ public final class AppMessageBox {
         Box box = new Box(parent, title == null ? "" : title, message == null ? "" : message, severity.kind,
                 labels.toArray(new String[labels.size()]), parameters);
         int index = box.open();
+        // The shell the box was shown over is the active one again as soon as the box closes, as the
+        // callers read it; GTK would hand the activation back only later, through the event loop.
+        if (parent != null)
+            parent.forceActive();
         if (index >= 0 && index < type.answers.length)
             return type.answers[index];
         if (index == type.answers.length && customButton != null)

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IElementComparer;
 import org.eclipse.jface.viewers.ITableColorProvider;
 import org.eclipse.jface.viewers.ITableFontProvider;
@@ -20,6 +21,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
@@ -348,6 +350,14 @@ public class GridViewer extends TreeViewer implements IGridControl
     @Override
     public void setUseHashlookup(boolean enable)
     {
+    }
+
+    /** A double click or Enter tells the selection made with the rows' comparer: JFace's own is made without it. */
+    @Override
+    protected void handleDoubleSelect(SelectionEvent event)
+    {
+        if (!getControl().isDisposed())
+            fireDoubleClick(new DoubleClickEvent(this, getSelection()));
     }
 
     // ----- model -----
