@@ -482,18 +482,23 @@ public class AppItemStore {
 
     /**
      * One row per item: a column per path of the selection, then the item OID when the primary key
-     * is not among them.
+     * is not among them. The key column holds a double; a further key column is the item's ID shown
+     * to the user, a whole number.
      */
     synchronized AppRecordset recordset(AppOID entity, AppAttributeSelection selection, List<HashMap<AppOID, Object>> rows) {
         AppOID pk = AppObjectModel.getEntityInfo(entity).getPrimaryKeyID();
         AppOID[][] paths = selection.getAttribsSet();
         boolean hasKey = false;
-        for (AppOID[] p : paths)
-            hasKey |= p.length == 1 && p[0].equals(pk);
+        int[] types = new int[paths.length];
+        for (int i = 0; i < paths.length; i++) {
+            boolean key = paths[i].length == 1 && paths[i][0].equals(pk);
+            types[i] = key && hasKey ? AppField.LONG : -1;
+            hasKey |= key;
+        }
         List<AppOID[]> columns = new ArrayList<AppOID[]>(java.util.Arrays.asList(paths));
         if (!hasKey)
             columns.add(new AppOID[] { pk });
-        AppRecordset rs = newRecordset(columns, null);
+        AppRecordset rs = newRecordset(columns, hasKey ? types : null);
         for (HashMap<AppOID, Object> item : rows) {
             rs.addNew();
             for (int i = 0; i < columns.size(); i++)
