@@ -29,8 +29,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * A data form opens an item with its values (the Role lookup among them), saves an edit, creates a new item,
- * and is refused a save that leaves a required attribute empty.
+ * A data form opens an item with its values (the Role lookup among them), saves an edit, creates a new item
+ * (shown as stored once saved: its title, Delete enabled), and is refused a save that leaves a required attribute empty.
  */
 public class AppDataFormTest {
 
@@ -111,6 +111,8 @@ public class AppDataFormTest {
             form.show();
             type(form, 2012L, "jane");
             assertTrue(form.doSave());
+            assertEquals("Jane - Account", form.getShell().getText());
+            assertTrue(form.commandbar.isEnabled(CommandBarToolsEnum.cbFileDelete));
             AppRecordset rs = AppUIManager.getSession().getEntityHome(201L).load(new AppAttributeSelection(2012L), null);
             List<Object> names = new ArrayList<Object>();
             for (rs.moveFirst(); !rs.getEOF(); rs.moveNext())
