@@ -113,23 +113,29 @@ public class AppDataViewManager implements IAppDataViewManager {
         List<IAppViewInfo> views = new ArrayList<IAppViewInfo>();
         for (int i = 0; i < ids.length; i++)
             views.add(getView(ids[i]));
+        if (systemViews.containsKey(entityInfo.getID()))
+            views.add(getView(entityInfo.getID()));
         return views.toArray(new IAppViewInfo[views.size()]);
     }
 
-    /**
-     * The entity type's first stored table view, else its first stored view, else a table view
-     * of its own built here (ID = the entity type's ID) and registered as a system view.
-     */
+    /** The entity type's first stored table view, else its first view, else its own table view. */
     public IAppViewInfo getDefaultView(AppEntityInfo entityInfo) {
         IAppViewInfo[] views = getViews(entityInfo);
         for (int i = 0; i < views.length; i++)
-            if (views[i].getType() == AppViewTypeEnum.TABLE)
+            if (views[i].getType() == AppViewTypeEnum.TABLE && !views[i].getID().equals(entityInfo.getID()))
                 return views[i];
-        if (views.length > 0)
-            return views[0];
+        return views.length > 0 ? views[0] : getOwnView(entityInfo);
+    }
+
+    /**
+     * A table view of the entity type's own, built here (ID = the entity type's ID, named as the
+     * entity type) and registered as a system view, so that it is listed among its views.
+     */
+    private IAppViewInfo getOwnView(AppEntityInfo entityInfo) {
         IAppViewInfo vi = getView(entityInfo.getID());
         if (vi == null) {
             vi = new AppTableViewInfo(entityInfo.getID(), entityInfo.getID(), AppUIManager.getSession().getRoleInfo());
+            vi.setName(entityInfo.getText());
             registerSystemView(vi);
         }
         return vi;
@@ -165,12 +171,17 @@ public class AppDataViewManager implements IAppDataViewManager {
         prefs().setProperty("QuickFindView." + entityInfo.getID(), viewID);
     }
 
-    /** The user's choice, else the entity type's find table view, else its default view. */
+    /**
+     * The user's choice, else the entity type's find table view, else its default view when that
+     * is a table view (the finds list items in table views only), else its own table view.
+     */
     private IAppViewInfo getFindView(String key, AppEntityInfo entityInfo) {
         IAppViewInfo vi = getView((AppOID) prefs().getProperty(key + entityInfo.getID()));
         if (vi == null)
             vi = getView(entityInfo.getFindTableViewID());
-        return vi != null ? vi : getDefaultView(entityInfo);
+        if (vi == null && (vi = getDefaultView(entityInfo)).getType() != AppViewTypeEnum.TABLE)
+            vi = getOwnView(entityInfo);
+        return vi;
     }
 
     public boolean customizeViewAllowed(IAppViewInfo viewInfo) {

@@ -70,22 +70,35 @@ public class AppAdvancedFindTest {
 
     @Test
     public void findsTheMatchingAccounts() {
+        assertEquals(1, findNow(201L, "Accounts", "adm*"));
+    }
+
+    /** Service has only a project and a Gantt view stored: the find opens on a table view of its own. */
+    @Test
+    public void findsTheServicesInATableView() {
+        assertEquals(1, findNow(281478453133419L, "Service", null));
+    }
+
+    /** Opens the find on the entity type, checks its View box, types the condition, if any, and answers the rows found. */
+    private static int findNow(long entityID, String view, String condition) {
         AppAdvancedFind dlg = new AppAdvancedFind(null, false, false);
         dlg.setBlockOnOpen(false);
         dlg.setStandAlone(true);
         dlg.setMultiSelect(true);
-        dlg.setEntityInfo(AppObjectModel.getEntityInfo(new com.hp.ifc.types.AppOID(201L)), true);
+        dlg.setEntityInfo(AppObjectModel.getEntityInfo(new com.hp.ifc.types.AppOID(entityID)), true);
         dlg.show();
         Composite shell = dlg.getShell();
-        assertEquals("Accounts", ((Combo) find(shell, AppViewListField.class).getDelegate()).getText());
-        find(find(shell, AppCriteriumField.class), Text.class).setText("adm*");
+        assertEquals(view, ((Combo) find(shell, AppViewListField.class).getDelegate()).getText());
+        if (condition != null)
+            find(find(shell, AppCriteriumField.class), Text.class).setText(condition);
         Button findNow = button(shell, AppUIManager.getCaptionText(1000009L, true));
         findNow.notifyListeners(SWT.Selection, new Event());
         Display display = Display.getDefault();
         while (!findNow.isEnabled() || dlg.getResultsViewer() == null || dlg.getResultsViewer().getItemCount() == 0)
             if (!display.readAndDispatch())
                 display.sleep();
-        assertEquals(1, dlg.getResultsViewer().getItemCount());
+        int rows = dlg.getResultsViewer().getItemCount();
         dlg.close();
+        return rows;
     }
 }
