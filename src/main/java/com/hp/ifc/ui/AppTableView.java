@@ -92,7 +92,10 @@ public class AppTableView extends AppGridView implements IAppChooserViewer {
         }
     }
 
-    /** Sorts by the view's sort keys, groups by its groups and colours the rows by its format conditions. */
+    /**
+     * Sorts by the view's sort keys, groups by its groups (a view without groups keeps the grouping its
+     * viewer set) and colours the rows by its format conditions.
+     */
     protected void postLoadAutoFormat() {
         super.postLoadAutoFormat();
         IAppViewInfo vi = getViewInfo();
@@ -111,7 +114,8 @@ public class AppTableView extends AppGridView implements IAppChooserViewer {
         int[] columns = new int[groupColumns.size()];
         for (int i = 0; i < columns.length; i++)
             columns[i] = groupColumns.get(i);
-        ((GridViewer) gCtrl).setCategoryColumns(columns, groupOrders.toArray(new IColumn.Order[columns.length]));
+        if (columns.length > 0)
+            ((GridViewer) gCtrl).setCategoryColumns(columns, groupOrders.toArray(new IColumn.Order[columns.length]));
         if (vi.getFmtConditions() != null && vi.getFmtConditions().length > 0) {
             TableFormatProvider provider = new TableFormatProvider();
             ViewUtils.setFmtConditions(this, vi, provider);
