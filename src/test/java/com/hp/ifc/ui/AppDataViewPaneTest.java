@@ -6,14 +6,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.hp.ifc.rep.AppObjectModel;
+import com.hp.ifc.rep.actions.IAppActionInfo;
+import com.hp.ifc.rep.rules.AppRuleCategories;
+import com.hp.ifc.rep.rules.AppRuleConditionCompound;
+import com.hp.ifc.rep.rules.actions.AppRuleActionRefInfo;
+import com.hp.ifc.rep.rules.dbrules.AppDBRuleInfo;
+import com.hp.ifc.rep.rules.dbrules.AppDBRules;
+import com.hp.ifc.rep.rules.dbrules.AppRuleEventTypeEnum;
 import com.hp.ifc.srv.stub.AppServerStub;
 import com.hp.ifc.rep.views.AppCardViewInfo;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppUtilities;
+import com.hp.ifc.util.marshal.AppAttributeSelection;
+import com.hp.ifc.wf.IAppEntity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
@@ -99,6 +109,29 @@ public class AppDataViewPaneTest {
             Tree tree = find(viewer, Tree.class);
             assertEquals(1, tree.getItemCount());
             assertTrue(tree.getItem(0).getText(), tree.getItem(0).getText().endsWith(": System administrator (1)"));
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    @Test
+    public void ruleManagerGroupsTheRulesByCategory() {
+        IAppEntity category = AppUIManager.getSession().getEntityHome(new AppOID(AppRuleCategories.ENTITY))
+            .openNew(new AppAttributeSelection(AppRuleCategories.TEXT));
+        category.setValue(AppRuleCategories.TEXT, "Network");
+        category.saveEdit();
+        AppDBRuleInfo rule = new AppDBRuleInfo("Network rule", new AppOID(281481481158663L),
+            new AppRuleConditionCompound(), new IAppActionInfo[0], new AppRuleActionRefInfo[0], category.getID(),
+            false, 1, new Vector<Integer>(Arrays.asList(AppRuleEventTypeEnum.CHANGED)));
+        AppDBRules.saveRule(AppUIManager.getSession(), rule);
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            AppDataViewPane pane = new AppDataViewPane(shell);
+            IAppDataViewer viewer = pane.setView(AppUIManager.getDataViewManager().getView(new AppOID(281481595191297L)),
+                null, new FilteredView(281481595191297L, 0, 281481481158663L));
+            Tree tree = find(viewer.getControl(), Tree.class);
+            assertEquals(1, tree.getItemCount());
+            assertEquals("Category: Network (1)", tree.getItem(0).getText());
         } finally {
             shell.dispose();
         }
