@@ -28,7 +28,12 @@ public class EditClearAction extends AbstractAction
             // widget text.
             IAppDataField field = findParent(control);
             if (field != null)
+            {
                 field.setValue(null);
+                // Marked changed and checked, the clear is handed on as the user's change.
+                field.setChanged(true);
+                field.validate();
+            }
             else if (control instanceof Text)
             {
                 Text textCtrl = (Text)control;
