@@ -2282,8 +2282,10 @@ public class AppDataForm extends AppDialog implements IAppEntityInfoProvider, IA
     			else if (getDataEntity() != null)
     				AppEntityUsageManager.updateUsage(getDataEntity().getEntity(), context, false, true);
     			modified = false;
-    			setTitleText();
-    			updateCommandBar();
+    			if (e.progress == 100) {
+    				setTitleText();
+    				updateCommandBar();
+    			}
     		}
     		else if (4 != e.reason && !modified &&
     				getDataEntity() != null &&
