@@ -204,7 +204,7 @@ public class AppItemStore {
                             next.add(child);
                     }
                 } else if (last) {
-                    values.add(it.get(path[i]));
+                    values.add(it.get(i > 0 ? shown(it, path[i]) : path[i]));
                 } else {
                     Object ref = it.get(path[i]);
                     Map<AppOID, Object> target = ref instanceof AppOID ? get((AppOID) ref) : null;
@@ -215,6 +215,12 @@ public class AppItemStore {
             current = next;
         }
         return values;
+    }
+
+    /** Reached through a reference, an item's empty Name answers what names the item in its own type. */
+    private AppOID shown(Map<AppOID, Object> item, AppOID attribute) {
+        AppOID show = AppObjectModel.getEntityInfo(itemType.get(item)).getDefaultShowAttributeID();
+        return attribute.equals(NAME) && item.get(NAME) == null && show != null ? show : attribute;
     }
 
     /** The first value a path leads to, or null. */
