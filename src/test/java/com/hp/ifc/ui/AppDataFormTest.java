@@ -2,12 +2,14 @@ package com.hp.ifc.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.rep.forms.AppFormInfo;
 import com.hp.ifc.srv.stub.AppServerStub;
 import com.hp.ifc.types.AppOID;
+import com.hp.ifc.ui.cmd.EditClearAction;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.util.marshal.recordset.AppRecordset;
 
@@ -30,7 +32,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * A data form opens an item with its values (the Role lookup among them), saves an edit, creates a new item
- * (shown as stored once saved: its title, Delete enabled), and is refused a save that leaves a required attribute empty.
+ * (shown as stored once saved: its title, Delete enabled), saves a field emptied by Edit > Clear, and is refused a save
+ * that leaves a required attribute empty.
  */
 public class AppDataFormTest {
 
@@ -104,6 +107,11 @@ public class AppDataFormTest {
             type(form, 71343L, "Administrator X");
             assertTrue(form.doSave());
             assertEquals("Administrator X", server.getStore().get(admin).get(new AppOID(71343L)));
+            // Edit > Clear in a field: the cleared value is saved
+            firstText((Composite) form.getDataField(new AppOID(71343L))).forceFocus();
+            new EditClearAction().execute();
+            assertTrue(form.doSave());
+            assertNull(server.getStore().get(admin).get(new AppOID(71343L)));
             form.close();
 
             form = (AppDataForm) AppUIManager.createDataWindow(shell, fi, null);
