@@ -7,6 +7,8 @@ import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
+import org.eclipse.swt.widgets.Widget;
+
 import com.hp.ifc.rep.AppCacheManager;
 import com.hp.ifc.rep.AppCalendarEnum;
 import com.hp.ifc.rep.AppGeneralSettings;
@@ -58,7 +60,7 @@ public class AppTimeZone {
     /**
      * The primary time zone of the settings (before logon the system's). Read again when the
      * setting names another zone or the time zone items have changed; the listeners are told when
-     * it changes.
+     * it changes after its first read (a disposed widget among them is let go instead).
      */
     public static TimeZone getTimeZone() {
         TimeZone changed;
@@ -70,13 +72,20 @@ public class AppTimeZone {
             AppCacheManager.setAsFresh(TIME_ZONE);
             IAppEntity item = session.getEntityHome(TIME_ZONE).open(id, null);
             changed = item == null ? zone : toTimeZone(id.toString(), item::getValue);
+            boolean firstRead = zoneID == null;
             zoneID = id;
             if (changed.hasSameRules(zone))
                 return zone;
             zone = changed;
+            if (firstRead)
+                return zone;
         }
-        for (IAppTimeZoneListener listener : listeners)
-            listener.timeZoneChanged();
+        for (IAppTimeZoneListener listener : listeners) {
+            if (listener instanceof Widget && ((Widget) listener).isDisposed())
+                listeners.remove(listener);
+            else
+                listener.timeZoneChanged();
+        }
         return changed;
     }
 
