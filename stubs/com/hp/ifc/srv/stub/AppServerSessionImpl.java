@@ -312,14 +312,14 @@ class AppServerSessionImpl implements IAppServerSession {
         }
     }
 
-    /** The item and what it owns: the members of its sets and the targets of its dependent references. */
+    /** The item and what it owns: the members of its aggregation and dependent sets and the targets of its dependent references. */
     private void collectOwned(AppOID oid, Set<AppOID> doomed) {
         if (!doomed.add(oid))
             return;
         HashMap<AppOID, Object> values = store.get(oid);
         AppAttributeInfo[] attributes = AppObjectModel.getEntityInfo(store.getType(oid)).getAttributes();
         for (int i = 0; i < attributes.length; i++) {
-            if (attributes[i].getSystemType() == AppItemStore.SET) {
+            if (attributes[i].getSystemType() == AppItemStore.SET && (attributes[i].isAggregation() || attributes[i].isDependent())) {
                 for (HashMap<AppOID, Object> child : store.children(values, attributes[i]))
                     collectOwned((AppOID) child.get(store.pkOf(child)), doomed);
             } else if (attributes[i].getSystemType() == AppItemStore.REFERENCE && attributes[i].isDependent()
