@@ -37,6 +37,8 @@ public class AppReferencesDialog extends AppDialog {
         gd.heightHint = 300;
         grid.setLayoutData(gd);
         grid.setReadOnly(true);
+        // the items' ID identifies the rows without a column of its own
+        grid.setSuppressAttribute(associations.getEntityInfo().getPrimaryKeyID());
         grid.setEntitySet(associations);
         return composite;
     }

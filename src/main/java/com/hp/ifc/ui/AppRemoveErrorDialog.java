@@ -44,6 +44,8 @@ public class AppRemoveErrorDialog extends AppDialog {
         gd = new GridData(SWT.FILL, SWT.FILL, true, true);
         gd.heightHint = 250;
         grid.setLayoutData(gd);
+        // the items' ID identifies the rows without a column of its own
+        grid.setSuppressAttribute(dependencies.getEntityInfo().getPrimaryKeyID());
         grid.setEntitySet(dependencies);
         return composite;
     }
