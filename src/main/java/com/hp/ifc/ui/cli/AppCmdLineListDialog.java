@@ -77,7 +77,11 @@ public class AppCmdLineListDialog extends AppDialog {
 		Composite comp = (Composite)super.createDialogArea(p);
 
 		dataViewer = new AppTableView(comp);
-		dataViewer.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		// The rows load only after the dialog is packed, so the list asks for its size itself.
+		GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true);
+		gd.widthHint = 500;
+		gd.heightHint = 300;
+		dataViewer.setLayoutData(gd);
 
 		return comp;
 	}
