@@ -51,6 +51,9 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
 
     private final Set<AppOID> unlinked = new LinkedHashSet<AppOID>();
 
+    /** New items not yet announced: the listeners hear of one (1) when it is first handed over or saved, filled in. */
+    private final Set<AppOID> unannounced = new LinkedHashSet<AppOID>();
+
     private final List<IAppEntitySetListener> listeners = new CopyOnWriteArrayList<IAppEntitySetListener>();
 
     protected AppAbstractEntitySet(AppEntityHome home, AppAttributeSelection selection, AppWhere where,
@@ -228,11 +231,12 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
         AppEntityHome h = entityID == null ? home : home.getSession().getEntityHome(entityID);
         IAppEntity e = h.openNew(template, selection, null, null);
         linkToParent(e);
+        placeLast(e);
         adopt(e);
         added.add(e.getID());
+        unannounced.add(e.getID());
         ids.add(e.getID());
         addRow(e);
-        fire(1, e.getID());
         return e;
     }
 
@@ -334,10 +338,22 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
         fire(1, e.getID());
     }
 
+    /** A new item of a parent's set of an ordered type comes after the set's items (Up and Down swap positions). */
+    private void placeLast(IAppEntity e) {
+        AppOID ordering = e.getEntityInfo().getOrderingAttributeID();
+        if (parent == null || ordering == null || e.getValue(ordering) != null || !(e instanceof AppEntity))
+            return;
+        int last = 0;
+        for (AppOID id : ids)
+            if (open(id).getValue(ordering) instanceof Integer)
+                last = Math.max(last, ((Integer) open(id).getValue(ordering)).intValue());
+        ((AppEntity) e).setInitialValue(ordering, Integer.valueOf(last + 1));
+    }
+
     private void linkToParent(IAppEntity e) {
         if (parent != null) {
             AppOID relation = AppObjectModel.getAttributeInfo(parentAttribute).getRelationToParent();
-            e.setValue(relation, parent.getID(), false);
+            e.setValue(relation, parent, false);
         }
     }
 
@@ -350,6 +366,7 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
         if (!ids.remove(id))
             return;
         IAppEntity e = opened.remove(id);
+        unannounced.remove(id);
         if (!added.remove(id))
             deleted.put(id, e);
         linked.remove(id);
@@ -373,6 +390,7 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
         ids.remove(id);
         opened.remove(id);
         added.remove(id);
+        unannounced.remove(id);
         deleteRow(id);
         fire(2, id);
     }
@@ -385,7 +403,7 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
     void transfer(AppEntity e, boolean notify) {
         updateRow(e);
         if (notify)
-            fire(e.isNew() ? 1 : 4, e.getID());
+            fire(unannounced.remove(e.getID()) ? 1 : 4, e.getID());
     }
 
     public boolean isChanged() {
@@ -434,6 +452,7 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
             deleteRow(id);
         }
         added.clear();
+        unannounced.clear();
         linked.clear();
         unlinked.clear();
         deleted.clear();
@@ -504,7 +523,7 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
         if (e.reason == 2 && e.progress == 100 && ids.contains(entity.getID())) {
             added.remove(entity.getID());
             updateRow(entity);
-            fire(4, entity.getID());
+            fire(unannounced.remove(entity.getID()) ? 1 : 4, entity.getID());
         } else if (e.reason == 3 && entity.isNew() && added.contains(entity.getID())) {
             removed(entity.getID());
         }

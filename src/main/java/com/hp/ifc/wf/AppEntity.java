@@ -200,12 +200,17 @@ public class AppEntity implements IAppEntity, AttachedItemVersionController {
         return getValue(new AppOID(attribute));
     }
 
-    /** Sets come as IAppEntitySet, dependent references as the IAppEntity, other references as AppOID. */
+    /**
+     * Sets come as IAppEntitySet, dependent references and references to a new (unsaved) item as the
+     * IAppEntity, other references as AppOID.
+     */
     public Object getValue(AppOID attribute) {
         AppAttributeInfo ai = AppObjectModel.getAttributeInfo(attribute);
         if (ai != null && ai.getSystemType() == SET)
             return getValueAsSet(attribute.longValue());
-        if (ai != null && ai.getSystemType() == REFERENCE && ai.isDependent() && values.get(attribute) != null)
+        IAppEntity ref = references.get(attribute);
+        if (ai != null && ai.getSystemType() == REFERENCE && values.get(attribute) != null
+                && (ai.isDependent() || ref != null && ref.isNew()))
             return getValueAsEntity(attribute.longValue());
         return values.get(attribute);
     }
