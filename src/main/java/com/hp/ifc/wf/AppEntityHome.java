@@ -149,15 +149,17 @@ public class AppEntityHome implements IAppDataProvider {
 
     /**
      * A new item filled from a template, pointing at its parent through the reference attribute;
-     * an item whose type keeps attachments gets the new item holding them.
+     * it gets a new item for each dependent reference to a detail-only type (the item holding its
+     * attachments, its recurrence), as the server makes them with it.
      */
     public IAppEntity openNew(AppOID template, AppAttributeSelection selection, Object parent,
             AppOID referenceAttribute) {
         AppEntity entity = create(session.getServer().createOID(), null, selection);
-        AppOID attachment = entityInfo.getAttachmentAttributeID();
-        if (attachment != null)
-            entity.setInitialValue(attachment, session.getEntityHome(AppObjectModel.getAttributeInfo(attachment).getEntityToInfo()
-                    .getID().longValue()).openNew(null, null, null, null));
+        for (AppAttributeInfo ai : entityInfo.getAttributes())
+            if (ai.getSystemType() == AppEntity.REFERENCE && ai.isDependent() && ai.getEntityToInfo() != null
+                    && ai.getEntityToInfo().isOnlyDetail())
+                entity.setInitialValue(ai.getID(), session.getEntityHome(ai.getEntityToInfo().getID().longValue())
+                        .openNew(null, null, null, null));
         applyTemplate(entity, template, false);
         if (parent instanceof IAppEntity && referenceAttribute != null)
             entity.setValue(referenceAttribute, parent, false);
