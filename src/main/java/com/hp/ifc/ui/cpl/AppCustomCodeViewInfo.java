@@ -122,7 +122,7 @@ public class AppCustomCodeViewInfo extends AppTableViewInfo
 
                 Image image = AppUIManager.getImageProvider().getIcon(iconName);
 
-                gr.setField(image, iconName, idx);
+                gr.setField(image, fields[1].getString(), idx);
             }
             else
                 super.copyValue(gr, fields, idx);
