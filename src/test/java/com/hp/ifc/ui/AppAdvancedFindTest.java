@@ -73,10 +73,10 @@ public class AppAdvancedFindTest {
         assertEquals(1, findNow(201L, "Accounts", "adm*"));
     }
 
-    /** Service has only a project and a Gantt view stored: the find opens on a table view of its own. */
+    /** Folder has only a tree view stored: the find opens on a table view of its own. */
     @Test
-    public void findsTheServicesInATableView() {
-        assertEquals(1, findNow(281478453133419L, "Service", null));
+    public void findsTheFoldersInATableView() {
+        assertEquals(3, findNow(396748L, "Folder", null));
     }
 
     /** Opens the find on the entity type, checks its View box, types the condition, if any, and answers the rows found. */
