@@ -187,7 +187,8 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
             if (e == null)
                 return null;
             adopt(e);
-        }
+        } else if (selection != this.selection && e instanceof AppEntity)
+            ((AppEntity) e).select(selection);
         return e;
     }
 

@@ -100,6 +100,12 @@ public class AppEntity implements IAppEntity, AttachedItemVersionController {
         original.putAll(values);
     }
 
+    /** Opened again with a selection: the sets and references not loaded yet read what it selects too. */
+    void select(AppAttributeSelection more) {
+        if (more != null)
+            selection = selection.clone().merge(more).condense();
+    }
+
     void setParent(Object parent) {
         this.parent = parent;
     }
