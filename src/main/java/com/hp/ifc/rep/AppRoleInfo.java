@@ -214,12 +214,19 @@ public class AppRoleInfo implements Serializable
     // ---- entity access ----
 
     /** The access items for ei, or for the nearest type it inherits from that has some. */
+    /** The access items of ei; for a type the role lists no access of, held as a dependent reference, its owners'. */
     private List<Access> accessOf(AppEntityInfo ei)
     {
         for (AppEntityInfo e = ei; e != null; e = e.getInheritedFromInfo())
             if (access.containsKey(e.getID()))
                 return access.get(e.getID());
-        return new ArrayList<Access>();
+        List<Access> owners = new ArrayList<Access>();
+        for (AppEntityInfo owner : AppObjectModel.getAllEntities())
+            for (AppAttributeInfo ai : owner.getAttributes())
+                if (owner != ei && ai.isDependent() && ai.getSystemType() == AppAttributeInfo.ENTITY_REF
+                        && ai.getEntityToInfo() != null && ei.getID().equals(ai.getEntityToInfo().getID()))
+                    owners.addAll(accessOf(owner));
+        return owners;
     }
 
     private interface Right

@@ -474,9 +474,12 @@ public class AppEntity implements IAppEntity, AttachedItemVersionController {
         beginEdit(true);
     }
 
-    /** Starts an edit with a new lock id; with checkAuthorization, only of a stored item the role may modify. */
+    /**
+     * Starts an edit with a new lock id; with checkAuthorization, only of a stored item the role may modify
+     * (a dependent item goes with its owner's rights).
+     */
     public void beginEdit(boolean checkAuthorization) {
-        if (checkAuthorization && state != 0 && !home.modifyAllowed())
+        if (checkAuthorization && state != 0 && !(parent instanceof IAppEntity) && !home.modifyAllowed())
             throw AppMsg.create(900000420L, getEntityInfo().getText());
         synchronized (AppEntity.class) {
             lockID = ++lastLockID;
