@@ -1,5 +1,6 @@
 package com.hp.ifc.ui.auth;
 
+import com.hp.ifc.rep.AppAttributeInfo;
 import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.ui.AppDataBinder;
@@ -7,10 +8,15 @@ import com.hp.ifc.ui.AppDataDialog;
 import com.hp.ifc.ui.AppDataPane;
 import com.hp.ifc.ui.AppUIManager;
 import com.hp.ifc.ui.FormEvent;
+import com.hp.ifc.ui.Utils;
 import com.hp.ifc.ui.widgets.layout.RowData;
 import com.hp.ifc.ui.widgets.layout.RowLayout;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.wf.AppSession;
+import com.hp.ifc.wf.IAppEntity;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
@@ -58,15 +64,31 @@ public class AppItemAccessForm extends AppDataDialog
 		createButton(parent, IDialogConstants.DETAILS_ID, AppUIManager.getCaptionText( 281484917605148L, false ), false);
 	}
 
-	/** Details opens the advanced item access (view, modify, new, delete...) of the same access item. */
+	/**
+	 * Details opens the advanced item access (view, modify, new, delete...) of the same access item;
+	 * its Cancel takes back only what was changed there, not what was set here.
+	 */
 	protected void buttonPressed( int id )
 	{
 		if (id != IDialogConstants.DETAILS_ID)
 			super.buttonPressed(id);
 		else
 		{
-			AppAdvancedItemAccessForm advanced = new AppAdvancedItemAccessForm(getShell());
-			if (advanced.open(getEntity(), getReadonly()))
+			final IAppEntity entity = getEntity();
+			final Map<AppOID, Object> before = new HashMap<AppOID, Object>();
+			for (AppAttributeInfo ai : entity.getEntityInfo().getAttributes())
+				if (ai.getSystemType() != 372965378L)
+					before.put(ai.getID(), entity.getValue(ai.getID()));
+			AppAdvancedItemAccessForm advanced = new AppAdvancedItemAccessForm(getShell()) {
+				protected boolean cancelEditDataEntity()
+				{
+					for (Map.Entry<AppOID, Object> v : before.entrySet())
+						if (!Utils.equals(entity.getValue(v.getKey()), v.getValue()))
+							entity.setValue(v.getKey(), v.getValue());
+					return true;
+				}
+			};
+			if (advanced.open(entity, getReadonly()))
 				advanced.show();
 		}
 	}
