@@ -9,10 +9,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.hp.ifc.rep.AppAttributeInfo;
 import com.hp.ifc.rep.AppEntityInfo;
 import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
+import com.hp.ifc.util.marshal.AppCriterium;
+import com.hp.ifc.util.marshal.AppCriteriumOperatorEnum;
 import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.util.marshal.recordset.AppField;
 import com.hp.ifc.util.marshal.recordset.AppFieldFactory;
@@ -228,6 +231,8 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
     public IAppEntity addNew(AppOID template, AppAttributeSelection selection, AppOID entityID) {
         AppEntityHome h = entityID == null ? home : home.getSession().getEntityHome(entityID);
         IAppEntity e = h.openNew(template, selection, null, null);
+        if (parent == null)
+            takeWhere(e);
         linkToParent(e);
         adopt(e);
         added.add(e.getID());
@@ -235,6 +240,30 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
         addRow(e);
         fire(1, e.getID());
         return e;
+    }
+
+    /**
+     * A list hands a new item what it is filtered by: the value each criterium of its where (all joined
+     * by AND) requires of one of the item's attributes.
+     */
+    private void takeWhere(IAppEntity e) {
+        if (where == null || where.isNot())
+            return;
+        for (int i = 1; i < where.getSize(); i++)
+            if (where.getLogicalOperator(i) != AppWhere.AND)
+                return;
+        for (int i = 0; i < where.getSize(); i++) {
+            AppCriterium c = where.getValue(i);
+            AppAttributeInfo ai = c.getAttribute() != null && c.getAttribute().length == 1
+                    ? AppObjectModel.getAttributeInfo(c.getAttribute()[0]) : null;
+            Object value = c.getValue();
+            if (ai == null || value == null || value.getClass().isArray() || c.getSubWhere() != null || c.isNegator()
+                    || c.getFunction() != 0 || c.getCriteriumOperator() != AppCriteriumOperatorEnum.EQUAL)
+                continue;
+            if (ai.getSystemType() == AppEntity.REFERENCE && value instanceof Number)
+                value = new AppOID(((Number) value).longValue());
+            e.setValue(ai.getID(), value, false);
+        }
     }
 
     public IAppEntity copy(AppOID id, AppAttributeSelection selection) {
