@@ -266,7 +266,8 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
                 continue;
             if (ai.getSystemType() == AppEntity.REFERENCE && value instanceof Number)
                 value = new AppOID(((Number) value).longValue());
-            e.setValue(ai.getID(), value, false);
+            if (e instanceof AppEntity)
+                ((AppEntity) e).setInitialValue(ai.getID(), value);
         }
     }
 
