@@ -6,6 +6,9 @@ import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.internal.Callback;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.printing.PrintDialog;
 import org.eclipse.swt.printing.Printer;
@@ -20,11 +23,54 @@ public class AppBrowser extends Composite {
 
     private final Browser browser;
     private PrinterData printerData;
+    private static Callback printCallback;
+    private static final java.util.Map<Long, AppBrowser> browsers = new java.util.HashMap<>();
 
     public AppBrowser(Composite parent, int style) {
         super(parent, style);
         setLayout(new FillLayout());
         browser = new Browser(this, SWT.NONE);
+        // WebKit's print dialog starts from the settings chosen in pageSetup
+        try {
+            java.lang.reflect.Field webBrowser = Browser.class.getDeclaredField("webBrowser");
+            webBrowser.setAccessible(true);
+            java.lang.reflect.Field webView = webBrowser.get(browser).getClass().getDeclaredField("webView");
+            webView.setAccessible(true);
+            long handle = webView.getLong(webBrowser.get(browser));
+            if (printCallback == null) {
+                printCallback = new Callback(AppBrowser.class, "printProc", 3);
+            }
+            OS.g_signal_connect(handle, "print\0".getBytes(), printCallback.getAddress(), 0);
+            browsers.put(handle, this);
+            addDisposeListener(e -> browsers.remove(handle));
+        } catch (ReflectiveOperationException e) {
+            // not WebKitGTK: its own print settings
+        }
+    }
+
+    /** WebKitWebView's print signal: hands the page setup's printer and orientation to the print operation. */
+    static long printProc(long webView, long printOperation, long userData) {
+        PrinterData printerData = browsers.get(webView).printerData;
+        if (printerData != null) {
+            long settings = GTK.gtk_print_settings_new();
+            long pageSetup = GTK.gtk_page_setup_new();
+            if (printerData.orientation == PrinterData.LANDSCAPE) {
+                // WebKitGTK prints empty pages in landscape orientation: the paper is turned instead
+                long paper = GTK.gtk_page_setup_get_paper_size(pageSetup);
+                long turned = GTK.gtk_paper_size_new_custom("landscape\0".getBytes(), "Landscape\0".getBytes(),
+                    GTK.gtk_paper_size_get_height(paper, GTK.GTK_UNIT_MM), GTK.gtk_paper_size_get_width(paper, GTK.GTK_UNIT_MM), GTK.GTK_UNIT_MM);
+                GTK.gtk_page_setup_set_paper_size(pageSetup, turned);
+                GTK.gtk_paper_size_free(turned);
+            }
+            if (printerData.name != null) {
+                GTK.gtk_print_settings_set_printer(settings, (printerData.name + "\0").getBytes());
+            }
+            OS.g_object_set(printOperation, "print-settings\0".getBytes(), settings, 0);
+            OS.g_object_set(printOperation, "page-setup\0".getBytes(), pageSetup, 0);
+            OS.g_object_unref(settings);
+            OS.g_object_unref(pageSetup);
+        }
+        return 0;
     }
 
     public Browser getBrowser() {
@@ -37,7 +83,8 @@ public class AppBrowser extends Composite {
      */
     public void print(boolean showPrintDialog) {
         if (showPrintDialog) {
-            browser.execute("window.print();");
+            // from a timer, so that execute returns before the print dialog opens
+            browser.execute("setTimeout(function() { window.print(); }, 0);");
             return;
         }
         PrinterData data = printerData != null ? printerData : Printer.getDefaultPrinterData();
@@ -86,7 +133,7 @@ public class AppBrowser extends Composite {
         }
     }
 
-    /** Lets the user choose the printer and its settings used by print(false). */
+    /** Lets the user choose the printer and its settings used by print. */
     public void pageSetup() {
         PrintDialog dlg = new PrintDialog(getShell(), SWT.NONE);
         if (printerData != null) {
