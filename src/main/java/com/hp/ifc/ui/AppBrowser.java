@@ -78,17 +78,14 @@ public class AppBrowser extends Composite {
     }
 
     /**
-     * Prints the page: through the browser's own print dialog, or else straight to the printer
-     * chosen in pageSetup (the default printer if none).
+     * Prints the page: through the browser's own print dialog (also where no printer is set up), or
+     * else straight to the printer chosen in pageSetup (the default printer if none).
      */
     public void print(boolean showPrintDialog) {
-        if (showPrintDialog) {
+        PrinterData data = printerData != null ? printerData : Printer.getDefaultPrinterData();
+        if (showPrintDialog || data == null) {
             // from a timer, so that execute returns before the print dialog opens
             browser.execute("setTimeout(function() { window.print(); }, 0);");
-            return;
-        }
-        PrinterData data = printerData != null ? printerData : Printer.getDefaultPrinterData();
-        if (data == null) {
             return;
         }
         Point size = browser.getSize();
