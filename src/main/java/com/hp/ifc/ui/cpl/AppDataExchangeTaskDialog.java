@@ -627,6 +627,8 @@ public class AppDataExchangeTaskDialog extends AppDataDialog {
         }
         if (impStatus)
         {
+            // GTK keeps an empty combo insensitive: it never gets the focus that fills its list
+            oSetField.populateList();
             setValueChanged();
         }
     }
