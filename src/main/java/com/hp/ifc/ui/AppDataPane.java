@@ -12,6 +12,7 @@ import com.hp.ifc.ui.widgets.layout.RowLayout;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -63,6 +64,15 @@ public class AppDataPane extends Composite {
             }
             int mainHeight = mainPage.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
             sash.setWeights(new int[] { Math.max(mainHeight, 1), Math.max(2 * mainHeight, 1) });
+            // The main page keeps its height while the form has it (its memo fields were squeezed
+            // to nothing), the tabs taking what is left.
+            sash.addListener(SWT.Resize, e -> {
+                Rectangle r = sash.getClientArea();
+                int need = mainPage.computeSize(r.width, SWT.DEFAULT).y;
+                int[] w = sash.getWeights();
+                if (r.height > need && (long) r.height * w[0] / (w[0] + w[1]) < need)
+                    sash.setWeights(new int[] { need, r.height - need });
+            });
         }
     }
 
