@@ -213,8 +213,10 @@ public class AppRoleInfo implements Serializable
 
     // ---- entity access ----
 
-    /** The access items for ei, or for the nearest type it inherits from that has some. */
-    /** The access items of ei; for a type the role lists no access of, held as a dependent reference, its owners'. */
+    /**
+     * The access items for ei, or for the nearest type it inherits from that has some; for a type the role
+     * lists no access of, held as a dependent reference, its owners'.
+     */
     private List<Access> accessOf(AppEntityInfo ei)
     {
         for (AppEntityInfo e = ei; e != null; e = e.getInheritedFromInfo())

@@ -1,5 +1,6 @@
 package com.hp.ifc.rep;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.hp.ifc.srv.stub.AppServerStub;
@@ -14,7 +15,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** An account whose role includes System administrator logs on with the administrator's rights. */
+/** The rights an account logs on with: those of the roles its role includes, and of a dependent item's owners. */
 public class AppRoleInfoTest {
 
     @ClassRule
@@ -34,24 +35,57 @@ public class AppRoleInfoTest {
             includes.setValue(2232L, role.getID());
             includes.setValue(2233L, new AppOID(900000202L));
             includes.saveEdit();
-            AppAttributeSelection account = new AppAttributeSelection(2012L);
-            account.putValue(900000101L);
-            account.putValue(900000102L);
-            IAppEntity desk = admin.getEntityHome(201L).openNew(account);
-            desk.setValue(2012L, "desk");
-            desk.setValue(900000101L, "desk");
-            desk.setValue(900000102L, role.getID());
-            desk.saveEdit();
-
-            AppApplAccount logon = new AppApplAccount();
-            logon.setApplServer(server.getAddress());
-            logon.setApplAccountName("desk");
-            logon.setApplPassword("desk");
-            AppRoleInfo rights = AppUIManager.getSession(null, true, logon).getRoleInfo();
+            AppRoleInfo rights = logOnAs(server, role.getID(), "desk");
             assertTrue(rights.isSystemAdministrator());
             assertTrue(rights.insertAllowed(AppObjectModel.getEntityInfo(201L)));
         } finally {
             server.stop();
         }
+    }
+
+    /** A role that lists only Service may modify a service's recurrence (a dependent item), and no account. */
+    @Test
+    public void aDependentItemGoesWithItsOwnersRights() throws Exception {
+        AppServerStub server = TestClient.logOn(folder.getRoot());
+        try {
+            AppSession admin = AppUIManager.getSession();
+            IAppEntity role = admin.getEntityHome(202L).openNew(new AppAttributeSelection(2022L));
+            role.setValue(2022L, "Agents");
+            role.saveEdit();
+            AppAttributeSelection selection = new AppAttributeSelection(2242L);
+            selection.putValue(2243L);
+            selection.putValue(2244L);
+            selection.putValue(2245L);
+            IAppEntity access = admin.getEntityHome(224L).openNew(selection);
+            access.setValue(2242L, role.getID());
+            access.setValue(2243L, new AppOID(281478453133419L));
+            access.setValue(2244L, Boolean.TRUE);
+            access.setValue(2245L, Boolean.TRUE);
+            access.saveEdit();
+
+            AppRoleInfo rights = logOnAs(server, role.getID(), "agent");
+            assertTrue(rights.modifyAllowed(AppObjectModel.getEntityInfo(281478980108753L)));
+            assertFalse(rights.modifyAllowed(AppObjectModel.getEntityInfo(201L)));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Makes an account of the role, logon name and password the name, and logs it on: its rights. */
+    private static AppRoleInfo logOnAs(AppServerStub server, AppOID role, String name) {
+        AppAttributeSelection account = new AppAttributeSelection(2012L);
+        account.putValue(900000101L);
+        account.putValue(900000102L);
+        IAppEntity user = AppUIManager.getSession().getEntityHome(201L).openNew(account);
+        user.setValue(2012L, name);
+        user.setValue(900000101L, name);
+        user.setValue(900000102L, role);
+        user.saveEdit();
+
+        AppApplAccount logon = new AppApplAccount();
+        logon.setApplServer(server.getAddress());
+        logon.setApplAccountName(name);
+        logon.setApplPassword(name);
+        return AppUIManager.getSession(null, true, logon).getRoleInfo();
     }
 }
