@@ -137,8 +137,10 @@ public abstract class AppAbstractView extends Composite implements IAppDataViewe
 
     // ----- status text -----
 
+    /** The listener hears the status of the rows shown now (a cached viewer is shown again without a load). */
     public void addOnStatusTextChanged(Listener listener) {
         statusListeners.add(listener);
+        updateStatus();
     }
 
     public void removeOnStatusTextChanged(Listener listener) {
