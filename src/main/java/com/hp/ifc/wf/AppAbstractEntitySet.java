@@ -74,10 +74,14 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
     /** The entity type of a row. */
     protected abstract AppOID typeOf(AppOID id);
 
-    /** Takes the rows of a recordset whose key column is the given one. */
+    /**
+     * Takes the rows of a recordset whose key column is the given one. The items opened before are
+     * opened again, with the stored values, unless new or changed here.
+     */
     protected void setRows(AppRecordset rs, int keyColumn) {
         recordset = rs;
         this.keyColumn = keyColumn;
+        opened.values().removeIf(e -> !e.isNew() && !e.isChanged());
         ids.clear();
         for (rs.moveFirst(); !rs.getEOF(); rs.moveNext()) {
             AppOID id = new AppOID((long) rs.getField(keyColumn).getDouble());
