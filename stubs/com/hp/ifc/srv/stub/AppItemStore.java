@@ -27,6 +27,7 @@ import com.hp.ifc.util.AppUtilities;
 import com.hp.ifc.util.marshal.AppAggregateFunctionsEnum;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.util.marshal.AppCriterium;
+import com.hp.ifc.util.marshal.AppCriteriumOperatorEnum;
 import com.hp.ifc.util.marshal.AppMap;
 import com.hp.ifc.util.marshal.AppQuery;
 import com.hp.ifc.util.marshal.AppWhere;
@@ -289,7 +290,8 @@ public class AppItemStore {
         if (values.isEmpty())
             values.add(null);
         int op = c.getCriteriumOperator();
-        boolean negative = op == 1 || op == 7 || op == 9 || op == 14 || op == 16;
+        boolean negative = op == 1 || op == 7 || op == AppCriteriumOperatorEnum.NOT_CONTAINS || op == AppCriteriumOperatorEnum.NOT_UNDER
+            || op == 16;
         for (Object raw : values) {
             Object v = c.getFunction() >= AppAggregateFunctionsEnum.YEAR ? dateFormat(raw, c.getFunction()) : raw;
             if (test(v, op, c, account, path))
@@ -316,18 +318,18 @@ public class AppItemStore {
         case 6:
         case 7:
             return v != null && cmp(v, from) >= 0 && cmp(v, to) <= 0;
-        case 8:
-        case 9:
-            return isUnder(v, from, path, account);
+        case AppCriteriumOperatorEnum.CONTAINS:
+        case AppCriteriumOperatorEnum.NOT_CONTAINS:
+            return containsAny(v, from);
         case 10:
             return account != null && equal(v, account);
         case 11:
             return isEmpty(v);
         case 12:
             return !isEmpty(v);
-        case 13:
-        case 14:
-            return v != null && from != null && v.toString().toLowerCase().contains(from.toString().toLowerCase());
+        case AppCriteriumOperatorEnum.UNDER:
+        case AppCriteriumOperatorEnum.NOT_UNDER:
+            return isUnder(v, from, path, account);
         case 15:
         case 16:
             return v != null && from != null && wildcard(from.toString()).matcher(v.toString()).matches();
@@ -363,6 +365,25 @@ public class AppItemStore {
         if (wanted instanceof String && v != null && (((String) wanted).indexOf('*') >= 0 || ((String) wanted).indexOf('?') >= 0))
             return wildcard((String) wanted).matcher(v.toString()).matches();
         return equal(v, wanted);
+    }
+
+    /**
+     * The value's text contains the wanted text, or one of a value list's (as the custom code view's
+     * inherits-from list); a text in double quotes is the phrase within them (as the filter pane's match condition).
+     */
+    private static boolean containsAny(Object v, Object wanted) {
+        if (wanted instanceof Object[]) {
+            for (Object w : (Object[]) wanted)
+                if (containsAny(v, w))
+                    return true;
+            return false;
+        }
+        if (v == null || wanted == null)
+            return false;
+        String w = wanted.toString();
+        if (w.length() > 1 && w.startsWith("\"") && w.endsWith("\""))
+            w = w.substring(1, w.length() - 1);
+        return v.toString().toLowerCase().contains(w.toLowerCase());
     }
 
     /** The value is the wanted item or lies below it in the tree of the target entity. */

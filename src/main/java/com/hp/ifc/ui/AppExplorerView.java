@@ -13,6 +13,7 @@ import com.hp.ifc.rep.views.AppTreeViewInfo;
 import com.hp.ifc.rep.views.IAppViewInfo;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.marshal.AppCriterium;
+import com.hp.ifc.util.marshal.AppCriteriumOperatorEnum;
 import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.wf.AppEntityHome;
 import com.hp.ifc.wf.IAppEntitySet;
@@ -33,8 +34,6 @@ import org.eclipse.swt.widgets.Listener;
  * shows the items holding the chosen value. Item commands go to the base view.
  */
 public class AppExplorerView extends AppAbstractView implements IAppChooserViewer, IAppEntitySetControl, IAppExportable {
-
-    private static final int UNDER = 8;
 
     protected final Composite oNavigationPane;
     /** The list or tree of navigation values; a subclass may put its own table here. */
@@ -175,7 +174,7 @@ public class AppExplorerView extends AppAbstractView implements IAppChooserViewe
         if (value != null && path != null) {
             AppCriterium c = new AppCriterium(path, value);
             if (oViewInfo.getTree())
-                c.setCriteriumOperator(UNDER);
+                c.setCriteriumOperator(AppCriteriumOperatorEnum.UNDER);
             where.putValue(AppWhere.AND, c);
         }
         oBaseView.setViewInfo(baseInfo);

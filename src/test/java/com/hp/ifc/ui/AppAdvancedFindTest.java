@@ -79,6 +79,29 @@ public class AppAdvancedFindTest {
         assertEquals(3, findNow(396748L, "Folder", null));
     }
 
+    /** As Tools > Advanced Find from a form's text field: its value becomes a contains condition that finds the item. */
+    @Test
+    public void findsTheAccountMatchingAFormField() {
+        AppAdvancedFind dlg = new AppAdvancedFind(null, true, true);
+        dlg.setBlockOnOpen(false);
+        dlg.setStandAlone(false);
+        dlg.setEntityInfo(AppObjectModel.getEntityInfo(new com.hp.ifc.types.AppOID(201L)));
+        dlg.setMatchingCondition(AppObjectModel.getAttributeInfo(new com.hp.ifc.types.AppOID(71343L)), "Administrator");
+        dlg.setMultiSelect(false);
+        dlg.show();
+        Button findNow = button(dlg.getShell(), AppUIManager.getCaptionText(1000009L, true));
+        findNow.notifyListeners(SWT.Selection, new Event());
+        Display display = Display.getDefault();
+        while (!findNow.isEnabled())
+            if (!display.readAndDispatch())
+                display.sleep();
+        while (display.readAndDispatch())
+            ;
+        int rows = dlg.getResultsViewer().getItemCount();
+        dlg.close();
+        assertEquals(1, rows);
+    }
+
     /** Opens the find on the entity type, checks its View box, types the condition, if any, and answers the rows found. */
     private static int findNow(long entityID, String view, String condition) {
         AppAdvancedFind dlg = new AppAdvancedFind(null, false, false);

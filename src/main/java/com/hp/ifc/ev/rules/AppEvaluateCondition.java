@@ -148,11 +148,9 @@ public final class AppEvaluateCondition
 		case AppCriteriumOperatorEnum.LESS_EQUAL:
 		case AppCriteriumOperatorEnum.BETWEEN:
 		case AppCriteriumOperatorEnum.NOT_BETWEEN:
-			return ExpressionEvalEngine.getExpressionEvaluator(op).evaluate(value, first(values, 0), first(values, 1));
 		case AppCriteriumOperatorEnum.CONTAINS:
-			return ExpressionEvalEngine.getExpressionEvaluator(8).evaluate(value, first(values, 0), null);
 		case AppCriteriumOperatorEnum.NOT_CONTAINS:
-			return ExpressionEvalEngine.getExpressionEvaluator(9).evaluate(value, first(values, 0), null);
+			return ExpressionEvalEngine.getExpressionEvaluator(op).evaluate(value, first(values, 0), first(values, 1));
 		case AppCriteriumOperatorEnum.EMPTY:
 			return isEmpty(value);
 		case AppCriteriumOperatorEnum.NOT_EMPTY:

@@ -20,15 +20,15 @@ public class AppCriteriumOperatorEnum {
     public static final int LESS_EQUAL = 5;
     public static final int BETWEEN = 6;
     public static final int NOT_BETWEEN = 7;
-    /** The referenced item is one of the values or below one of them in its tree. */
-    public static final int UNDER = 8;
-    public static final int NOT_UNDER = 9;
+    public static final int CONTAINS = 8;
+    public static final int NOT_CONTAINS = 9;
     /** The reference is the logged-on user (or the user's person). */
     public static final int CURRENT_USER = 10;
     public static final int EMPTY = 11;
     public static final int NOT_EMPTY = 12;
-    public static final int CONTAINS = 13;
-    public static final int NOT_CONTAINS = 14;
+    /** The referenced item is one of the values or below one of them in its tree. */
+    public static final int UNDER = 13;
+    public static final int NOT_UNDER = 14;
     /** Pattern match: * any text, ? one character. */
     public static final int LIKE = 15;
     public static final int NOT_LIKE = 16;

@@ -31,7 +31,7 @@ public class AppWhereTest {
             where.putValue(1, crit);
         }
         assertEquals(4, where.getSize());
-        int[] ops = { 0, 4, 1, 13 };
+        int[] ops = { 0, 4, 1, AppCriteriumOperatorEnum.CONTAINS };
         for (int i = 0; i < ops.length; i++) {
             assertArrayEquals(OWNER_NAME, where.getValue(i).getAttribute());
             assertEquals(ops[i], where.getValue(i).getCriteriumOperator());
