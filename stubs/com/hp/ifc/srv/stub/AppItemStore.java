@@ -368,13 +368,13 @@ public class AppItemStore {
     }
 
     /**
-     * The value's text contains the wanted text, or one of a value list's (as the custom code view's
+     * The value's text contains the wanted text, or is one of a value list's items (as the custom code view's
      * inherits-from list); a text in double quotes is the phrase within them (as the filter pane's match condition).
      */
     private static boolean containsAny(Object v, Object wanted) {
         if (wanted instanceof Object[]) {
             for (Object w : (Object[]) wanted)
-                if (containsAny(v, w))
+                if (w instanceof String ? containsAny(v, w) : equal(v, w))
                     return true;
             return false;
         }
