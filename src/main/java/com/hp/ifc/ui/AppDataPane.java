@@ -64,14 +64,18 @@ public class AppDataPane extends Composite {
             }
             int mainHeight = mainPage.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
             sash.setWeights(new int[] { Math.max(mainHeight, 1), Math.max(2 * mainHeight, 1) });
-            // The main page keeps its height while the form has it (its memo fields were squeezed
-            // to nothing), the tabs taking what is left.
+            // At each resize the main page gets at least the height its fields need but at most two
+            // thirds, so the tabs keep a third: a memo on the one and a grid on the other both keep
+            // room. A split within those bounds (the sash's or the preferences') stands.
             sash.addListener(SWT.Resize, e -> {
                 Rectangle r = sash.getClientArea();
-                int need = mainPage.computeSize(r.width, SWT.DEFAULT).y;
+                int most = r.height * 2 / 3;
+                int least = Math.min(mainPage.computeSize(r.width, SWT.DEFAULT).y, most);
                 int[] w = sash.getWeights();
-                if (r.height > need && (long) r.height * w[0] / (w[0] + w[1]) < need)
-                    sash.setWeights(new int[] { need, r.height - need });
+                int main = (int) ((long) r.height * w[0] / (w[0] + w[1]));
+                int keep = Math.max(least, Math.min(main, most));
+                if (keep != main && keep > 0)
+                    sash.setWeights(new int[] { keep, r.height - keep });
             });
         }
     }
