@@ -307,8 +307,24 @@ public class AppMain extends ApplicationWindow implements IAppEntityInfoProvider
 		edit.add(new EditUndoAction());
 		edit.add(new Separator());
 		edit.add(new EditCutAction());
-		edit.add(new EditCopyAction());
-		edit.add(new EditPasteAction());
+		edit.add(new EditCopyAction() {
+			{ setAccelerator(SWT.MOD1 | 'C'); }
+			public void execute() {
+				if (focusedList() != null)
+					focusedList().editCopy();
+				else
+					super.execute();
+			}
+		});
+		edit.add(new EditPasteAction() {
+			{ setAccelerator(SWT.MOD1 | 'V'); }
+			public void execute() {
+				if (focusedList() != null)
+					focusedList().editPaste();
+				else
+					super.execute();
+			}
+		});
 		edit.add(new EditClearAction());
 		edit.add(new Separator());
 		edit.add(new EditSelectAllAction());
@@ -409,6 +425,13 @@ public class AppMain extends ApplicationWindow implements IAppEntityInfoProvider
 			a.setEnabled(getEntitySetControl() != null);
 		for (Action a : printActions)
 			a.setEnabled(pane.getCurrentDataViewer() instanceof IAppPrintable);
+	}
+
+	/** The current list when the focus is in it and it may be changed: Copy and Paste take its items, as in the advanced find. */
+	private IAppEntitySetControl focusedList() {
+		Control c = getShell().getDisplay().getFocusControl();
+		return c != null && c.getParent() == pane.getCurrentDataViewer() && !((AppAbstractView) c.getParent()).getReadOnly()
+			? getEntitySetControl() : null;
 	}
 
 	public AppEntityInfo getEntityInfo() {
