@@ -1,6 +1,7 @@
 package com.hp.ifc.ui.cpl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,8 +11,11 @@ import com.hp.ifc.srv.stub.AppServerStub;
 import com.hp.ifc.sys.AppTimeZone;
 import com.hp.ifc.sys.IAppTimeZoneListener;
 import com.hp.ifc.types.AppOID;
+import com.hp.ifc.ui.AppDataForm;
 import com.hp.ifc.ui.AppUIManager;
+import com.hp.ifc.ui.IAppPropertyPage;
 import com.hp.ifc.ui.TestClient;
+import com.hp.ifc.ui.widgets.CheckableList;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.wf.IAppEntity;
@@ -19,6 +23,11 @@ import com.hp.ifc.wf.IAppEntitySet;
 
 import java.lang.reflect.Field;
 
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,7 +35,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** System Panel: regional settings' time zones are kept and followed; licences are refused. */
+/** System Panel: regional settings' time zones are kept and followed, Add... makes one; licences are refused. */
 public class AppSettingsPropertySheetsTest {
 
     @ClassRule
@@ -75,6 +84,42 @@ public class AppSettingsPropertySheetsTest {
         assertEquals(3600000, AppTimeZone.getTimeZone().getRawOffset());
         assertEquals(1, told[0]);
         AppTimeZone.removeListener(listener);
+        shell.dispose();
+    }
+
+    @Test
+    public void addOpensTheTimeZoneFormAndListsTheSavedZone() {
+        Shell shell = new Shell();
+        AppRegionalSettingsPropertySheet sheet = new AppRegionalSettingsPropertySheet(shell);
+        sheet.create();
+        AppRegionalSettingsPropertySheet.TimeZonesPage page = null;
+        for (IAppPropertyPage p : sheet.getPages())
+            if (p instanceof AppRegionalSettingsPropertySheet.TimeZonesPage)
+                page = (AppRegionalSettingsPropertySheet.TimeZonesPage) p;
+        Control[] controls = page.pgAdditional.getControlPanel().getChildren();
+        CheckableList list = (CheckableList) controls[0];
+        int zones = list.getItemCount();
+        final Display display = shell.getDisplay();
+        display.timerExec(1000, new Runnable() { // an error box instead of the form
+            public void run() {
+                for (Shell s : display.getShells())
+                    if (s.getData() instanceof MessageDialog)
+                        s.close();
+            }
+        });
+        controls[1].notifyListeners(SWT.Selection, new Event()); // Add...
+        AppDataForm form = null;
+        for (Shell s : display.getShells())
+            if (s.isVisible() && s.getData() instanceof AppDataForm)
+                form = (AppDataForm) s.getData();
+        assertNotNull(form);
+        form.getEntity().setValue(2690908180L, "Test zone");
+        form.getEntity().setValue(2690908184L, Double.valueOf(2.0));
+        assertTrue(form.doSave());
+        form.close();
+        assertEquals(zones + 1, list.getItemCount());
+        assertTrue(list.getItem(list.getItemCount() - 1), list.getItem(list.getItemCount() - 1).contains("Test zone"));
+        sheet.close();
         shell.dispose();
     }
 
