@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.hp.ifc.rep.AppEntityInfo;
 import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.rep.actions.IAppActionInfo;
 import com.hp.ifc.rep.rules.AppRuleCategories;
@@ -18,6 +19,7 @@ import com.hp.ifc.rep.views.AppCardViewInfo;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppUtilities;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
+import com.hp.ifc.wf.AppEntityHome;
 import com.hp.ifc.wf.IAppEntity;
 
 import java.util.ArrayList;
@@ -25,6 +27,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
@@ -44,7 +49,10 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The main window's view pane shows each view type of the repository's views without an error message. */
+/**
+ * The main window's view pane shows each view type of the repository's views without an error message; its Edit
+ * menu's Copy and Paste copy the list's items.
+ */
 public class AppDataViewPaneTest {
 
     @ClassRule
@@ -284,6 +292,40 @@ public class AppDataViewPaneTest {
             main.close();
             AppTrayIconManager.shutdown();
         }
+    }
+
+    @Test
+    public void editCopyAndPasteStoreACopyOfTheSelectedAccount() {
+        AppEntityHome accounts = AppUIManager.getSession().getEntityHome(new AppOID(201L));
+        int before = accounts.count(null);
+        AppMain main = new AppMain();
+        main.setBlockOnOpen(false);
+        main.open();
+        try {
+            Tree entities = find(main.getShell(), Tree.class);
+            for (TreeItem item : entities.getItems())
+                if (((AppEntityInfo) item.getData()).getID().longValue() == 201L) {
+                    Event e = new Event();
+                    e.item = item;
+                    entities.notifyListeners(SWT.Selection, e);
+                }
+            Tree list = find(find(main.getShell(), AppTableView.class), Tree.class);
+            assertEquals(before, list.getItemCount());
+            list.forceFocus();
+            runEditCommand(main, CommandBarToolsEnum.cbEditCopy);
+            runEditCommand(main, CommandBarToolsEnum.cbEditPaste);
+            assertEquals(before + 1, accounts.count(null));
+        } finally {
+            main.close();
+            AppTrayIconManager.shutdown();
+        }
+    }
+
+    /** Runs the main window's menu command as its menu item does. */
+    private static void runEditCommand(AppMain main, CommandBarToolsEnum command) {
+        for (IContributionItem menu : main.getMenuBarManager().getItems())
+            if (menu instanceof MenuManager && ((MenuManager) menu).find(command.toString()) != null)
+                ((ActionContributionItem) ((MenuManager) menu).find(command.toString())).getAction().run();
     }
 
     private static <T> T find(Control c, Class<T> type) {
