@@ -10,10 +10,12 @@ import com.hp.ifc.rep.forms.AppFormInfo;
 import com.hp.ifc.srv.stub.AppServerStub;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.ui.cmd.EditClearAction;
+import com.hp.ifc.ui.fld.AppComboBoxField;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.util.marshal.recordset.AppRecordset;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
@@ -33,7 +35,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * A data form opens an item with its values (the Role lookup among them), saves an edit, creates a new item
  * (shown as stored once saved: its title, Delete enabled), saves a field emptied by Edit > Clear, and is refused a save
- * that leaves a required attribute empty.
+ * that leaves a required attribute empty; a new item's empty code field (Language) offers its list before it has had focus.
  */
 public class AppDataFormTest {
 
@@ -138,6 +140,23 @@ public class AppDataFormTest {
             assertEquals(accounts, server.getStore().itemsOf(new AppOID(201L)).size());
             assertEquals(1, messages.size());
             assertTrue(messages.toString(), messages.get(0).contains("Logon name is required"));
+            form.close();
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    /** GTK makes an empty read-only combo insensitive, so it never gains the focus that fills it. */
+    @Test
+    public void newAccountsLanguageOffersTheLanguagesBeforeFocus() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            AppFormInfo fi = AppUIManager.getSession().getRoleInfo().getDefaultForm(AppObjectModel.getEntityInfo(201L));
+            AppDataForm form = (AppDataForm) AppUIManager.createDataWindow(shell, fi, null);
+            form.openNew();
+            form.show();
+            List<String> languages = Arrays.asList(((AppComboBoxField) form.getDataField(new AppOID(900000103L))).getCombo().getItems());
+            assertTrue(languages.toString(), languages.contains("English"));
             form.close();
         } finally {
             shell.dispose();

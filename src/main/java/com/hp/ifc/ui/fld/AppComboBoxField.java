@@ -321,6 +321,13 @@ public class AppComboBoxField extends AppAbstractEntityRefField
         else if (value == null)
         {
             this.iId = null;
+            // GTK makes an empty read-only combo insensitive, so it would never gain the focus
+            // that fills it: its list, when it has one, is filled here.
+            if (isReadOnlyCombo() && combo.getItemCount() == 0
+                    && (items != null || getEntityInfo() != null))
+            {
+                populateList();
+            }
             combo.deselectAll();
         }
         else if (getEntity() != null && (value instanceof IAppEntity))
