@@ -171,6 +171,9 @@ public final class AppYearlyDateField extends AppAbstractDataField {
             valueChanged();
 		    nDays.setValue(new Integer(d));
 		} else {
+			// GTK makes an empty read-only combo insensitive, so it would never get the mouse-up
+			// that fills it: it is given the months here, and the mouse-up fills it again.
+			if ( ! initialized ) fillMonthsListBox();
 			fireChangeEvent = false;
             cbMonths.deselectAll();
 		    nDays.setValue(null);			
