@@ -40,6 +40,7 @@ public class AppItemStore {
 
     static final long REFERENCE = 372965377L;
     static final long SET = 372965378L;
+    static final long BOOLEAN = 372965392L;
 
     /** New OIDs start here (below 2^53, so that they survive as doubles in recordsets). */
     private static final long FIRST_NEW_OID = 1000000000000000L;
@@ -120,8 +121,12 @@ public class AppItemStore {
         return oid;
     }
 
+    /** Stores the item; a boolean attribute it leaves empty holds false, as a database's boolean column reads back. */
     public synchronized void put(AppOID type, AppOID oid, HashMap<AppOID, Object> values) {
         values.put(AppObjectModel.getEntityInfo(type).getPrimaryKeyID(), oid);
+        for (AppAttributeInfo ai : AppObjectModel.getEntityInfo(type).getAttributes())
+            if (ai.getSystemType() == BOOLEAN && values.get(ai.getID()) == null)
+                values.put(ai.getID(), Boolean.FALSE);
         HashMap<AppOID, Object> old = items.computeIfAbsent(type, k -> new LinkedHashMap<AppOID, HashMap<AppOID, Object>>())
                 .put(oid, values);
         if (old != null)
@@ -638,7 +643,7 @@ public class AppItemStore {
         if (ai == null)
             return AppField.STRING;
         long t = ai.getSystemType();
-        if (t == 372965392L)
+        if (t == BOOLEAN)
             return AppField.BOOLEAN;
         if (t == 372965385L)
             return AppField.LONG;

@@ -194,8 +194,7 @@ public class AppServiceFormTest {
                 calendar.notifyListeners(SWT.MouseDown, e);
             }
         Button closed = all((Composite) form.getDataField(new AppOID(900003203L)), Button.class).get(0);
-        closed.notifyListeners(SWT.Selection, new Event());
-        closed.notifyListeners(SWT.Selection, new Event());
+        closed.notifyListeners(SWT.Selection, new Event()); // stored false: one click ticks it
         AppGridPaneField tasks = (AppGridPaneField) form.getDataField(new AppOID(900000464L));
         Tree tree = all(tasks.getTableView(), Tree.class).get(0);
         tree.setSelection(tree.getItem(0));

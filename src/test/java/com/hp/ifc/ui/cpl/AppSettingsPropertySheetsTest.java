@@ -100,27 +100,43 @@ public class AppSettingsPropertySheetsTest {
         CheckableList list = (CheckableList) controls[0];
         int zones = list.getItemCount();
         final Display display = shell.getDisplay();
-        display.timerExec(1000, new Runnable() { // an error box instead of the form
+        Runnable closeErrorBox = new Runnable() { // an error box instead of the form, or on its close
             public void run() {
                 for (Shell s : display.getShells())
                     if (s.getData() instanceof MessageDialog)
                         s.close();
             }
-        });
+        };
+        display.timerExec(1000, closeErrorBox);
         controls[1].notifyListeners(SWT.Selection, new Event()); // Add...
-        AppDataForm form = null;
-        for (Shell s : display.getShells())
-            if (s.isVisible() && s.getData() instanceof AppDataForm)
-                form = (AppDataForm) s.getData();
-        assertNotNull(form);
+        AppDataForm form = openForm(display);
         form.getEntity().setValue(2690908180L, "Test zone");
         form.getEntity().setValue(2690908184L, Double.valueOf(2.0));
         assertTrue(form.doSave());
         form.close();
         assertEquals(zones + 1, list.getItemCount());
         assertTrue(list.getItem(list.getItemCount() - 1), list.getItem(list.getItemCount() - 1).contains("Test zone"));
+        // Modify... of the zone, its check boxes never touched: the list shows the new offset.
+        list.select(list.getItemCount() - 1);
+        display.timerExec(1000, closeErrorBox);
+        controls[2].notifyListeners(SWT.Selection, new Event());
+        form = openForm(display);
+        form.getEntity().setValue(2690908184L, Double.valueOf(3.0));
+        assertTrue(form.doSave());
+        display.timerExec(1000, closeErrorBox);
+        form.close();
+        assertTrue(list.getItem(list.getItemCount() - 1), list.getItem(list.getItemCount() - 1).contains("+03:00"));
         sheet.close();
         shell.dispose();
+    }
+
+    private static AppDataForm openForm(Display display) {
+        AppDataForm form = null;
+        for (Shell s : display.getShells())
+            if (s.isVisible() && s.getData() instanceof AppDataForm)
+                form = (AppDataForm) s.getData();
+        assertNotNull(form);
+        return form;
     }
 
     @Test
