@@ -1192,7 +1192,9 @@ implements IAppExtendable
 				if (dw.isSaved()) {
 					if (dw.getEntity() != null) {
 	        			try {
+		        			boolean dirty = getDirty();
 		        			fillTimeZones();
+		        			setDirty(dirty);
 		        			IAppSrvDispatch dispatcher = (IAppSrvDispatch) AppORB.proxyOf(IAppSrvDispatch.class);
 		        			dispatcher.invokeStatic("com.hp.ifc.rep.AppTimeZoneInfo", "refreshByClient", new Object[0]);
 	        			} catch (Throwable t){
