@@ -430,8 +430,9 @@ public class AppMain extends ApplicationWindow implements IAppEntityInfoProvider
 	/** The current list when the focus is in it and it may be changed: Copy and Paste take its items, as in the advanced find. */
 	private IAppEntitySetControl focusedList() {
 		Control c = getShell().getDisplay().getFocusControl();
-		return c != null && c.getParent() == pane.getCurrentDataViewer() && !((AppAbstractView) c.getParent()).getReadOnly()
-			? getEntitySetControl() : null;
+		while (c != null && c != pane.getCurrentDataViewer())
+			c = c.getParent();
+		return c != null && !((AppAbstractView) c).getReadOnly() ? getEntitySetControl() : null;
 	}
 
 	public AppEntityInfo getEntityInfo() {
