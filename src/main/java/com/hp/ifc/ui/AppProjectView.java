@@ -694,6 +694,7 @@ public class AppProjectView
       }
       // The combo's value is the entity set itself, and onFormat turns it into list items.
       cbfSelector.setValue(oEntitySet);
+      updateStatus();
     } finally {
       AppCursor.closeWaitCursor(this);
     }
