@@ -165,7 +165,10 @@ class AppServerSessionImpl implements IAppServerSession {
         rs.setFields(fields);
         rs.open();
         synchronized (store) {
-            for (AppOID referrer : referrers(oid, new LinkedHashSet<AppOID>())) {
+            Set<AppOID> owned = new LinkedHashSet<AppOID>();
+            if (store.get(oid) != null)
+                collectOwned(oid, owned);
+            for (AppOID referrer : referrers(oid, owned)) {
                 rs.addNew();
                 rs.getField(0).setValue(store.getType(referrer));
                 rs.getField(1).setValue(referrer);

@@ -34,7 +34,7 @@ public interface IAppServerSession {
     AppRecordset find(long sid, AppOID entity, AppAttributeSelection selection, AppWhere where,
             AppAttributeSelection groupBy, AppMap functions);
 
-    /** Entity type and OID (as doubles) of every item that refers to the item. */
+    /** Entity type and OID (as doubles) of every item that refers to the item, other than the items it owns. */
     AppRecordset findReferences(long sid, AppOID oid);
 
     int count(long sid, AppOID entity, AppWhere where);

@@ -12,14 +12,17 @@ import com.hp.ifc.ui.AppAbstractForm;
 import com.hp.ifc.ui.AppDataViewManager;
 import com.hp.ifc.ui.AppImageProvider;
 import com.hp.ifc.ui.AppLabelProvider;
+import com.hp.ifc.ui.AppReferencesDialog;
 import com.hp.ifc.ui.AppUIManager;
 import com.hp.ifc.ui.AppViewerDialog;
 import com.hp.ifc.ui.IAppEntityProvider;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.wf.IAppEntity;
+import com.hp.ifc.wf.IAppEntitySet;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.jface.action.ActionContributionItem;
@@ -34,6 +37,8 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -146,6 +151,46 @@ public class ActionsAndHelpMenuTest {
                 Display.getDefault().sleep();
         parent.dispose();
         assertEquals(1, rows[0]);
+    }
+
+    @Test
+    public void referencesOfARoleListItsAccountsNotItsAccess() {
+        final IAppEntity role = AppUIManager.getSession().getEntityHome(202L).openNew(new AppAttributeSelection(2022L));
+        role.setValue(2022L, "Field staff");
+        role.saveEdit();
+        IAppEntitySet access = role.getValueAsSet(2024L);
+        access.addNew(new AppAttributeSelection(), false).setValue(2243L, new AppOID(281478453133419L));
+        access.saveChanges();
+        for (String logon : new String[] { "ann", "bob" }) {
+            IAppEntity account = AppUIManager.getSession().getEntityHome(201L).openNew(new AppAttributeSelection(2012L));
+            account.setValue(2012L, logon);
+            account.setValue(71343L, logon + " Field");
+            account.setValue(900000102L, role.getID());
+            account.saveEdit();
+        }
+        final List<String> rows = new ArrayList<String>();
+        whenOpen(new Answer() {
+            public boolean answer(Shell shell) {
+                if (!(shell.getData() instanceof AppReferencesDialog))
+                    return false;
+                // column 0, the items' ID, is hidden
+                for (TreeItem item : find(shell, Tree.class, SWT.NONE).getItems())
+                    rows.add(item.getText(1) + ", " + item.getText(2));
+                shell.close();
+                return true;
+            }
+        });
+        new ActionsReferencesAction(new IAppEntityProvider() {
+            public IAppEntity getEntity() {
+                return role;
+            }
+
+            public Object getParamParentControl() {
+                return null;
+            }
+        }).run();
+        Collections.sort(rows);
+        assertEquals("[ann, ann Field, bob, bob Field]", rows.toString());
     }
 
     @Test
