@@ -1,5 +1,6 @@
 package com.hp.ifc.ui.fld;
 
+import com.hp.ifc.rep.AppEntityInfo;
 import com.hp.ifc.types.AppDataTypes;
 import com.hp.ifc.types.AppEntityRef;
 import com.hp.ifc.types.AppOID;
@@ -141,8 +142,8 @@ public class AppComboBoxField extends AppAbstractEntityRefField
 
             public void focusGained(FocusEvent e)
             {
-                // The list is filled on first focus rather than at construction, so an entity
-                // query only runs when the user actually reaches the field.
+                // The list is queried again on focus, so the user gets the items as they are when
+                // reaching the field.
                 populateList();
             }
 
@@ -186,6 +187,14 @@ public class AppComboBoxField extends AppAbstractEntityRefField
             super.setReadonly(flag);
             combo.setEnabled(!flag);
         }
+    }
+
+    public void setEntityInfo(AppEntityInfo ei)
+    {
+        super.setEntityInfo(ei);
+        // The list is filled as soon as the type is known: GTK gives an empty read-only combo no
+        // focus, so a field that shows no value would never be filled on focus.
+        populateList();
     }
 
     public void setSorting(boolean sorted)
@@ -321,13 +330,6 @@ public class AppComboBoxField extends AppAbstractEntityRefField
         else if (value == null)
         {
             this.iId = null;
-            // GTK makes an empty read-only combo insensitive, so it would never gain the focus
-            // that fills it: its list, when it has one, is filled here.
-            if (isReadOnlyCombo() && combo.getItemCount() == 0
-                    && (items != null || getEntityInfo() != null))
-            {
-                populateList();
-            }
             combo.deselectAll();
         }
         else if (getEntity() != null && (value instanceof IAppEntity))
