@@ -411,8 +411,11 @@ public class AppEntity implements IAppEntity, AttachedItemVersionController {
                 IAppEntitySet from = source.getValueAsSet(attribute.longValue());
                 IAppEntitySet to = getValueAsSet(attribute.longValue());
                 AppOID[] ids = from.getIdList();
-                for (int j = 0; j < ids.length; j++)
-                    to.addNew(from.getAttributeSelection()).copyAttributeValues(from.open(ids[j]));
+                for (int j = 0; j < ids.length; j++) {
+                    IAppEntity item = to.addNew(from.getAttributeSelection());
+                    item.copyAttributeValues(from.open(ids[j]));
+                    item.setValue(attributes[i].getRelationToParent(), this, false);
+                }
             } else if (attributes[i].getSystemType() == REFERENCE && attributes[i].isDependent()) {
                 IAppEntity from = source.getValueAsEntity(attribute.longValue());
                 if (from != null) {

@@ -14,6 +14,7 @@ import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -27,7 +28,10 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** A new Service's Tasks grid: Add opens the Task form, the task shows once and is stored with the Service. */
+/**
+ * A new Service's Tasks grid: Add opens the Task form, the task shows once and is stored with the Service; a copied and
+ * pasted Service has its own copies of the tasks.
+ */
 public class AppServiceTasksTest {
 
     @ClassRule
@@ -94,5 +98,32 @@ public class AppServiceTasksTest {
         Map<AppOID, Object> task = stored.get(stored.size() - 1);
         assertEquals("Load paper", task.get(new AppOID(28L)));
         assertEquals(form.getEntity().getID(), task.get(new AppOID(900000461L)));
+    }
+
+    @Test
+    public void pastedServiceHoldsCopiesOfTheTasksAndTheOriginalKeepsItsOwn() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            IAppDataViewer viewer = new AppDataViewPane(shell).setView(
+                AppUIManager.getDataViewManager().getView(new AppOID(900000606L)), null, false);
+            Combo services = all((Composite) viewer, Combo.class).get(0);
+            for (int i = 0; i < services.getItemCount(); i++)
+                if (services.getItem(i).endsWith(" - Mail service")) {
+                    services.select(i);
+                    services.notifyListeners(SWT.Selection, new Event());
+                }
+            ViewUtils.editCopy((IAppEntitySetControl) viewer);
+            ViewUtils.editPaste((IAppEntitySetControl) viewer);
+        } finally {
+            shell.dispose();
+        }
+        List<String> tasks = new ArrayList<String>();
+        for (Map<AppOID, Object> task : server.getStore().itemsOf(new AppOID(900000460L)))
+            if (!"Load paper".equals(task.get(new AppOID(28L))))
+                tasks.add(task.get(new AppOID(28L)) + (new AppOID(900000473L).equals(task.get(new AppOID(900000461L)))
+                    ? " of the original" : " of the copy"));
+        java.util.Collections.sort(tasks);
+        assertEquals("[Install server of the copy, Install server of the original, Move mailboxes of the copy, "
+            + "Move mailboxes of the original]", tasks.toString());
     }
 }
