@@ -9,6 +9,7 @@ import com.hp.ifc.types.AppOID;
 import com.hp.ifc.types.IAppDataType;
 import com.hp.ifc.util.IAppComparable;
 import com.hp.ifc.wf.AppSession;
+import com.hp.ifc.wf.IAppEntity;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -238,8 +239,16 @@ public class AppAttributeInfo extends AppAbstractInfo implements IAppDataType, I
         return getAttributeTypeInfo().format(session, value, displayFormat);
     }
 
+    /** A reference shows the referred item's default show attribute, as AppEntity.getValueAsString does. */
     public String valueToString(AppSession session, Object value)
     {
+        if (session != null && value instanceof AppOID && getSystemType() == ENTITY_REF)
+        {
+            IAppEntity ref = session.getEntityHome(entityToID).open((AppOID) value, null);
+            AppOID show = ref == null ? null : ref.getEntityInfo().getDefaultShowAttributeID();
+            if (show != null)
+                return ref.getValueAsString(show);
+        }
         return format(session, value, getDisplayFormat(session));
     }
 

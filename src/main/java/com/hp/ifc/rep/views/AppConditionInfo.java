@@ -141,10 +141,13 @@ public class AppConditionInfo implements Serializable, Cloneable {
         sb.append(isValid() ? getCriteriumOperator().toString() : String.valueOf(operator));
         if (withValues) {
             String sep = " ";
+            AppAttributeInfo ai = isValid() && !isDateOperator()
+                ? AppObjectModel.getAttributeInfo(attribute[attribute.length - 1]) : null;
             for (int i = 0; i < values.length; i++) {
                 if (values[i] == null)
                     continue;
-                sb.append(sep).append(values[i] instanceof Object[] ? Arrays.toString((Object[]) values[i]) : values[i]);
+                sb.append(sep).append(values[i] instanceof Object[] ? Arrays.toString((Object[]) values[i])
+                    : ai != null && !isToken(values[i]) ? ai.valueToString(session, values[i]) : values[i]);
                 sep = ", ";
             }
         }
