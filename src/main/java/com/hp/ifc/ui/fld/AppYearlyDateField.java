@@ -165,9 +165,9 @@ public final class AppYearlyDateField extends AppAbstractDataField {
 				 initialized = true;
             }
 		    fireChangeEvent = false;
-            // m is 1-based. March (3) is index 2 when required and index 3 when a blank entry
+            // m is 1-based. March (3) is index 2 in a list of 12 and index 3 when a blank entry
             // comes first.
-            cbMonths.select( getRequired() ? m - 1 : m );
+            cbMonths.select( cbMonths.getItemCount() == 12 ? m - 1 : m );
             valueChanged();
 		    nDays.setValue(new Integer(d));
 		} else {
@@ -191,14 +191,13 @@ public final class AppYearlyDateField extends AppAbstractDataField {
 	/**
 	 * Stores month and day as a double date in the fixed year 2001 at midnight; only month and day
 	 * matter. A day below 1 becomes 1. With no month chosen, the index is -1 or 0 after the
-	 * required shift, so the value becomes null. Errors are shown in a message box and validation
+	 * shift, so the value becomes null. Errors are shown in a message box and validation
 	 * still returns true.
 	 */
 	protected boolean onValidate() throws Exception {
 		try {
 			int month = cbMonths.getSelectionIndex();
-            // Проверка на обязательность поля
-            if ( getRequired() ) month++;
+            if ( cbMonths.getItemCount() == 12 ) month++;
 			int date = nDays.getValueAsInt();
 			if ( date < 1 )
            		date = 1;
