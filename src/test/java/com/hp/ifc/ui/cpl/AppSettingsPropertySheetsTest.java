@@ -21,6 +21,7 @@ import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.wf.IAppEntity;
 import com.hp.ifc.wf.IAppEntitySet;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -35,7 +36,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** System Panel: regional settings' time zones are kept and followed, Add... makes one; licences are refused. */
+/** System Panel: regional settings' time zones are kept and followed, Add... makes one; licences are refused; old attachment versions are removed. */
 public class AppSettingsPropertySheetsTest {
 
     @ClassRule
@@ -137,6 +138,40 @@ public class AppSettingsPropertySheetsTest {
                 form = (AppDataForm) s.getData();
         assertNotNull(form);
         return form;
+    }
+
+    @Test
+    public void removingOldAttachmentVersionsKeepsTheNewest() throws Exception {
+        File file = folder.newFile("twice.txt");
+        IAppEntity service = AppUIManager.getEntityHome(281478453133419L).openNew(new AppAttributeSelection());
+        service.setValue(28L, "Attached twice");
+        service.saveEdit(); // the stand-in gives it its attachment
+        IAppEntitySet files = service.getValueAsEntity(900003205L).getValueAsSet(906297345L);
+        for (int i = 0; i < 2; i++) {
+            IAppEntity version = files.addNew(new AppAttributeSelection(899743755L));
+            version.setValue(899743755L, file.getPath());
+            version.transferChanges();
+        }
+        files.saveChanges();
+        AppOID[] ids = files.getIdList();
+        Shell shell = new Shell();
+        final Display display = shell.getDisplay();
+        display.timerExec(1000, new Runnable() { // an error box instead of the removal
+            public void run() {
+                for (Shell s : display.getShells())
+                    if (s.getData() instanceof MessageDialog)
+                        s.close();
+            }
+        });
+        AppAttachmentPropertySheet.RemoveOldAtachmentVersionPage page = new AppAttachmentPropertySheet(shell).new RemoveOldAtachmentVersionPage();
+        page.createPage(shell);
+        page.init(); // Service, its view Services
+        Field remove = page.getClass().getDeclaredField("removeButton");
+        remove.setAccessible(true);
+        ((Control) remove.get(page)).notifyListeners(SWT.Selection, new Event());
+        assertEquals(null, server.getStore().get(ids[0]));
+        assertNotNull(server.getStore().get(ids[1]));
+        shell.dispose();
     }
 
     @Test
