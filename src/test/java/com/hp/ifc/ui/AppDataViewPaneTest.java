@@ -51,7 +51,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The main window's view pane shows each view type of the repository's views without an error message; its Edit
- * menu's Copy and Paste copy the list's items.
+ * menu's Copy and Paste copy the list's items; its multiple update list shows a chosen reference by the referred item's
+ * name.
  */
 public class AppDataViewPaneTest {
 
@@ -319,6 +320,15 @@ public class AppDataViewPaneTest {
             main.close();
             AppTrayIconManager.shutdown();
         }
+    }
+
+    /** An account's Language set to 1033 shows as English. */
+    @Test
+    public void multipleUpdateShowsAReferenceByName() {
+        AppMultipleUpdateDataDialog.MultipleUpdateAttribute row = new AppMultipleUpdateDataDialog.MultipleUpdateAttribute(
+            AppObjectModel.getEntityInfo(new AppOID(201L)), 0, new AppOID(900000103L), null);
+        row.setValue(new AppOID(1033L));
+        assertEquals("English", row.getShowValue());
     }
 
     /** Runs the main window's menu command as its menu item does. */

@@ -20,25 +20,31 @@ import com.hp.ifc.rep.rules.uirules.AppUIRuleInfo;
 import com.hp.ifc.rep.rules.uirules.AppUIRules;
 import com.hp.ifc.rep.views.AppConditionInfo;
 import com.hp.ifc.rep.views.AppTableViewInfo;
+import com.hp.ifc.types.AppCalendar;
 import com.hp.ifc.srv.stub.AppServerStub;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.ui.fld.AppAttachmentField;
 import com.hp.ifc.ui.fld.AppGridPaneField;
 import com.hp.ifc.ui.fld.AppLookupField;
+import com.hp.ifc.ui.fld.AppYearlyDateField;
+import com.hp.ifc.util.AppUtilities;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.wf.IAppEntity;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -54,7 +60,10 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The Service form: each kind of field, a task moved down, an attachment, UI rules, generic relations, the Edit menu. */
+/**
+ * The Service form: each kind of field, a task moved down, an attachment, UI rules, generic relations, the Edit menu, the
+ * recurrence's yearly date.
+ */
 public class AppServiceFormTest {
 
     private static final long SERVICE = 281478453133419L;
@@ -329,5 +338,22 @@ public class AppServiceFormTest {
         assertEquals("Quick Find - Account", quickFinds.get(0));
         form.close();
         viewShell.dispose();
+    }
+
+    /** Shown while required (as the recurrence dialog marks it), then set not required from the model, as the binder does. */
+    @Test
+    public void storedYearlyDateGetsTheMonthChosen() {
+        Shell shell = new Shell(Display.getDefault());
+        AppYearlyDateField field = new AppYearlyDateField(AppUIManager.getSession(), shell, SWT.NONE);
+        field.setRequired(true);
+        field.setValue(new AppCalendar(2001, 3, 15, 0, 0, 0).toDouble());
+        field.setRequired(false);
+        Combo months = all(field, Combo.class).get(0);
+        months.select(months.indexOf(new DateFormatSymbols(Locale.getDefault()).getMonths()[5]));
+        months.notifyListeners(SWT.Selection, new Event());
+        AppCalendar stored = new AppCalendar(AppUtilities.doubleToDate((Double) field.getValue()));
+        assertEquals(6, stored.getMonth());
+        assertEquals(15, stored.getDay());
+        shell.dispose();
     }
 }
