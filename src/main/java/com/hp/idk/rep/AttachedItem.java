@@ -26,7 +26,7 @@ public class AttachedItem extends AppEntity {
 
     /** General settings of the attachment server. */
     static final long SETTING_SERVER = 281479567769732L;
-    static final long SETTING_FOLDER = 281479567769744L;
+    static final long SETTING_FOLDER = 281479623344259L;
 
     public static AttachmentServer openAttachmentServer() {
         return new AttachmentServer(AppGeneralSettings.getValueAsString(SETTING_SERVER),

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.hp.idk.rep.AttachedItem;
 import com.hp.ifc.rep.AppException;
 import com.hp.ifc.rep.AppGeneralSettings;
 import com.hp.ifc.srv.stub.AppServerStub;
@@ -22,6 +23,7 @@ import com.hp.ifc.wf.IAppEntity;
 import com.hp.ifc.wf.IAppEntitySet;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -36,7 +38,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** System Panel: regional settings' time zones are kept and followed, Add... makes one; licences are refused; old attachment versions are removed. */
+/** System Panel: regional settings' time zones are kept and followed, Add... makes one; licences are refused; attachments stay fetched after the attachment settings are applied, old versions are removed. */
 public class AppSettingsPropertySheetsTest {
 
     @ClassRule
@@ -140,19 +142,41 @@ public class AppSettingsPropertySheetsTest {
         return form;
     }
 
-    @Test
-    public void removingOldAttachmentVersionsKeepsTheNewest() throws Exception {
-        File file = folder.newFile("twice.txt");
+    /** A new Service with the file attached the given number of times, saved; its attached files. */
+    static IAppEntitySet attach(String serviceName, File file, int times) {
         IAppEntity service = AppUIManager.getEntityHome(281478453133419L).openNew(new AppAttributeSelection());
-        service.setValue(28L, "Attached twice");
+        service.setValue(28L, serviceName);
         service.saveEdit(); // the stand-in gives it its attachment
         IAppEntitySet files = service.getValueAsEntity(900003205L).getValueAsSet(906297345L);
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < times; i++) {
             IAppEntity version = files.addNew(new AppAttributeSelection(899743755L));
             version.setValue(899743755L, file.getPath());
             version.transferChanges();
         }
         files.saveChanges();
+        return files;
+    }
+
+    @Test
+    public void anAttachmentStoredBeforeTheSettingsAreAppliedIsStillFetched() throws Exception {
+        File file = folder.newFile("before.txt");
+        Files.write(file.toPath(), "stored before".getBytes());
+        IAppEntitySet files = attach("Attached before", file, 1);
+        Shell shell = new Shell();
+        AppAttachmentPropertySheet.GeneralPage page = new AppAttachmentPropertySheet(shell).new GeneralPage();
+        page.createPage(shell);
+        page.init();
+        page.usePassiveFTP.setValue(Boolean.TRUE);
+        assertTrue(page.apply());
+        shell.dispose();
+        String path = ((AttachedItem) files.open(files.getIdList()[0], true)).getFileFromAttachmentServer();
+        assertNotNull(path);
+        assertEquals("stored before", new String(Files.readAllBytes(new File(path).toPath())));
+    }
+
+    @Test
+    public void removingOldAttachmentVersionsKeepsTheNewest() throws Exception {
+        IAppEntitySet files = attach("Attached twice", folder.newFile("twice.txt"), 2);
         AppOID[] ids = files.getIdList();
         Shell shell = new Shell();
         final Display display = shell.getDisplay();
