@@ -98,6 +98,7 @@ public class AppCommandBar extends Composite {
         toolBar.createControl(this);
         Shell shell = getShell();
         shell.setMenuBar(menuBar.createMenuBar(shell));
+        menuBar.updateAll(true); // makes the sub-menus' items now, so their accelerators work before a menu is shown
         addDisposeListener(e -> {
             if (!shell.isDisposed() && shell.getMenuBar() != null)
                 shell.getMenuBar().dispose();

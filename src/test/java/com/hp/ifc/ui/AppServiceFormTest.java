@@ -61,8 +61,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The Service form: each kind of field, a task moved down, an attachment, UI rules, generic relations, the Edit menu, the
- * recurrence's yearly date.
+ * The Service form: each kind of field, a task moved down, an attachment, UI rules, generic relations, the Edit menu and
+ * its shortcut keys, the recurrence's yearly date.
  */
 public class AppServiceFormTest {
 
@@ -338,6 +338,17 @@ public class AppServiceFormTest {
         assertEquals("Quick Find - Account", quickFinds.get(0));
         form.close();
         viewShell.dispose();
+    }
+
+    @Test
+    public void newFormsMenuHoldsWhatsThisBeforeAnyMenuIsShown() {
+        AppDataForm form = open(null);
+        boolean found = false;
+        for (MenuItem top : form.getShell().getMenuBar().getItems())
+            for (MenuItem i : top.getMenu().getItems())
+                found |= i.getAccelerator() == (SWT.SHIFT | SWT.F1);
+        assertTrue(found);
+        form.close();
     }
 
     /** Shown while required (as the recurrence dialog marks it), then set not required from the model, as the binder does. */
