@@ -406,7 +406,8 @@ public class AppEntity implements IAppEntity, AttachedItemVersionController {
             if (attribute.equals(pk) || attributes[i].isComputed() || copyFieldsOnly && !attributes[i].isCopyField())
                 continue;
             if (attributes[i].getSystemType() == SET) {
-                if (!sets.containsKey(attribute) && !hasLoadedSet(source, attribute))
+                if (!attributes[i].isDependent() || !sets.containsKey(attribute) && !hasLoadedSet(source, attribute)
+                        && source.getSelection().indexOf(attribute) < 0)
                     continue;
                 IAppEntitySet from = source.getValueAsSet(attribute.longValue());
                 IAppEntitySet to = getValueAsSet(attribute.longValue());

@@ -14,7 +14,6 @@ import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -104,14 +103,9 @@ public class AppServiceTasksTest {
     public void pastedServiceHoldsCopiesOfTheTasksAndTheOriginalKeepsItsOwn() {
         Shell shell = new Shell(Display.getDefault());
         try {
-            IAppDataViewer viewer = new AppDataViewPane(shell).setView(
-                AppUIManager.getDataViewManager().getView(new AppOID(900000606L)), null, false);
-            Combo services = all((Composite) viewer, Combo.class).get(0);
-            for (int i = 0; i < services.getItemCount(); i++)
-                if (services.getItem(i).endsWith(" - Mail service")) {
-                    services.select(i);
-                    services.notifyListeners(SWT.Selection, new Event());
-                }
+            AppTableView viewer = (AppTableView) new AppDataViewPane(shell).setView(
+                AppUIManager.getDataViewManager().getView(new AppOID(900000629L)), null, false);
+            viewer.setSelectedItems(new AppOID[] { new AppOID(900000473L) });
             ViewUtils.editCopy((IAppEntitySetControl) viewer);
             ViewUtils.editPaste((IAppEntitySetControl) viewer);
         } finally {
