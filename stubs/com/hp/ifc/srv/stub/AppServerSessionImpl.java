@@ -49,6 +49,9 @@ class AppServerSessionImpl implements IAppServerSession {
     static final long LANGUAGE_CODE = 2044L;
     static final long LICENSE = 281480198029313L;
 
+    /** An item's sequence: a new item saved without one starts at 0, as the client reads it as a number. */
+    static final AppOID SEQUENCE = new AppOID(29L);
+
     /** Messages: logon failed, licence not valid, items refer to the item being deleted, a required attribute is empty,
      * the item was saved by another session since this one loaded it. */
     static final long MSG_LOGON_FAILED = 69765L;
@@ -237,6 +240,8 @@ class AppServerSessionImpl implements IAppServerSession {
                 if (ai == null || ai.getSystemType() != AppItemStore.SET)
                     values.put(e.getKey(), e.getValue());
             }
+            if (isNew && values.get(SEQUENCE) == null)
+                values.put(SEQUENCE, Integer.valueOf(0));
             if (type.longValue() == LANGUAGE && values.get(new AppOID(LANGUAGE_CODE)) instanceof Number)
                 values.put(new AppOID(LANGUAGE_NAME), new AppLocale(((Number) values.get(new AppOID(LANGUAGE_CODE))).intValue()).getDisplayName());
             AppDBRules.runRules(store.itemsOf(new AppOID(AppDBRules.ENTITY)), type, isNew ? 2 : 3,

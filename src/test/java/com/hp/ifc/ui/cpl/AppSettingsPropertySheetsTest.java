@@ -7,14 +7,21 @@ import static org.junit.Assert.fail;
 
 import com.hp.ifc.rep.AppException;
 import com.hp.ifc.rep.AppGeneralSettings;
+import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.srv.stub.AppServerStub;
 import com.hp.ifc.sys.AppTimeZone;
 import com.hp.ifc.sys.IAppTimeZoneListener;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.ui.AppDataForm;
+import com.hp.ifc.ui.AppListView;
 import com.hp.ifc.ui.AppUIManager;
+import com.hp.ifc.ui.IAppDataWindow;
 import com.hp.ifc.ui.IAppPropertyPage;
 import com.hp.ifc.ui.TestClient;
+import com.hp.ifc.ui.cpl.ext.AppImportMappingDialog;
+import com.hp.ifc.ui.cpl.ext.AppMappedEntityDialog;
+import com.hp.ifc.ui.cpl.ext.AppValueMappingDialog;
+import com.hp.ifc.ui.cpl.ext.ValueMapping;
 import com.hp.ifc.ui.widgets.CheckableList;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.util.marshal.AppWhere;
@@ -22,7 +29,9 @@ import com.hp.ifc.wf.IAppEntity;
 import com.hp.ifc.wf.IAppEntitySet;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
@@ -30,13 +39,14 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** System Panel: regional settings' time zones are kept and followed, Add... makes one; licences are refused; old attachment versions are removed. */
+/** System Panel: regional settings' time zones are kept and followed, Add... makes one; licences are refused; old attachment versions are removed; an import mapping's field rows are kept. */
 public class AppSettingsPropertySheetsTest {
 
     @ClassRule
@@ -193,6 +203,58 @@ public class AppSettingsPropertySheetsTest {
             assertEquals(2963537924L, e.getId());
         }
         assertEquals(0, AppUIManager.getEntityHome(281480198029313L).find(new AppAttributeSelection(), new AppWhere()).getEntityCount());
+        shell.dispose();
+    }
+
+    @Test
+    public void anItemMappingsFieldRowAndItsValueMappingAreStoredAndReadBack() throws Exception {
+        IAppEntity template = AppUIManager.getEntityHome(81687L).openNew(new AppAttributeSelection());
+        template.setValue(81692L, new AppOID(201L));
+        template.setValue(81694L, "Import account");
+        template.saveEdit();
+        IAppEntity mapping = AppUIManager.getEntityHome(381184L).openNew(new AppAttributeSelection());
+        mapping.setValue(381190L, "People import");
+        IAppEntity item = mapping.getValueAsSet(381214L).addNew(new AppAttributeSelection()); // Accounts -> Account
+        item.setValue(381198L, "Accounts");
+        item.setValue(381332L, template.getID());
+        item.transferChanges();
+        mapping.saveEdit();
+        Shell shell = new Shell();
+        IAppDataWindow dw = AppUIManager.createDataWindow(shell, AppObjectModel.getEntityInfo(381184L), mapping.getID(), 0);
+        dw.open(mapping.getID(), false);
+        IAppEntitySet items = ((AppImportMappingDialog) dw).getEntity().getValueAsSet(381214L);
+        Constructor<AppMappedEntityDialog> itemDialog = AppMappedEntityDialog.class.getDeclaredConstructor(
+                Shell.class, AppOID.class, IAppEntitySet.class, AppImportMappingDialog.class);
+        itemDialog.setAccessible(true);
+        AppMappedEntityDialog dialog = itemDialog.newInstance(shell, item.getID(), items, dw);
+        dialog.create();
+        // OK on the item mapping stores its new field row: Language read from "lang", EN -> English.
+        Constructor<ValueMapping> valueMapping = ValueMapping.class.getDeclaredConstructor(AppOID.class, String.class, Long.class, String.class, int.class);
+        valueMapping.setAccessible(true);
+        Class<?> rowClass = Class.forName(AppMappedEntityDialog.class.getName() + "$ListEntry");
+        Constructor<?> row = rowClass.getDeclaredConstructor(AppMappedEntityDialog.class, String.class, AppOID[].class,
+                ValueMapping[].class, String.class, AppOID.class, String.class, boolean.class, String.class);
+        row.setAccessible(true);
+        AppMappedEntityDialog.class.getMethod("addMapping", rowClass).invoke(dialog, row.newInstance(dialog, "lang",
+                new AppOID[] { new AppOID(900000103L) }, new ValueMapping[] { valueMapping.newInstance(null, "EN", Long.valueOf(1033L), "English", 1) },
+                "", null, "", false, ""));
+
+        dialog = itemDialog.newInstance(shell, item.getID(), items, dw);
+        dialog.create(); // reads the field rows back
+        Field stored = AppMappedEntityDialog.class.getDeclaredField("originalMappings");
+        stored.setAccessible(true);
+        Map<?, ?> rows = (Map<?, ?>) stored.get(dialog);
+        assertEquals(1, rows.size());
+        Constructor<AppValueMappingDialog> valueDialog = AppValueMappingDialog.class.getDeclaredConstructor(
+                Shell.class, String.class, AppOID.class, String.class, AppOID.class, ValueMapping[].class);
+        valueDialog.setAccessible(true);
+        AppValueMappingDialog values = valueDialog.newInstance(shell, "Language", new AppOID(900000103L), "lang", rows.keySet().iterator().next(), null);
+        values.create(); // reads the row's value mappings back
+        Field list = AppValueMappingDialog.class.getDeclaredField("oMappings");
+        list.setAccessible(true);
+        Table table = ((AppListView) list.get(values)).getDelegate().getTable();
+        assertEquals(1, table.getItemCount());
+        assertEquals("EN English", table.getItem(0).getText(0) + " " + table.getItem(0).getText(1));
         shell.dispose();
     }
 }

@@ -356,7 +356,7 @@ public class AppValueMappingDialog
             }
 
             ListEntry oEntry = new ListEntry(oOid,
-                                             (String)entity.getValue(381339L),      // attribute external value
+                                             entity.getValueAsString(381339L),      // attribute external value
                                              (String)entity.getValue(381341L),      // external value
                                              new AppOID(internalValue),             // internal value id
                                              internalValueAsString,                 // internal value string
