@@ -575,7 +575,7 @@ final public class AppUIRuleManager
     	AppDataForm parentForm = activeForm;
     	IAppEntity parentEntity = currentEntity;
     	
-    	while(!compareEntity(parentEntity, entity))
+    	if(!compareEntity(parentEntity, entity))
     	{
     	}
     	return parentForm;
