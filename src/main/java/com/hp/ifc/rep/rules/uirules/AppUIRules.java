@@ -71,7 +71,7 @@ public final class AppUIRules extends AppAbstractRules
 	{
 		List<AppUIRuleInfo> v = new ArrayList<AppUIRuleInfo>();
 		for (AppUIRuleInfo r : getRules())
-			if (entityID.equals(r.getEntityID()) && r.hasEventType(eventType)
+			if (!r.getBlocked() && entityID.equals(r.getEntityID()) && r.hasEventType(eventType)
 				&& (eventType != AppUIRuleEventTypeEnum.FIELD_CHANGED || r.isTriggeredBy(triggerAttribute)))
 				v.add(r);
 		return v.toArray(new AppUIRuleInfo[v.size()]);
