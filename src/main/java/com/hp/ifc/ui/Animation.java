@@ -44,6 +44,7 @@ public class Animation extends Composite
     	
         if (this.imageDataArray.length <= 1)
         {
+           shellGC.dispose();
            return;
         }
         
@@ -158,6 +159,14 @@ public class Animation extends Composite
 		                	offScreenImageGC.dispose();
 		                if (image != null && !image.isDisposed()) 
 		                	image.dispose();
+		                // The widget's GC can only be released on the display thread.
+		                if (!display.isDisposed())
+		                	display.asyncExec(new Runnable() {
+		                		public void run() {
+		                			if (!shellGC.isDisposed() && !Animation.this.isDisposed())
+		                				shellGC.dispose();
+		                		}
+		                	});
 		            }
 		    	}
 	        };
