@@ -225,7 +225,11 @@ public abstract class AppAbstractForm extends TrayDialog
      */
     public boolean close()
     {
-    	getShell().getDisplay().removeFilter(SWT.KeyDown, keyPressListener);
+    	Shell shell = getShell();
+    	if(shell == null || shell.isDisposed())
+    		return super.close();
+    	
+    	shell.getDisplay().removeFilter(SWT.KeyDown, keyPressListener);
     	
     	keyPressListeners.clear();    	
     	
