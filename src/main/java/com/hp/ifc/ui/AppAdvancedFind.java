@@ -1525,18 +1525,19 @@ public final class AppAdvancedFind extends AppDialog
 				// rsData is always null on this branch; the explorer view fetches its own data in
 				// load().
 				final IAppEntitySet frsData = rsData;
-				getDisplay().asyncExec(new Runnable()
+				final int[] fcount = new int[1];
+				getDisplay().syncExec(new Runnable()
 				{
 					public void run() 
 					{
 						setEntitySet(viewInfo, frsData);
+						// The item count is read on the display thread after load() has run.
+						AppExplorerView expView = (AppExplorerView)AppAdvancedFind.this.results;
+						fcount[0] = expView.getItemCount();
 					}
 				});
                
-                // The item count is read on the worker thread right after load() was only queued
-                // with asyncExec, so it may reflect the earlier contents.
-                AppExplorerView expView = (AppExplorerView)AppAdvancedFind.this.results;
-                count = expView.getItemCount();
+                count = fcount[0];
 			}
 			
 			return count;
