@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.LinkedHashMap;
 
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.swt.SWT;
@@ -173,8 +174,7 @@ public class AppChartView extends AppAbstractView
 		int[] valueDataType = new int[1];
 		oChart.getChartGenerator().setSerLeg(oViewInfo.getYstring()+"  ");
 
-		// Only this branch sets recordCount. The else branch leaves the value from the previous
-		// load in place.
+		// Both branches set recordCount from the data set handed to the chart.
 		if (oViewInfo.isXaxisEntityRef() && rsin.getRecordCount() > 0) {
 			// If x axis is an entity reference, it is useful to sort the x values.
 
@@ -227,6 +227,7 @@ public class AppChartView extends AppAbstractView
 			if (rsin.getRecordCount() > 0) { rsin.setSort(new int[]{ 1 }); rsin.moveFirst(); }
 		
 			oChart.getChartGenerator().setDataSet(rsin, valueDataType, 1);
+			recordCount = rsin.getRecordCount();
 		}
 	}
 
@@ -360,7 +361,7 @@ public class AppChartView extends AppAbstractView
 
 		// The two recordsets are joined on the raw x string. An x value found in only one of them
 		// keeps 0.0 for the other series, the default of a double field.
-		Map<String,TwiceValue> htValues = new HashMap<String,TwiceValue>();
+		Map<String,TwiceValue> htValues = new LinkedHashMap<String,TwiceValue>();
 		
 		if (rsin.getRecordCount() > 0) {
 			AppField fValue = rsin.getField(0);
@@ -404,8 +405,8 @@ public class AppChartView extends AppAbstractView
 		rsout.setFields(fields);
 		rsout.open();
 		
-		// Rows are added in HashMap iteration order, so the x order of the output is not fixed by
-		// the sort set earlier.
+		// Rows are added in the order of the input sorted by x. An entity reference x whose
+		// attribute is not ordered is sorted again by the converted text label below.
 		Set<Map.Entry<String,TwiceValue>> entry = htValues.entrySet();
 		for (Map.Entry<String,TwiceValue> me : entry) {
 			String sX = (String)me.getKey();
@@ -426,7 +427,11 @@ public class AppChartView extends AppAbstractView
 		// below must be added in the same order.
 		int[] valueDataTypes = new int[] { 1, 2 };
 		
-		if (rsout.getRecordCount() > 0) rsout.moveFirst();
+		if (rsout.getRecordCount() > 0) {
+			if (oViewInfo.isXaxisEntityRef() && !oViewInfo.isXaxisAttributeOrdered()) rsout.setSort(new int[]{ 0 });
+			rsout.moveFirst();
+		}
+		recordCount = rsout.getRecordCount();
 		if (oViewInfo.getYAttributeInfo() != null)
 			oChart.getChartGenerator().setSerLeg(oViewInfo.getYAttributeInfo().getText());
 		if (oViewInfo.getY2AttributeInfo() != null)
