@@ -369,6 +369,7 @@ public class AppChooseFormDialog extends AppDialog {
     protected void fillItems() {
         List<AppListView.ListItem> listItems = new ArrayList<>();
         AppListView.ListItem defaultItem = null;
+        formInfo = null;
 
         AppEntityInfo info = getEntityInfo();
         if (info != null) {
