@@ -71,6 +71,7 @@ public class AppChooseTemplateDialog extends AppDialog implements IAppChooser {
     private AppOID[] filterOIDS;
     private AppOID selectedID;
     private AppOID selectedCategoryID;
+    private boolean itemListenersAdded;
 
     public static final String REVISION = "$Revision: 43 $";
 
@@ -407,22 +408,26 @@ public class AppChooseTemplateDialog extends AppDialog implements IAppChooser {
                 // The explorer view is read only unless modifying templates is allowed
                 oExplorerView.setReadOnly(!AppUIManager.getSession().getRoleInfo().modifyTemplateAllowed(info));
 
-                // Update the default check box and the OK button on selection
-                oExplorerView.addItemSelectionListener(new ISelectionChangedListener() {
-                    public void selectionChanged(SelectionChangedEvent event) {
-                        AppOID templateID = oExplorerView.getSelectedID();
-                        onTemplateSelected(templateID);
-                    }
-                });
+                if (!itemListenersAdded) {
+                    itemListenersAdded = true;
 
-                // Add a double click listener
-                oExplorerView.addDoubleClick(new IDoubleClickListener() {
-                    public void doubleClick(DoubleClickEvent event) {
-                        if (getButton(IDialogConstants.OK_ID).isEnabled()) {
-                            okPressed();
+                    // Update the default check box and the OK button on selection
+                    oExplorerView.addItemSelectionListener(new ISelectionChangedListener() {
+                        public void selectionChanged(SelectionChangedEvent event) {
+                            AppOID templateID = oExplorerView.getSelectedID();
+                            onTemplateSelected(templateID);
                         }
-                    }
-                });
+                    });
+
+                    // Add a double click listener
+                    oExplorerView.addDoubleClick(new IDoubleClickListener() {
+                        public void doubleClick(DoubleClickEvent event) {
+                            if (getButton(IDialogConstants.OK_ID).isEnabled()) {
+                                okPressed();
+                            }
+                        }
+                    });
+                }
             }
 
         } catch (Throwable t) {
