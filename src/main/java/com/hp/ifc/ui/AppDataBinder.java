@@ -468,6 +468,7 @@ public final class AppDataBinder implements IAppDataProvider, IAppEntityListener
       case 14:
         // The last attribute in the event selects the fields whose list gets activated.
         AppOID attribute = e.attribute[ e.attribute.length - 1 ];
+        if( getBinding( attribute ) == null ) break;
         IAppDataField[] df = getFields( attribute );
         for( int i = 0 ; i < df.length ; i++ ) {
         	if( df[i] instanceof IAppEntityRefField ) {
@@ -599,6 +600,11 @@ public final class AppDataBinder implements IAppDataProvider, IAppEntityListener
           // refresh the set field when its tab page gets selected
           SelectionListener listener = new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
+              // A listener whose field control is gone or no longer bound removes itself.
+              if( field.getControl().isDisposed() || getBinding( field ) == null ) {
+                tabFolder.removeSelectionListener( this );
+                return;
+              }
               // The field's page is read from the "parentPage" data key on its control and
               // compared with the selected tab item's control.
               Composite page = (Composite )field.getControl().getData( "parentPage" );
