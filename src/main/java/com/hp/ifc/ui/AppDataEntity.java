@@ -282,13 +282,13 @@ public final class AppDataEntity {
 						entity.getHome().insertAllowed()
 						|| entity.getEntityState() != 0
 						&& entity.getProperties().modifyAllowed();
-				open(entity, (isReadOnly || !modifyAllowed));
+				return open(entity, (isReadOnly || !modifyAllowed));
 			} else {
 				// Oeffne Entity ueber das EntityHome
 				AppSession session = AppUIManager.getSession();
 				if (session != null) {
 					AppEntityHome home = session.getEntityHome(entityInfo.getID());
-					open(home.open(oID, selection), isReadOnly);
+					return open(home.open(oID, selection), isReadOnly);
 				}
 			}
 			return true;
@@ -376,7 +376,8 @@ public final class AppDataEntity {
 		// when there is no entity, for a changed entity set. Everything else closes at once.
 		if ((this.entity != null && this.entity.getEntityState() != 2
 				&& this.entity.isChanged() && modifyAllowed)
-				|| (this.entity == null && entitySetControl != null && entitySetControl
+				|| (this.entity == null && entitySetControl != null
+						&& entitySetControl.getEntitySet() != null && entitySetControl
 						.getEntitySet().isChanged())) {
 			
 			if (entity != null) {
