@@ -357,7 +357,7 @@ public class AppDataForm extends AppDialog implements IAppEntityInfoProvider, IA
 	 */
 	protected AppDataForm(Shell parent, AppFormInfo formInfo, AppEntityInfo entityInfo, AppAttributeSelection selection) {
 				
-		this(parent, entityInfo, selection, "", null, false, 0, false);
+		this(parent, entityInfo, selection, "", formInfo, false, 0, false);
 	}
 	protected AppDataForm(Shell parent, AppEntityInfo entityInfo, AppAttributeSelection selection, String formName, AppFormInfo formInfo, boolean dialog, int orientation) {
 		this(parent, entityInfo, selection, formName, formInfo, dialog, orientation, false);
