@@ -72,6 +72,11 @@ public class AppExplorerView extends AppAbstractView implements IAppChooserViewe
     public void setViewInfo(IAppViewInfo vi) {
         if (vi != null && !(vi instanceof AppExplorerViewInfo))
             throw new RuntimeException("ViewInfo type not supported by this viewer");
+        if (vi != oViewInfo) {
+            // another explorer: its navigation view is chosen anew at the next load
+            navigationTable.setViewInfo(null);
+            navigationTree.setViewInfo(null);
+        }
         oViewInfo = (AppExplorerViewInfo) vi;
     }
 
@@ -105,7 +110,7 @@ public class AppExplorerView extends AppAbstractView implements IAppChooserViewe
     public void load() {
         if (oViewInfo == null)
             return;
-        if (oNavigationControl == null)
+        if (oNavigationControl == null || oNavigationControl == navigationTree || oNavigationControl == navigationTable)
             oNavigationControl = oViewInfo.getTree() ? navigationTree : navigationTable;
         ((StackLayout) oNavigationPane.getLayout()).topControl = oNavigationControl;
         oNavigationPane.layout();
@@ -149,6 +154,9 @@ public class AppExplorerView extends AppAbstractView implements IAppChooserViewe
         IAppViewInfo baseInfo = manager.getView(oViewInfo.getBaseViewInfo());
         if (baseInfo == null)
             return;
+        // another explorer's base view of another kind gets a viewer of its own
+        if (oBaseView != null && oBaseView.getClass() != baseInfo.getViewTypeInfo().getViewerClass())
+            oBaseView.getControl().dispose();
         if (oBaseView == null || oBaseView.getControl().isDisposed()) {
             oBaseView = manager.getDataViewer(baseInfo, basePane);
             if (oBaseView == null)
