@@ -131,8 +131,7 @@ public class AppFieldFormatCustomizer extends AppDialog implements IAppViewCusto
                         long sysType = AppObjectModel.getAttributeInfo(attrib[0]).getSystemType();
                         // A field is listed only if it is visible for the session's role and
                         // entity and its first attribute does not have the excluded system type.
-                        // Fields left out here are not in the array that okPressed passes to
-                        // setFields.
+                        // okPressed keeps the fields left out here in their places.
                         if (fi.getVisible(AppUIManager.getSession().getRoleInfo(), oViewInfo.getEntityInfo()) &&
                             (sysType != 372965381L)) {
                             lbShownFields.add(fi);
@@ -557,10 +556,20 @@ public class AppFieldFormatCustomizer extends AppDialog implements IAppViewCusto
         
         if (lbShownFields != null) {
             int size = lbShownFields.getList().getItemCount();
-            AppFieldInfo[] fis = new AppFieldInfo[size];
+            AppFieldInfo[] shown = new AppFieldInfo[size];
             for (int i = 0; i < size; i++) {
-                fis[i] = (AppFieldInfo) lbShownFields.getElementAt(i);
+                shown[i] = (AppFieldInfo) lbShownFields.getElementAt(i);
                 
+            }
+            // Fields that are not listed keep their place; listed places take the list order.
+            AppFieldInfo[] old = oViewInfo != null ? oViewInfo.getFields() : null;
+            AppFieldInfo[] fis = shown;
+            if (old != null) {
+                fis = new AppFieldInfo[old.length];
+                int next = 0;
+                for (int j = 0; j < old.length; j++) {
+                    fis[j] = isShown(shown, old[j]) && next < size ? shown[next++] : old[j];
+                }
             }
             
             // When no view info was set or cloning failed, the list is not written anywhere, but
@@ -570,5 +579,14 @@ public class AppFieldFormatCustomizer extends AppDialog implements IAppViewCusto
             }
         }
         super.okPressed();
+    }
+
+    private static boolean isShown(AppFieldInfo[] shown, AppFieldInfo fi) {
+        for (int i = 0; i < shown.length; i++) {
+            if (fi != null && shown[i] == fi) {
+                return true;
+            }
+        }
+        return false;
     }
 }
