@@ -578,13 +578,14 @@ public class AppFieldsChooser extends AppDialog implements IAppViewCustomizer
 
 	public boolean close() {
 		// When OK is used with more fields than maxFields allows, an error is shown. The dialog
-		// still closes with the OK return code. A maxFields of -1 means no limit.
+		// then stays open. A maxFields of -1 means no limit.
 		if (getReturnCode() == IDialogConstants.OK_ID && getMaxFields() > -1
 				&& oFields != null && oFields.length > getMaxFields()) {
 			AppException ex = new AppException(
 					3512991748L, null,
 					getMaxFields() + "");
 			AppMessageBox.showError(getText(), ex);
+			return false;
 		}
 		return super.close();
 	}
