@@ -412,6 +412,11 @@ public class AppFieldsCustomizer extends AppDialog implements IAppViewCustomizer
             for (int i = index.length - 1; i >= 0; i--) {
                 Object obj = lAvailableFields.getElementAt(index[i]);
                 removeList.add(obj);
+
+                List<AppFieldInfo> bucket = htAvailable.get(getEntityInfo((AppFieldInfo) obj));
+                if (bucket != null) {
+                    bucket.remove(obj);
+                }
             }
 
             if (removeList.size() > 0) {
@@ -544,10 +549,14 @@ public class AppFieldsCustomizer extends AppDialog implements IAppViewCustomizer
 
                 List<AppFieldInfo> list = htAvailable.get(ei);
 
-                if (list != null) {
-                    if (!list.contains(fi)) {
-                        list.add(fi);
-                    }
+                if (list == null) {
+                    list = new ArrayList<AppFieldInfo>();
+                    htAvailable.put(ei, list);
+                    cbFieldsFrom.add(ei);
+                }
+
+                if (!list.contains(fi)) {
+                    list.add(fi);
                 }
 
                 removeList.add(fi);
@@ -776,6 +785,10 @@ public class AppFieldsCustomizer extends AppDialog implements IAppViewCustomizer
         }
 
         final AppEntityInfo[] infos = htAvailable.keySet().toArray(new AppEntityInfo[htAvailable.keySet().size()]);
+
+        while (cbFieldsFrom.getCombo().getItemCount() > 0) {
+            cbFieldsFrom.remove(cbFieldsFrom.getElementAt(0));
+        }
 
         for (AppEntityInfo ei : infos) {
             cbFieldsFrom.add(ei);
