@@ -103,8 +103,8 @@ public class AppFontCustomizer extends Composite {
         this.underline = this.cbFontUnderline.getSelection();
         this.strikeOut = this.cbFontStrikeThru.getSelection();
 
-        // The font comes from the shared provider rather than being created here. Note that
-        // dispose() still frees this.font, including fonts set this way.
+        // The font comes from the shared provider rather than being created here, so dispose()
+        // does not free it.
         this.font = AppUIManager.getFontProvider().getFont(this.fd);
         // Runs after the color chooser's callback as well, so the cached color follows the chooser
         // before the sample is repainted.
@@ -306,10 +306,7 @@ public class AppFontCustomizer extends Composite {
 
     @Override
     public void dispose() {
-        // This composite disposes its current font, whichever way that font was set.
-        if (this.font != null && !this.font.isDisposed())
-            this.font.dispose();
-
+        // The current font is shared or owned by the caller, so it is not disposed here.
         super.dispose();
     }
 
@@ -341,6 +338,7 @@ public class AppFontCustomizer extends Composite {
             if (flag) {
                 FontData fdata;
                 fdata = this.font.getFontData()[0];
+                this.fd = fdata;
                 this.cbFontBold.setSelection((fdata.getStyle() & SWT.BOLD) != 0);
                 this.cbFontItalic.setSelection((fdata.getStyle() & SWT.ITALIC) != 0);
                 this.cbFontUnderline.setSelection(this.underline);
@@ -400,9 +398,13 @@ public class AppFontCustomizer extends Composite {
         if (newFont != null) {
             // setFont notifies listeners before the color is updated, so a listener that calls
             // getColor during this notification sees the old color.
+            final Font oldFont = this.font;
             this.setFont(AppUIManager.getFontProvider().getFont(newFont));
+            final Color oldColor = this.color;
             this.color = AppUIManager.getColorProvider().getColor(dlg.getRGB());
             this.updateControls();
+            if (oldFont == this.font && !Utils.equals(oldColor, this.color))
+                this.fireFontChanged(new ChangeEvent(this));
         }
     }
 
