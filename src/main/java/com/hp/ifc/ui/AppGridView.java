@@ -403,7 +403,8 @@ public class AppGridView
 	
     protected void postLoadAutoFormat()
     {
-    	
+    	if (!(gCtrl instanceof GridViewer))
+    		return;
         if (sSortedColumns != null)
         {
             for (int i = 0; i < sSortedColumns.length; i++)
@@ -2249,6 +2250,8 @@ public class AppGridView
         
 		// Once these references are cleared, most methods of this view will fail, so clean must be
 		// the last call.
+		if (oEntitySet != null)
+			oEntitySet.removeEntitySetListener(this);
 		oEntitySet = null;
 		info = null;
 		gCtrl = null;
