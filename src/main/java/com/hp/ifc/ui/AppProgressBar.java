@@ -246,7 +246,8 @@ public void clear()
 {
     setMinimumText("");
     setMaximumText("");
-    setText("");
+    if (progressLabel != null)
+        setText("");
     reset(false);
 }
 
