@@ -132,7 +132,7 @@ public boolean getChecked()
 }
 public void setEnabled(boolean flag)
 {
-	if (crButton != null) crButton.setEnabled(flag);
+	if (crButton != null) crButton.setEnabled(flag); else super.setEnabled(flag);
 	// Content is enabled only when the group is enabled and, if there is a button, the button is
 	// selected.
 	setAllEnabled(flag && (crButton == null || crButton.getSelection()));
