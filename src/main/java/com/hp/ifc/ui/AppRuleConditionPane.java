@@ -107,12 +107,12 @@ public class AppRuleConditionPane extends Composite {
     private AppOID[] timeAttribute;
 
     /**
-     * These three flags are static, so their values are shared by every AppRuleConditionPane in
-     * the JVM rather than held per pane. onlyExecuteOnce and useSupportHours are written from the
-     * checkbox handlers and in setRuleConditionInfo.
+     * onlyExecuteOnce and useSupportHours are held per pane; _bTimedAvailable is static and shared
+     * by every AppRuleConditionPane in the JVM. onlyExecuteOnce and useSupportHours are written
+     * from the checkbox handlers and in setRuleConditionInfo.
      */
-    private static boolean onlyExecuteOnce = false;
-    private static boolean useSupportHours = false;
+    private boolean onlyExecuteOnce = false;
+    private boolean useSupportHours = false;
     private static boolean _bTimedAvailable = true;
 
     private int sortOrder = -1;
@@ -588,10 +588,11 @@ public class AppRuleConditionPane extends Composite {
 
         } catch (Exception e) {
             AppDebug.printStackTrace(e);
+            return null;
         }
 
-        // These setters run after the try block regardless of whether it completed, and they read
-        // the static flags and the trigger checkbox, not the scheduler group.
+        // These setters run after the try block has completed, and they read the execute-once and
+        // support-hours flags and the trigger checkbox, not the scheduler group.
         rci.setOnlyExecuteOnce(onlyExecuteOnce);
         rci.setUseSupportHours(useSupportHours);
         rci.setTriggerOnThisAttribute(
@@ -683,6 +684,10 @@ public class AppRuleConditionPane extends Composite {
         cbWhereOperator.setItems(new String[] {" ",
                 AppUIManager.getLabelText(3047555177L).toUpperCase()});
         cbWhereOperator.select(0);
+        onlyExecuteOnce = false;
+        useSupportHours = false;
+        bOnlyExecuteOnce.setValue(Boolean.FALSE);
+        bUseSupportHours.setValue(Boolean.FALSE);
         if (conditionInfo != null) {
             this.bFields.setAttribute(conditionInfo.getAttribute());
             attribute = conditionInfo.getAttribute();

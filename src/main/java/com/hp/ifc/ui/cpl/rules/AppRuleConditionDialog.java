@@ -154,6 +154,9 @@ public class AppRuleConditionDialog extends AppDialog
                 AppMessageBox.showError(t);
                 throw t;
             }
+        } else {
+            // the condition could not be built: the dialog stays open
+            return;
         }
         // Save new condition
         mConditionInfo = mConditionPane.getRuleConditionInfo();
