@@ -184,7 +184,7 @@ public class AppTreeView extends AppAbstractView implements IAppXMLPrintable, IA
                     AppDataObject dataObject = checkForDrag(event);
                     if (dataObject != null) {
                         TreeItem item = (TreeItem) event.item;
-                        Object node = item.getData();
+                        Object node = item != null ? item.getData() : null;
                         if (node instanceof TreeViewModelElement) {
                             onTreeDragDrop(dataObject, (TreeViewModelElement) item.getData());
                         }
@@ -367,8 +367,8 @@ public class AppTreeView extends AppAbstractView implements IAppXMLPrintable, IA
 
         moveFirst();
 
-        // context menu only for entities not restricted to the designer
-        if (getEntityInfo()!=null &&
+        // context menu only when enabled and for entities not restricted to the designer
+        if (bShowContextMenu && getEntityInfo()!=null &&
                     (
                             !getEntityInfo().isUsedInDesigner()
                             || (getEntityInfo().isCode() && AppUIManager.getSession().getRoleInfo().isSystemAdministrator())
@@ -1461,7 +1461,7 @@ public class AppTreeView extends AppAbstractView implements IAppXMLPrintable, IA
 
             // A new node goes under its parent only for the single-parent type. If the parent is
             // not loaded, the node becomes top-level. The model is rebuilt so top-level nodes
-            // show, but with a root node shown the new node is never added to the root's children.
+            // show; a node without a parent goes under the root node when one is shown.
             if (newRecord) {
                 TreeViewModelElement newNode = new TreeViewModelElement(id, text, sIcon);
 
@@ -1479,6 +1479,7 @@ public class AppTreeView extends AppAbstractView implements IAppXMLPrintable, IA
                     } else {
                         if (bIncludeTopNode) {
                             newNode.setParent(getNode(new AppOID(0)));
+                            getNode(new AppOID(0)).addChild(newNode);
                         } else {
                             newNode.setParent(null);
                         }
@@ -1486,6 +1487,7 @@ public class AppTreeView extends AppAbstractView implements IAppXMLPrintable, IA
                 } else { // no parents
                     if (bIncludeTopNode) {
                         newNode.setParent(getNode(new AppOID(0)));
+                        getNode(new AppOID(0)).addChild(newNode);
                     } else {
                         newNode.setParent(null);
                     }
@@ -1542,6 +1544,7 @@ public class AppTreeView extends AppAbstractView implements IAppXMLPrintable, IA
                 TreeViewModelElement tnDeleted = (TreeViewModelElement) l.get(i);
                 if (tnDeleted.getParent() != null) {
                     moveToID((AppOID) tnDeleted.getParent().key);
+                    tnDeleted.getParent().children.remove(tnDeleted);
                 }
                 treeviewer.remove(tnDeleted);
                 deleteRefresh = true;
