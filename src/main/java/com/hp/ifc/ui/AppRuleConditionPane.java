@@ -1074,7 +1074,7 @@ public class AppRuleConditionPane extends Composite {
                                         attr.getEntityToInfo(),
                                         attributeID,
                                         level + 1);
-                        for (int j = 0; j < fieldInfos.length; j++) {
+                        for (int j = 0; fieldInfos != null && j < fieldInfos.length; j++) {
                             fields.add(fieldInfos[j]);
                         }
                     }
@@ -1159,7 +1159,7 @@ public class AppRuleConditionPane extends Composite {
                                             level + 1,
                                             checkForSameAttribute);
 
-                            for (int j = 0; j < fieldInfos.length; j++) {
+                            for (int j = 0; fieldInfos != null && j < fieldInfos.length; j++) {
                                 fields.add(fieldInfos[j]);
                             }
                         }

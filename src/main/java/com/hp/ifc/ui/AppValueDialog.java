@@ -1054,7 +1054,7 @@ public class AppValueDialog extends AppDialog
 				// follow references into the referenced entity up to the maximum depth
 				if (attr.getSystemType() == 372965377L && level < MAX_MENU_DEPTH){					
 					AppFieldInfo[] fieldInfos = getAttributesForChooser(attr.getEntityToInfo(), currentAttribute, currentAttributeIds, attributeID, level+1);
-					for (int j = 0; j < fieldInfos.length; j++) {
+					for (int j = 0; fieldInfos != null && j < fieldInfos.length; j++) {
 						fields.addElement(fieldInfos[j]);
 					}
 				}
