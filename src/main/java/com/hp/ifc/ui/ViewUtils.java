@@ -652,22 +652,8 @@ public class ViewUtils
     int criteriumOperator = ci.getCriteriumOperator().value;
 
 
-    Object from = fromValue;
-    // A Boolean bound makes the operator 2 for "equals true" or "not equals false", and 3
-    // otherwise. The replacement Double is held only in the local variable; the original fromValue
-    // is still what gets passed on.
-    if(from instanceof Boolean)
-    {
-      boolean b = ((Boolean) from).booleanValue();
-        from = new Double(0.0);
-
-      if( (b == true && criteriumOperator == 0) || 
-          (b == false && criteriumOperator == 1))
-        criteriumOperator = 2;
-      else
-        criteriumOperator = 3;
-    }
-
+    // A Boolean bound keeps its equal or not-equal operator: the grid holds Boolean cells
+    // (AppGridView.copyValue), which the evaluators compare with a Boolean, not with a number.
     fmtPro.addFormat(fi, ais, criteriumOperator, fromValue, toValue);
   }
 
