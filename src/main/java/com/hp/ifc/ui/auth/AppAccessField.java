@@ -641,6 +641,7 @@ abstract class AppAccessField extends AppAbstractEntityRefField {
 	 * Enable/disable field.
 	 */	
 	public void setEnabled(boolean bEnabled) {
+		this.bEnabled = bEnabled;
 		super.setEnabled(bEnabled);		
 		enableButtons();
 	}
