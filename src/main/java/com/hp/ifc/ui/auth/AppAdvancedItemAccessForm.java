@@ -680,6 +680,9 @@ public class AppAdvancedItemAccessForm extends AppDataDialog
    if (!bModify)
    {
     entity.setValue(281481166520330L, Boolean.FALSE);
+    entity.setValue(281481166520347L, Boolean.FALSE);
+    entity.setValue(281481166520382L, Boolean.FALSE);
+    entity.setValue(281481166520389L, Boolean.FALSE);
    }
    // A history control stays disabled when the parent already grants that history right, even if
    // the item rights allow it.
