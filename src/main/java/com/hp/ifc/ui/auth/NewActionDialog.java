@@ -56,10 +56,10 @@ protected Control createDialogArea(Composite parent){
         }
     });
     //listener on the selection to track the last index selected
-   oActionType.addListener(SWT.MouseDown, new Listener(){
+   oActionType.addListener(SWT.Selection, new Listener(){
             public void handleEvent(Event event){
-                // The index is read on mouse down, so selection changes made with the keyboard are
-                // not tracked.
+                // The index is read after each selection change, whether made with the mouse or
+                // the keyboard.
                 selected=oActionType.getSelectionIndex();
             }
     });
@@ -80,7 +80,7 @@ protected Point getPreferedSize(){
 
 public int getActionType(){
     // Index 0 maps to action type 1 and anything else to type 2, matching the order in which the
-    // list is filled; if nothing is clicked, selected stays 0 and type 1 is returned.
+    // list is filled; if the selection is never changed, selected stays 0 and type 1 is returned.
     return selected==0?1:2;
 }
 
