@@ -147,8 +147,11 @@ class JFreeChartCapabilities implements ChartCapabilities {
 				if (fileName.toLowerCase().endsWith(".png")) {
 					ChartUtilities.saveChartAsPNG(file, chart, width, height);
 				}
-				else if (fileName.toLowerCase().endsWith(".jpg")) {
+				else if (fileName.toLowerCase().endsWith(".jpg") || fileName.toLowerCase().endsWith(".jpeg")) {
 					ChartUtilities.saveChartAsJPEG(file, chart, width, height);				
+				}
+				else {
+					throw new IOException("Unsupported file type: " + fileName);
 				}
 			} catch (IOException e) {
 				AppMessageBox.showError(e);
