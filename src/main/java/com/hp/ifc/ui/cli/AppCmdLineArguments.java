@@ -155,21 +155,24 @@ public class AppCmdLineArguments
 				while (t.hasMoreTokens() && findNextQuote)
 				{
 					String tk = t.nextToken("\"");
+					// The closing quote mark ends the text, so it is not parsed as the start of a
+					// new quoted string.  With no more tokens the quote is never closed, and the
+					// text read so far is still used.
+					if (tk.equals("\""))
+					{
+						findNextQuote = false;
+					}
 					// A part ending in a backslash is taken as an escaped quote, and reading goes
 					// on to the next part.
-					if (!tk.endsWith("\\"))
+					else if (tk.endsWith("\\") && t.hasMoreTokens())
 					{
-						// With no more tokens the quote is never closed, and the text read so far
-						// is still used.
-						if (t.hasMoreTokens())
-						{
-							findNextQuote = false;
-							// Consumes the closing quote mark so that it is not parsed as the
-							// start of a new quoted string.
-							t.nextToken();
-						}
+						b.append(tk.substring(0, tk.length() - 1));
+						b.append(t.nextToken());
 					}
-					b.append(tk);
+					else
+					{
+						b.append(tk);
+					}
 				}
 				token = b.toString();
 			// The quote case falls through to here on purpose, so the unquoted text is parsed like
