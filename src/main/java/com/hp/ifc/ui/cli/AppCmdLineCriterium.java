@@ -185,6 +185,10 @@ public class AppCmdLineCriterium
 	{
 		int iStart = 0;
 		iStart = 1;
+		if (appOIDs == null)
+		{
+			return null;
+		}
 		AppOID[] oids = new AppOID[appOIDs.length - iStart];
 		for (int i = 0; i < oids.length; i++)
 		{

@@ -51,7 +51,8 @@ public class AppCmdLineFillers
 			}
 			for (int i = 0; i < critList.length; i++)
 			{
-				if (!critList[i].handled)
+				// Criteria whose attribute was not found have no OIDs and are left out.
+				if (!critList[i].handled && critList[i].getOIDs() != null)
 				{
 					AppCmdLineCriterium crit = critList[i];
 					Vector v = new Vector();
