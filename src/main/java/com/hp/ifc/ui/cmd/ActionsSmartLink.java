@@ -178,7 +178,7 @@ public class ActionsSmartLink extends AppActionsCommand
     private static boolean launch(AppSmartLinkActionInfo smartLinkInfo, String fileName, String sParameters, String directory)
     {
         // Fails before any heap allocation, so nothing needs freeing on this path; a null
-        // parameter string or directory still gets an allocated buffer.
+        // parameter string or directory is passed as a zero pointer.
         if (fileName == null) SWT.error(SWT.ERROR_NULL_ARGUMENT);
         int hHeap = OS.GetProcessHeap ();
         int lpFile = alloc(hHeap, fileName);
@@ -203,6 +203,7 @@ public class ActionsSmartLink extends AppActionsCommand
     private static int alloc(int hHeap, String buf)
     {
         // The buffer is null-terminated, so byteCount includes the terminator.
+        if (buf == null) return 0;
         TCHAR buffer = new TCHAR(0, buf, true);
         int byteCount = buffer.length() * TCHAR.sizeof;
         int lpBuf = OS.HeapAlloc(hHeap, OS.HEAP_ZERO_MEMORY, byteCount);
