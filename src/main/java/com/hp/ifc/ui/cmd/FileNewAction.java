@@ -292,6 +292,9 @@ public class FileNewAction extends AbstractAction {
 				if (dlg.open() == IDialogConstants.OK_ID) {
 					IAppDataWindow dw = AppUIManager.createDataWindow(
 							shell, dlg.getEntityInfo());
+					if (dw == null) {
+						return;
+					}
 					// With no template attribute on the chosen entity, or no template picked, an
 					// empty item is opened.
 					if (dlg.getEntityInfo().getTemplateAttributeID() == null
