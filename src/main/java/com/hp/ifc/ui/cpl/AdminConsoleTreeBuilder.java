@@ -479,8 +479,8 @@ public class AdminConsoleTreeBuilder {
 			}
 		}
 		// The System Panel root is added for auditors as well; its view class is in both
-		// ADMIN_ITEMS and AUDITOR_ITEMS, so viewAllowed(IAppViewInfo) hides it from anyone who is
-		// not both an auditor and a system administrator.
+		// ADMIN_ITEMS and AUDITOR_ITEMS, and viewAllowed(IAppViewInfo) lets a user with either
+		// role open it.
 		if (bSystemAdministrator || 
 			AppUIManager.getSession().getRoleInfo().isAuditor())
 			addRootNode(
@@ -1322,6 +1322,10 @@ public class AdminConsoleTreeBuilder {
 		if (ei != null && !viewAllowed(ei))
 			return false;
 		
+		if ("com.hp.ifc.ui.cpl.AppSystemPanelViewInfo".equals(viewInfo.getClass().getName()))
+			return AppUIManager.getSession().getRoleInfo().isAuditor() ||
+				AppUIManager.getSession().getRoleInfo().isSystemAdministrator();
+		
 		// Auditor items are hidden from anyone who is not an auditor, system administrators
 		// included.
 		if (!AppUIManager.getSession().getRoleInfo().isAuditor() && 
@@ -1392,8 +1396,8 @@ public class AdminConsoleTreeBuilder {
 		
 		AUDITOR_ITEMS.add(String.valueOf(633318734364993L));
 		AUDITOR_ITEMS.add("com.hp.ifc.ui.cpl.AppAuditConfigTreeViewInfo");	// audit settings (EA)
-		// The system panel is listed here and in ADMIN_ITEMS, so only a user who is both an
-		// auditor and a system administrator passes both checks.
+		// The system panel is listed here and in ADMIN_ITEMS; viewAllowed lets a user who is
+		// an auditor or a system administrator open it.
 		AUDITOR_ITEMS.add("com.hp.ifc.ui.cpl.AppSystemPanelViewInfo");	// system panel
 	}
 }
