@@ -50,6 +50,7 @@ public class AppCalculatedFieldsDialog extends AppDialog
     private AppEntityInfo entityInfo;
     private AppAttributeInfo currentAttribute;
     private String valueString = null;
+    private boolean saveFailed = false;
 
     public static final String REVISION = "$Revision: 2 $";
 
@@ -348,8 +349,12 @@ public class AppCalculatedFieldsDialog extends AppDialog
 
     protected void okPressed()
     {
+        saveFailed = false;
         saveChanges();
-        super.okPressed();
+        if (!saveFailed)
+        {
+            super.okPressed();
+        }
     }
 
     public boolean close()
@@ -441,6 +446,7 @@ public class AppCalculatedFieldsDialog extends AppDialog
         }
         catch (Throwable t)
         {
+            saveFailed = true;
             AppMessageBox.showError(t);
         }
         finally
