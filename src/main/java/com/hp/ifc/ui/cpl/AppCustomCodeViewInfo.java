@@ -428,8 +428,8 @@ public class AppCustomCodeViewInfo extends AppTableViewInfo
             public Image getImage(Object element)
 			{
             	AppOID lCode = ((GridRecordSet) element).getOid();
-            	// Unlike getValue, this does not check for a null OID before calling longValue.
-            	if (CODE_CATEGORY.equals(key))
+            	// Like getValue, this checks for a null OID before calling longValue.
+            	if (lCode != null && CODE_CATEGORY.equals(key))
                 {
             		CodeCategory category = AppCustomCodeView.this.getCategory(lCode.longValue());
             		AppOID categoryID = category.getId();
