@@ -821,7 +821,7 @@ public class AppDataExchangeTaskDialog extends AppDataDialog {
     /**
      * Writes every dialog value into the entity and saves only when something changed. If neither
      * export nor import is checked, nothing is written and false is returned. A Throwable is
-     * shown, yet success stays true, so callers proceed.
+     * shown and false is returned.
      */
     private boolean saveTask() {
         boolean success = true;
@@ -883,6 +883,7 @@ public class AppDataExchangeTaskDialog extends AppDataDialog {
             }
         } catch (Throwable t) {
             AppMessageBox.showError(t);
+            success = false;
         }
         return success;
     }
@@ -1291,7 +1292,7 @@ public class AppDataExchangeTaskDialog extends AppDataDialog {
                     flag = false;
                     field = AppUIManager.getLabelText(4515364866L); 
                 } else if ((task.getValue(281481817096688L) != null) && (task.getValueAsBoolean(281481817096688L))) {
-                    if (task.getValue(281478739984469L) == null) {
+                    if (task.getValue(281481817096690L) == null) {
                         flag = false;
                         field = AppUIManager.getLabelText(281481817096680L); 
                     }
