@@ -232,7 +232,13 @@ public class AppGeneralSettingsPropertySheet extends AppPropertySheet implements
             catch(Throwable t)
             {
                 // the message of the day is still saved when another setting failed
-                AppGeneralSettings.saveStringSetting(AppUIManager.getSession(), 281478924337615L, oMessageOfTheDay.getValueAsString());
+                try
+                {
+                    AppGeneralSettings.saveStringSetting(AppUIManager.getSession(), 281478924337615L, oMessageOfTheDay.getValueAsString());
+                }
+                catch(Throwable t2)
+                {
+                }
                 AppMessageBox.showError(t);
                 return false;
             }
