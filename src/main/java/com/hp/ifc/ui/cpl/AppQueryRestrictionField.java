@@ -104,9 +104,11 @@ public final class AppQueryRestrictionField extends AppAbstractDataField {
 			// -1 or a non-integer value selects "no restriction"; any other integer, including 0,
 			// is a limit.
 			if (value instanceof Integer && ((Integer) value).intValue() != -1) {
+				rbNoRestriction.setSelection(false);
 				rbRestrictedTo.setSelection(true);
 				eRestrictedTo.setValue(value);
 			} else {
+				rbRestrictedTo.setSelection(false);
 				rbNoRestriction.setSelection(true);
 			}
 			// Called here so the number field's enabled state matches the chosen radio button; a
