@@ -186,6 +186,9 @@ public class AppQuickViewSelectionField extends AppChooserField {
 				getEdit().setText(ViewUtils.toString(AppObjectModel.getEntityInfo(oEntityID), oFields));
 			}
 		} else {
+			oEntitySet = null;
+			oEntityID = null;
+			oFields = null;
 			getEdit().setText("");
 		}
 		fisAvailable = null;
