@@ -238,8 +238,11 @@ implements IAppExtendable
         		monitor.beginTask(AppUIManager.getLabelText(labelID), IProgressMonitor.UNKNOWN);
         		// suppress the audit lines of the single records ...
         		AppAudit.setIgnoreFollowingAuditLines(true);
-        		esLanguages.saveChanges();
-        		AppAudit.setIgnoreFollowingAuditLines(false);
+        		try {
+        			esLanguages.saveChanges();
+        		} finally {
+        			AppAudit.setIgnoreFollowingAuditLines(false);
+        		}
         		
         		// now do general auditing for this setting.
             	String auditLine = "Field '" + oLanguages.getLabelText() + "' of " + AppAudit.PROPERTYSHEET_CONTEXT;
@@ -876,6 +879,7 @@ implements IAppExtendable
         	{
         	fItemsUsedAsServerTimeZone.setSelectedIndex(serverTimeZoneIndex);
         	}
+        	updateAdditionalTimeZones = true;
 			setDirty(false);
         	
         }
@@ -1031,14 +1035,12 @@ implements IAppExtendable
     									IAppEntity oEntity = null;
     									oEntity = AppUIManager.getEntityHome( 2690908176L ).open(oid, new AppAttributeSelection());
 
-    									bReturn = true;
-
     									if (!oEntity.getProperties().deleteAllowed())
     									{
     										throw AppMsg.create(1011417089L, oEntity.getEntityInfo().getID());
     									}
 
-    									removeEntity(oEntity);
+    									bReturn = removeEntity(oEntity);
     									if (oEntity.getEntityInfo() != null && oEntity.getEntityInfo().getID() != null) {
     										AppCacheManager.setAsUnFresh(oEntity.getEntityInfo().getID());
     									}
