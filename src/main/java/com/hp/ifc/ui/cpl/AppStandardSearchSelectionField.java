@@ -110,6 +110,8 @@ public class AppStandardSearchSelectionField extends AppQuickViewSelectionField
 		
 		
 					AppEntityInfo subEntity = attribInfo[i].getEntityToInfo();
+					if(subEntity == null)
+						continue;
 					AppAttributeInfo[] subAttribs = subEntity.getAttributes();
 		
 					for(int k=0; k<subAttribs.length; k++)
