@@ -260,10 +260,10 @@ public class AppSystemPanelViewInfo extends AppAbstractViewInfo
 			{
 				// A repeated class name is ignored. Any failure is logged and not rethrown, so one
 				// bad extender does not stop the others from registering.
-				if(!htExtenders.containsKey(ext.getClass().getName()))
+				if(!htExtenders.containsKey(ext.getExtenderClass().getName()))
 				{
-					htExtenders.put(ext.getClass().getName(), ext);				
-					register(ext.getText(), ext.getDescription(), ext.getIconName(), ext.getClass());
+					htExtenders.put(ext.getExtenderClass().getName(), ext);				
+					register(ext.getText(), ext.getDescription(), ext.getIconName(), ext.getExtenderClass());
 				}
 			}
 			catch (Exception e)
