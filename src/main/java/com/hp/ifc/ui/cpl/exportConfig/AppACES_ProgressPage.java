@@ -414,12 +414,16 @@ abstract class AppACES_ProgressPage extends AppACES_WizardPage implements IAppAc
 
 	/**
 	 * Returns true only when a live worker exists, and in that case the run-time dialog takes over
-	 * the cancel decision.
+	 * the cancel decision; without a log file the worker is cancelled directly.
 	 */
 	public synchronized boolean cancelDispatchedToWorker() {
 				
 		if (workerThread != null && workerThread.isAlive()) {
-			showRunTimeDialog();
+			if (aMediator.getLogFile() == null) {
+				workerThread.cancel(this);
+			} else {
+				showRunTimeDialog();
+			}
 			return true;
 		} else {
 			return false;
@@ -456,6 +460,9 @@ abstract class AppACES_ProgressPage extends AppACES_WizardPage implements IAppAc
 			
 			File logFile = aMediator.getLogFile();
 			if (logFile == null) {
+				if (workerThread != null && workerThread.isAlive()) {
+					workerThread.doResume();
+				}
 				return;
 			}
 			
