@@ -367,6 +367,8 @@ public class ExportViewAdminTreeBuilder {
           if (tnParent == null)
             tnParent = tnOther;
         }
+        if (tnParent == null)
+          tnParent = tnOther;
         addNode(tnParent, ei);
       }
     }
