@@ -224,7 +224,7 @@ public class AppDataExchangeBatchDialog extends AppDataDialog
         PasswordDialog pwDialog = new PasswordDialog(getShell(), accountName);
         if (pwDialog.show() == 0)
         {
-            pw = pwDialog.passwordField.getValueAsString();
+            pw = pwDialog.getPassword();
             if (null == pw)
             {
                 // Send back empty string instead.
