@@ -601,10 +601,10 @@ public class AppMappedEntityDialog extends AppDialog
 			}
 			String defaultVal = null;
 			// When a mapping target entity is known, the default shown comes from the selected
-			// template's values keyed by that entity id. Only otherwise is the Default Value
+			// template's values keyed by the mapped attribute id. Only otherwise is the Default Value
 			// stored on the attribute used.
 			if (entInfo != null) {
-				defaultVal = (String)defValues.get(entInfo.getID());
+				defaultVal = (String)defValues.get(attrInfo.getID());
 			} else {
 				defaultVal = (String) oAttr.getValue(281479273447466L); // Default Value
 			}
@@ -904,11 +904,13 @@ public class AppMappedEntityDialog extends AppDialog
 			else if ( oldMapp.isPrimaryKey() != mapping.isPrimaryKey()) {
 				bAttr = (true);
 			} else if(oldMapp.getDefaultValue().equals( mapping.getDefaultValue())==false) {
-				// Checks stop at the first difference. The filter value does not take part in
-				// deciding whether the attribute is rewritten, though it is written whenever one
-				// of the others differs.
+				// Checks stop at the first difference. The filter value also takes part in
+				// deciding whether the attribute is rewritten.
 				bAttr = (true);
 			} else if(oldMapp.getSearchValue() != mapping.getSearchValue()) {
+				bAttr = (true);
+			} else if(oldMapp.getFilterInfo() == null ? mapping.getFilterInfo() != null
+					: oldMapp.getFilterInfo().equals(mapping.getFilterInfo()) == false) {
 				bAttr = (true);
 			}
 			if (appOIDArrayEquals(oldMapp.getInternalAttributes(), mapping.getInternalAttributes()) == false)
@@ -1177,8 +1179,7 @@ public class AppMappedEntityDialog extends AppDialog
 	protected AppComboBoxField.ListItem FindInternalAttributeWithOid( String attrName ){
 		AppComboBoxField.ListItem listItem = null;
 		Object obj;
-		// When nothing matches, the last item checked is returned, not null, unless the list is
-		// empty.
+		// When nothing matches, null is returned.
 		for(int i = 0; i < internalAttributesItems.size(); i++ ){
 			obj = internalAttributesItems.get( i );
 			if( obj !=  null ) {
@@ -1189,7 +1190,7 @@ public class AppMappedEntityDialog extends AppDialog
 				}
 			}
 		}
-		return listItem;
+		return null;
 	}
 
 	protected void addToList(String defaultVal, AppOID searchVal, String filterInfo, String property, boolean bind, AppListView.ListItem record, boolean hasValMaps, ValueMapping[] valueMappings, String hashKey)

@@ -367,11 +367,11 @@ public class FieldMapping extends Composite {
 					
 					AppComboBoxField.ListItem item = 
 						mappedEntity.FindInternalAttributeWithOid(selectedFieldValue);
-						InternalIds = (AppOID[]) item.getValue();
+						InternalIds = (item != null) ? (AppOID[]) item.getValue() : null;
 
 
 			  		// The last internal id in the path decides whether the field is a reference.
-			  		boolean refTrue = IsReference(InternalIds[InternalIds.length-1]);
+			  		boolean refTrue = InternalIds != null && IsReference(InternalIds[InternalIds.length-1]);
 			  		
 					if (refTrue){
 						// An empty search value leaves the preselected combo entry null.
