@@ -146,6 +146,7 @@ public class AppValueMappingDialog
       valMapSel.putValueIfNotExists(new AppOID(21L));
       valMapSel.putValueIfNotExists(new AppOID(381341L));
       valMapSel.putValueIfNotExists(new AppOID(281484219581157L)); // Internal Attr.
+      valMapSel.putValueIfNotExists(new AppOID(29L));
 
       definedValueMappings = new Vector();
       originalValueMappings = new Hashtable();
@@ -334,6 +335,8 @@ public class AppValueMappingDialog
          for (int iter = 0; iter < aIds.length; iter++)
          {
             AppOID oOid = aIds[iter];
+            if (originalValueMappings.containsKey(oOid))
+               continue;
 
             IAppEntity entity = set.open(oOid, valMapSel);
             long internalValue = 0;
@@ -381,6 +384,7 @@ public class AppValueMappingDialog
                                                 new AppOID(_currentValueMappings[i].getInternalValue().longValue()),          // internal value id
                                                 internalValueToString(new AppOID(_currentValueMappings[i].getInternalValue().longValue())));
                oEntry.setStatus(_currentValueMappings[i].getStatus());
+               originalValueMappings.put(Integer.valueOf(i), oEntry);
                // DELETED entries are kept in the defined list so getResultValueMappings still
                // reports them, but they get no visible row.
                if(_currentValueMappings[i].getStatus() != DELETED)
@@ -535,9 +539,9 @@ public class AppValueMappingDialog
       String internalCodeAsString = getInternalValueAsString();
       if(getInternalValue() == null && internalCodeAsString == null)
          return;
-      // The cast to AppOID fails when the plain text field is visible, because getInternalValue
-      // then returns a String.
-      AppOID attribute = (AppOID)getInternalValue();
+      // When the plain text field is visible, getInternalValue returns a String, so no AppOID is
+      // kept and only the display string is used.
+      AppOID attribute = (getInternalValue() instanceof AppOID) ? (AppOID)getInternalValue() : null;
 
       // A nonzero appoid comes from an entry just removed, so the re-added entry keeps that ID;
       // otherwise the four-argument constructor creates an entry without ID and with status NEW.
@@ -558,6 +562,8 @@ public class AppValueMappingDialog
                                                       internalCodeAsString);
          addListEntry(oEtry, true);
       }
+
+      appoid = 0;
 
       // delete fields
       externalValue.setText("");
