@@ -105,7 +105,7 @@ public class AppImpStateListenerForm2 extends ApplicationWindow implements IAppI
      * thread before the event call returns.
      */
     public void impStateEvent(final AppImpStateEvent e) {
-        Display.getCurrent().syncExec(new Runnable() {
+        Display.getDefault().syncExec(new Runnable() {
             public void run() {
                 internelImpStateEvent(e);
             }
