@@ -504,7 +504,8 @@ public class AppDataUpdateDialog extends AbstractRuleActionDialog
 		}
 		// After adding, the editor returns to its empty state: no field, no value, related-entity
 		// check box cleared and combo disabled, so the next update starts from scratch.
-		clear();
+		cbRelatedEntity.deselectAll();
+		onRelatedEntitySelectedIndexChanged();
 		bUseRelatedEntity.setSelection(false);
 		bAddToList.setEnabled(false);
 		cbRelatedEntity.setEnabled(false);
@@ -640,7 +641,7 @@ public class AppDataUpdateDialog extends AbstractRuleActionDialog
 			bFields.setSelection(_pendingUpdate.getAttributeAsString());
 			AppValueContainer vcFromValue = _pendingUpdate.getValueFromField();
 			{
-				String value = vcFromValue.toString(AppUIManager.getSession());
+				String value = (vcFromValue != null) ? vcFromValue.toString(AppUIManager.getSession()) : null;
 				efValue.setText((value !=null) ? value  : "");
 			}
 
