@@ -413,6 +413,7 @@ public class AppLimitFieldValueDialog extends AbstractRuleActionDialog {
 		// find it again through the combo's current text.
 		cbOperator.setData(text, operator);
 		cbOperator.select(0);
+		iOperator = operator.value;
 		setOperatorEnabled(true);
 	}
 	private void setOperatorEnabled(boolean flag) {
