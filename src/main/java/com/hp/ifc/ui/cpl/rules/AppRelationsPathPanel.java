@@ -258,6 +258,7 @@ public class AppRelationsPathPanel extends Composite {
      */
     private AppOID getAttributeEntityOID(String name) {
         AppOID[] att = entityInfo.getAttribute(name);
+        if (att == null || att.length == 0) return null;
         AppAttributeInfo ai = (AppAttributeInfo) AppObjectModel.getAttributeInfo(att[att.length - 1]);
         return ai.getEntityToInfo().getID();
     }
