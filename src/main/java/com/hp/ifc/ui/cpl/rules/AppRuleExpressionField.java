@@ -231,6 +231,7 @@ public class AppRuleExpressionField extends Composite
         // Rebuilds the whole tree from the expression. The top item is replaced, and
         // scheduledCondition is reset before the scan, so it reflects only the new expression.
         oTree.getTree().removeAll();
+        oTree.htNodes.clear();
         CompoundNode topNode = new CompoundNode( oTree.getTree(), expression );
         oTree.initNode( topNode );
         topNode.setChecked( true );
@@ -1056,15 +1057,27 @@ public class AppRuleExpressionField extends Composite
         }
 
         /**
-         * Removes the node's items and drops it from the key index. The expression is not changed
-         * here; it leaves the model on the next getExpression.
+         * Removes the node's items and drops it and its descendants from the key index. The
+         * expression is not changed here; it leaves the model on the next getExpression.
          */
         public void removeNode( ExpressionNode child )
         {
+            unindexDescendants( child );
             child.removeAll();
             List v = ( List )htNodes.get( child.getKey() );
             if ( v != null )
                 v.remove( child );
+        }
+
+        private void unindexDescendants( ExpressionNode node )
+        {
+            for ( AppTreeNode c : node.getNodes() )
+            {
+                unindexDescendants( ( ExpressionNode )c );
+                List v = ( List )htNodes.get( c.getKey() );
+                if ( v != null )
+                    v.remove( c );
+            }
         }
 
         public void setSelectedNode( ExpressionNode node )
