@@ -183,6 +183,10 @@ public class RuleActionParamsField extends AppMemoField {
 			if (oAttribute == null) {
 				// No attribute resolved: take up to MAX_PREAMBLE characters as plain text
 				int iEnd = sText.length() - iPos > MAX_PREAMBLE ? iPos + MAX_PREAMBLE : sText.length();
+				// Stop before the next '[' so a following attribute name is not swallowed or split
+				int iNext = iPosBeginAttr >= 0 ? sText.indexOf('[', iPosBeginAttr + 1) : -1;
+				if (iNext >= 0 && iNext < iEnd)
+					iEnd = iNext;
 				sPreText = sText.substring(iPos, iEnd);
 				iPos = iEnd;
 
