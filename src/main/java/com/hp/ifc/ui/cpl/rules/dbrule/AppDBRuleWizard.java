@@ -178,7 +178,7 @@ public class AppDBRuleWizard extends AbstractRuleWizard {
                 // A confirmation appears only when another type is checked while event type 4 is
                 // the sole selected type and the rule already has conditions or actions. Every
                 // other check adds the type directly.
-                if (selectedItem.eventType == 4
+                if (selectedItem.eventType != 4
                         && !_dbRuleInfo.getEventTypes().isEmpty()
                         && _dbRuleInfo.hasEventType(4)
                         && _dbRuleInfo.getEventTypes().size() == 1
@@ -199,8 +199,10 @@ public class AppDBRuleWizard extends AbstractRuleWizard {
                         _dbRuleInfo.getExpression().setExpressions(null);
                         _dbRuleInfo.setActions(null);
                         break;
-                    // On this result the page is reactivated and the new type is not added.
+                    // On this result the new type is not added; the list is refilled so its box shows
+                    // unchecked again, and the page is reactivated.
                     case 4:
+                        fillRuleEventTypes();
                         activate();
                         break;
                     // Any other answer leaves the rule unchanged.
