@@ -72,7 +72,8 @@ public class AppUIRuleManagerDialog
 			newRule.setSortOrder( getNewSortOrder(oEntityInfo.getID(), iLastRow + 1, sortorders));
 
 			//save the new rule to the db
-			saveRule(newRule);
+			if (!trySaveRule(newRule))
+				return null;
 
 			// audit the new rule
 			//
@@ -224,7 +225,8 @@ public class AppUIRuleManagerDialog
 				rule.setSortOrder(iSort);
 			// From here on, the audit uses the edited copy's ID and name.
 			ruleInfo = editRuleInfo;
-			saveRule(rule);
+			if (!trySaveRule(rule))
+				return null;
 
 			// audit the changes to the rule
 			//
@@ -260,15 +262,22 @@ public class AppUIRuleManagerDialog
 	 */
 	public static void saveRule(AppUIRuleInfo rule)
 	{
+		trySaveRule(rule);
+	}
+
+	private static boolean trySaveRule(AppUIRuleInfo rule)
+	{
 		try
 		{
-			// Save failures are logged and shown to the user, not rethrown, so callers cannot tell
+			// Save failures are logged and shown to the user, not rethrown; the result tells
 			// whether the save worked.
 			AppUIRules.saveRule(AppUIManager.getSession(), rule);
+			return true;
 		} catch (Throwable t)
 		{
 			AppLog.log("AppUIRuleManagerWizard", t);
 			AppMessageBox.showError(rule.toString(), t);
+			return false;
 		}
 	}
 
