@@ -38,8 +38,10 @@ public class XmlDocumentHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String tag, Attributes atts) {
         if (tag.equalsIgnoreCase("VALUE"))
         		currentElement = VALUE;
-        else if (tag.equalsIgnoreCase("KEYVALUE"))
+        else if (tag.equalsIgnoreCase("KEYVALUE")) {
     			currentElement = KEYVALUE;
+    			keyValue = "";
+        }
 
         else if (tag.equalsIgnoreCase("VALUE.OBJECT")) {
         	// Each new VALUE.OBJECT starts from a clean instance. Without this, properties of
@@ -51,6 +53,7 @@ public class XmlDocumentHandler extends DefaultHandler {
 		}
 		else if (tag.equalsIgnoreCase("PROPERTY")) {
 			propertyName = atts.getValue("NAME");
+			propertyValue = "";
 		}
 		else if (tag.equalsIgnoreCase("PROPERTY.REFERENCE")) {
 			instance.setPropertyReferenceName(atts.getValue("NAME"));
@@ -70,8 +73,8 @@ public class XmlDocumentHandler extends DefaultHandler {
 
     public void endElement(String uri, String localName, String tag) throws SAXException {
 		if (tag.equalsIgnoreCase("PROPERTY")) {
-			// Stores the most recent name and value pair. If a PROPERTY has no VALUE, it reuses
-			// the value captured for the previous property.
+			// Stores the most recent name and value pair. If a PROPERTY has no VALUE, an empty
+			// value is stored.
 			instance.addProperty(propertyName, propertyValue);
 		}
 		else if (tag.equalsIgnoreCase("KEYVALUE")) {
@@ -92,6 +95,7 @@ public class XmlDocumentHandler extends DefaultHandler {
             switch (currentElement) {
 				case VALUE:
 					propertyValue = text;
+					break;
 				case KEYVALUE:
 					keyValue = text;
 					break;					
