@@ -846,7 +846,9 @@ public abstract class AppAbstractDataField extends Composite implements
 		// event, for example a focus-lost being handled, finish first.
 		ctrl.getDisplay().asyncExec(new Runnable() {
 			public void run() {
-				ctrl.forceFocus();
+				if (!ctrl.isDisposed()) {
+					ctrl.forceFocus();
+				}
 			}
 		});
 	}

@@ -1217,6 +1217,8 @@ public class AppLookupField extends AppChooserField {
                 setValidation(false);
                 eEditText.getDisplay().asyncExec(new Runnable() {
                     public void run() {
+                        if (eEditText.isDisposed())
+                            return;
                         eShowText.setVisible(false);
                         eEditText.setVisible(true);
                         eEditText.forceFocus();
