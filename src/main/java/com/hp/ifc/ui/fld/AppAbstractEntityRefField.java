@@ -72,9 +72,9 @@ public abstract class AppAbstractEntityRefField extends AppAbstractDataField imp
                 setValue( null );
             }
             entityInfo = ei;
-            if(ei!=null){
-                // This always replaces the provider with the session's home for the new type,
-                // unlike the set field, which only fills in a missing provider.
+            if(ei!=null && (dataProvider==null || !Utils.equals(dataProvider.getEntityInfo(), ei))){
+                // This replaces the provider with the session's home for the new type unless the
+                // current provider already serves that type.
                 setDataProvider( session.getEntityHome(ei.getID()) );
             }
         }
