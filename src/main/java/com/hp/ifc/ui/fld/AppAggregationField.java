@@ -121,14 +121,22 @@ public class AppAggregationField extends AppAbstractEntityRefField implements IA
     protected void updateControl() {
         AppEntityInfo ei = getEntityInfo();
         if (ei != null) {
+            for (Control c : panel.getChildren())
+                c.dispose();
+            extraPanel = null;
+            label = null;
+            bMore = null;
+            reText = null;
+            aisExtra = null;
+            binder.clear();
             AppFormInfo fi = session.getRoleInfo().getDefaultForm(ei);
             AppPageInfo[] pages =  fi!= null ? fi.getPages() : null;
 			// Only the default form's first page is shown inline. Later pages feed the summary
 			// text instead.
 			AppPageAttributeInfo[] ais = (pages != null) ? pages[0].getAttributes(getEntityInfo(), session.getRoleInfo()) : null;
             if (ais != null && ais.length != 0) {
-                // A new composite is added on each call without disposing earlier ones, so
-                // repeated type changes stack inline panels.
+                // A new composite is added on each call; earlier ones are disposed above, so
+                // repeated type changes do not stack inline panels.
                 Composite bg = new Composite(panel, SWT.NONE);
                 bg.setLayout(new RowLayout());
 				
