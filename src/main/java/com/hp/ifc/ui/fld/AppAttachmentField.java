@@ -332,10 +332,15 @@ public class AppAttachmentField extends AppAbstractEntityRefField {
 		target.setTransfer( new Transfer[]{FileTransfer.getInstance()});
 		target.addDropListener (new DropTargetAdapter() {
 			public void drop(DropTargetEvent event) {
+				if (getReadonly()) {
+					event.detail = DND.DROP_NONE;
+					return;
+				}
 				String[] names = (String[]) event.data;
-				// Dropped names are already absolute paths, hence no folder. Unlike addAttachment,
-				// this path does not call fireValueChanged and does not check read-only.
+				// Dropped names are already absolute paths, hence no folder. As in addAttachment,
+				// read-only is checked and fireValueChanged is called.
 				addFiles(null,names);
+				fireValueChanged(); // fires the change listeners
 				// Drops are always reported as copies, so a drag source asked for a move never
 				// deletes its files.
 				event.detail = DND.DROP_COPY;
@@ -425,6 +430,7 @@ public class AppAttachmentField extends AppAbstractEntityRefField {
 	}
 
     private void deleteAttachment( ){
+    	if (getReadonly()) return;
     	AppListView.ListItem[] items;
     	
     	try {
@@ -704,13 +710,14 @@ public class AppAttachmentField extends AppAbstractEntityRefField {
 			int currentIndex = 0;
 			
 			for (int i=0; i<unorderedClassifications.length; i++) {
-				// An entry whose ordering equals Integer.MAX_VALUE is never picked by the strict
-				// comparison, so currentIndex keeps its previous value and that slot is copied
-				// again (already null). For example, orderings {5, MAX} give {code5, null}.
+				// The first remaining entry is always taken as a candidate, so an entry whose
+				// ordering equals Integer.MAX_VALUE is still picked.
 				int currentOrdering = Integer.MAX_VALUE;
+				boolean picked = false;
 
 				for (int j=0; j<unorderedClassifications.length; j++) {
-					if (unorderedClassifications[j] != null && currentOrdering > unorderedClassifications[j].getOrdering()) {
+					if (unorderedClassifications[j] != null && (!picked || currentOrdering > unorderedClassifications[j].getOrdering())) {
+						picked = true;
 						currentIndex = j;
 						currentOrdering = unorderedClassifications[currentIndex].getOrdering();
 					}				

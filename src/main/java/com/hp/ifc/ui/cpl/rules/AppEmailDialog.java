@@ -186,7 +186,7 @@ public class AppEmailDialog extends AbstractRuleActionDialog {
         int noOfSelClassifications = allSelectedClassifications == null ? 0 : allSelectedClassifications.length;
 
         int currentIndex = 0;
-        int currentOrdering;
+        long currentOrdering;
         boolean selected = false;
 
         // Now add the classifications to the list in order of ordering field, and mark
@@ -201,12 +201,12 @@ public class AppEmailDialog extends AbstractRuleActionDialog {
         attachmentClassificationField.addItem(item,selected);
 
         // Selection sort by ordering: each pass takes the smallest remaining ordering and nulls
-        // that slot. For orderings 3,1,2 the items are added as 1,2,3. If a slot in the code array
-        // is already null, currentIndex keeps the previous pick.
+        // that slot. For orderings 3,1,2 the items are added as 1,2,3. The start value lies above
+        // every int ordering, so a code ordered Integer.MAX_VALUE is still picked.
         for(int i = 0;i < noOfClassifications;i++)
         {
             // Find the classification with the smallest 'ordering' field
-            currentOrdering = Integer.MAX_VALUE;
+            currentOrdering = Long.MAX_VALUE;
             for(int j = 0;j < noOfClassifications;j++)
             {
                 // A strict comparison keeps the first of equal orderings, so ties keep array
