@@ -174,6 +174,10 @@ public class AppCheckedComboBoxField extends AppCheckedListBoxField {
 		// Get value of field
 		Object value = getValue();
 		if(value == null) {
+			int[] indexes = clbField.getCheckedIndices();
+			for (int i=0; i<indexes.length; i++) {
+				clbField.check(indexes[i], false);
+			}
 			combo.setText("");
 		} else {
 			Class c = value.getClass();
