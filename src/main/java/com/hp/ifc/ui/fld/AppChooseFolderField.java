@@ -93,9 +93,11 @@ public final class AppChooseFolderField extends AppChooserField
             result = SWTUtils.getRegistryValue(0x80000001, "Network\\" + DriverLetter.charAt(0), "RemotePath");
             // With no remote path registered for the drive, the path is returned unchanged.
             if (result == null) result = path;
+            else result += path.substring(path.indexOf(':') + 1);
         }
         catch (Exception e)
         {
+            result = path;
         }
         return result;
     }
