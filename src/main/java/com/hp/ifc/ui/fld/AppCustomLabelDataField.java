@@ -61,7 +61,9 @@ public class AppCustomLabelDataField extends AppAbstractDataField implements
         }
         catch (Throwable e)
         {
-            // construction failures are ignored
+            // construction failures are reported with their cause
+            throw new IllegalStateException("Cannot create embedded field of class "
+                    + fieldUIClass, e);
         }
 
         // provide the control used for tab completion, and focus
