@@ -238,8 +238,8 @@ public final class AppDeltaDateTimeField extends AppAbstractDataField
 			}
 		});
 
-			// Default target for the spin buttons until an edit gains focus; btnCurrValue and
-			// btnMaxValue stay 0 until then, so early clicks can only set hours to 0.
+			// Default target for the spin buttons until an edit gains focus; btnMaxValue stays 0
+			// until then, so early clicks can only set hours to 0.
 			eHasFocus = eHours;
 
         	eContainer.computeSize( SWT.DEFAULT, SWT.DEFAULT );
@@ -505,6 +505,7 @@ public final class AppDeltaDateTimeField extends AppAbstractDataField
 	 */
 	private void step(int number)
 	{
+		btnCurrValue = (eHasFocus == eDays) ? days : (eHasFocus == eMinutes) ? minutes : (eHasFocus == eMonths) ? months : (eHasFocus == eSeconds) ? seconds : hours;
 		// Clamps to 0..btnMaxValue instead of wrapping, so with hours at 23 another step up leaves
 		// 23, and with days at 0 a step down leaves 0.
 		if (btnCurrValue + number < 0)

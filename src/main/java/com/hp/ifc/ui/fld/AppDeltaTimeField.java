@@ -389,6 +389,7 @@ public final class AppDeltaTimeField
      * btnMaxValue depends on which edit last had focus.
      */
     private void step(int step) {
+        btnCurrValue = (eHasFocus == eDays) ? days : (eHasFocus == eMinutes) ? minutes : hours;
         // not allowed to be out of range !
         if (btnCurrValue + step < MIN)
             btnCurrValue = MIN;
