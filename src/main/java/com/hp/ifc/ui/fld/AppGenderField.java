@@ -225,6 +225,7 @@ public class AppGenderField extends AppAbstractDataField
 			Button b = (Button)controls[i];
 			b.setSelection(Utils.equals(oGender, b.getData()));
 		}
+		comboField.deselectAll();
 		int itemCount = comboField.getItemCount();
 		for (int i=0;i<itemCount;i++)
 		{
