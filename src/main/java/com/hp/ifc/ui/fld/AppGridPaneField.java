@@ -319,7 +319,10 @@ AppGridPaneField extends AppAbstractEntitySetRefField implements IExpandable
     switch (key)
     {
     case SWT.DEL:
-      onRemoveRow();
+      if (bRemove.getEnabled())
+      {
+        onRemoveRow();
+      }
       break;
     case SWT.CR:
       onModifyRow();
