@@ -276,7 +276,7 @@ public class AppLookupField extends AppChooserField {
      */
     protected AppDataObject checkForDrag(DropTargetEvent e) {
         if (!getReadonly()) {
-            AppDataObject dataObject = (AppDataObject) e.data;
+            AppDataObject dataObject = (e.data instanceof AppDataObject) ? (AppDataObject) e.data : null;
             if (dataObject != null &&
                     !getReadonly() &&
                     dataObject.getIDs() != null &&
