@@ -43,8 +43,13 @@ public class AppProgressField extends AppAbstractDataField
 	protected void onFormat()
 	{
 		int val;
-		// A null or non-numeric value fails here, so the value must be a Number.
+		// A non-numeric value fails here, so the value must be a Number or null.
 		Number num = (Number) getValue();
+		if(num == null)
+		{
+			progressBar.setSelection(progressBar.getMinimum());
+			return;
+		}
 		val = num.intValue();
 		
 		// values outside the bar's range are reset to 0
