@@ -7,6 +7,7 @@ import com.hp.ifc.sys.AppSystem;
 import com.hp.ifc.sys.AppTimeZone;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.ui.AppCursor;
+import com.hp.ifc.ui.AppMessageBox;
 import com.hp.ifc.ui.AppUIManager;
 import com.hp.ifc.ui.IAppDataWindow;
 import com.hp.ifc.ui.widgets.DropDownButton;
@@ -183,8 +184,8 @@ public final class AppPushThroughAttachmentField extends AppAttachmentField
 			{
 				//Create a Temp Directory
 				String tempDir = AppFile.addSeparator(AppSystem.getTempFolder()) + AppFile.addSeparator(""+AppTimeZone.getCurrentUTC().toLong());
-				// A failure to create the folder or copy the file is ignored and the new item is
-				// still added.
+				// A failure to create the folder is ignored; if the file cannot be copied, the error
+				// is shown and no new item is added.
 				try
 				{
 					AppFile.createDirectories(tempDir);
@@ -203,6 +204,8 @@ public final class AppPushThroughAttachmentField extends AppAttachmentField
 				}
 				catch(IOException ex)
 				{
+					AppMessageBox.showError(ex);
+					return;
 				}
 			
 				//Add to Form.
