@@ -176,15 +176,18 @@ public class AppPushThroughEditField extends AppEditField {
 	}
 
     /**
-     * Get a preferred control height. If the control has an arrow button, determine the height using that
-     * button, not the text control.
+     * Get a preferred control height. If the control has an arrow button beside the text, determine the height
+     * using that button; if the button is below the text, add both heights.
      *
      * @return int - a preferred height in pixels
      */
     public int getPreferedHeight() {
-        // With a button the height is the button's height, matching the side-by-side layout.
+        // With a button beside the text the height is the button's height; with the button below,
+        // it is the text height, the 2-pixel gap and the button height.
         if (bFields!=null)
-        	return bFields.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
+        	return super.getOrientation()==0 ?
+        		bFields.computeSize(SWT.DEFAULT, SWT.DEFAULT).y :
+        		getDelegate().computeSize(SWT.DEFAULT, SWT.DEFAULT).y + 2 + bFields.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
         else
         	return super.getPreferedHeight();
     }
