@@ -142,8 +142,8 @@ public class AppRadioGroupField extends AppAbstractEntityRefField {
         if (required && unspecifiedButton != null) {
             unspecifiedButton.dispose();
         } else if (!required && unspecifiedButton == null) {
-            // This button is stored without a map entry, unlike the one fillRadioGroup creates.
-            unspecifiedButton = createRadioButton(group, UNSPECIFIED, null);
+            // This button is stored with an empty string, like the one fillRadioGroup creates.
+            unspecifiedButton = createRadioButton(group, UNSPECIFIED, "");
         }
         updateLayout();
     }
