@@ -155,8 +155,8 @@ public class AppTimeField extends AppAbstractDataField implements IAppTimeZoneLi
 
 	protected void onEnter(){
 		super.onEnter();
-		// Entering the field always selects the first hourly entry when the list is not empty.
-		if ( oField.getItemCount() > 0)
+		// Entering an empty field selects the first hourly entry when the list is not empty.
+		if ( oField.getItemCount() > 0 && oField.getText().length() == 0)
 			oField.select(0);
 	}
   
