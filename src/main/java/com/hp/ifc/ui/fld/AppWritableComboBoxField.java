@@ -77,7 +77,7 @@ public class AppWritableComboBoxField extends AppComboBoxField {
             }
             AppField fields[]  = rs.getFields();
             AppField fList     = fields[1];
-            AppField field     = fields[2];
+            AppField field     = fields.length > 2 ? fields[2] : null;
             String   sList;
 			while (!rs.getEOF()){
 				// A null display value is listed as an empty string.
