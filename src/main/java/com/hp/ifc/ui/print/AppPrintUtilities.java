@@ -243,10 +243,12 @@ public class AppPrintUtilities {
         }
 
         String xslFileName = pi.getStyleSheet();
-        // If the style sheet is missing from disk, XMLtoHTML returns false, yet the HTML name is
-        // still returned and may point to a stale or missing file.
+        // If the style sheet is missing from disk or cannot be applied, XMLtoHTML returns false
+        // and an IOException is thrown.
         if (xslFileName != null)  {
-            XMLtoHTML(xmlFileName, xslFileName, htmlFileName);
+            if (!XMLtoHTML(xmlFileName, xslFileName, htmlFileName)) {
+                throw new IOException(xslFileName);
+            }
             return htmlFileName;
         } else {
             return xmlFileName;
@@ -306,6 +308,8 @@ public class AppPrintUtilities {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            input.close();
         }
 
         // Identify the structured source to be transformed
@@ -323,7 +327,12 @@ public class AppPrintUtilities {
             return false;
         }
 
-        byteStream.writeTo(new java.io.FileOutputStream(out));
+        final FileOutputStream output = new java.io.FileOutputStream(out);
+        try {
+            byteStream.writeTo(output);
+        } finally {
+            output.close();
+        }
         byteStream.flush();
         byteStream.close();
 
@@ -345,8 +354,10 @@ public class AppPrintUtilities {
             }
         });
 
-        // dir.list returns null when the folder does not exist, so files.length then throws a
-        // NullPointerException.
+        // dir.list returns null when the folder does not exist; that is treated as no style sheets.
+        if (files == null) {
+            files = new String[0];
+        }
         String[] filesWithoutExtension = new String[files.length];
         for (int i = 0; i < files.length; i++) {
             // Drops the four-character ".xsl" suffix, so "explorer.xsl" becomes "Explorer" after
