@@ -90,7 +90,10 @@ public class AppAttributeSelection implements Serializable, Cloneable {
 
     /** Adds what the selection lacks of the path. */
     public void putValueIfNotExists(AppOID[] path) {
-        int i = indexOf(path[0]);
+        int i = -1;
+        for (int k = 0; k < attributes.size() && i < 0; k++)
+            if (path[0].equals(attributes.get(k)) && isLeaf(subSelections.get(k)) == (path.length == 1))
+                i = k;
         if (i < 0) {
             putValue(path);
         } else if (path.length > 1) {
