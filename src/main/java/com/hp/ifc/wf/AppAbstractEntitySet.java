@@ -81,7 +81,7 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
     protected void setRows(AppRecordset rs, int keyColumn) {
         recordset = rs;
         this.keyColumn = keyColumn;
-        opened.values().removeIf(e -> !e.isNew() && !e.isChanged());
+        opened.values().removeIf(e -> !e.isNew() && !e.isChanged() && !linked.contains(e.getID()));
         ids.clear();
         for (rs.moveFirst(); !rs.getEOF(); rs.moveNext()) {
             AppOID id = new AppOID((long) rs.getField(keyColumn).getDouble());
@@ -91,6 +91,11 @@ public abstract class AppAbstractEntitySet implements IAppEntitySet, IAppEntityL
         if (parent == null)
             added.clear();
         for (AppOID id : added)
+            if (!ids.contains(id)) {
+                ids.add(id);
+                addRow(opened.get(id));
+            }
+        for (AppOID id : linked)
             if (!ids.contains(id)) {
                 ids.add(id);
                 addRow(opened.get(id));
