@@ -34,13 +34,15 @@ public class AppMultiEntitySet extends AppAbstractEntitySet {
         AppRecordset found = session.getServer().findReferences(session.getID(), referred);
         types.clear();
         AppEntityInfo common = null;
+        boolean first = true;
         for (found.moveFirst(); !found.getEOF(); found.moveNext()) {
             AppEntityInfo type = AppObjectModel.getEntityInfo(new AppOID((long) found.getField(0).getDouble()));
             types.put(new AppOID((long) found.getField(1).getDouble()), type.getID());
             while (common != null && !isKindOf(type, common))
                 common = common.getInheritedFromInfo();
-            if (common == null)
+            if (first)
                 common = type;
+            first = false;
         }
         selection = new AppAttributeSelection();
         if (common != null) {
