@@ -2,9 +2,12 @@ package com.hp.ifc.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.hp.ifc.ev.rules.MapEntity;
+import com.hp.ifc.ev.uir.AppUIRuleManager;
 import com.hp.ifc.rep.AppCacheManager;
 import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.rep.actions.IAppActionInfo;
@@ -14,6 +17,7 @@ import com.hp.ifc.rep.rules.AppRuleConditionInfo;
 import com.hp.ifc.rep.rules.IRuleExpression;
 import com.hp.ifc.rep.rules.actions.AppDynamicFormsByRelationsInfo;
 import com.hp.ifc.rep.rules.actions.AppRelationPathInfo;
+import com.hp.ifc.rep.rules.actions.AppRuleActionRefInfo;
 import com.hp.ifc.rep.rules.actions.AppRuleDataUpdatesInfo;
 import com.hp.ifc.rep.rules.actions.AppRuleUpdateDataInfo;
 import com.hp.ifc.rep.rules.uirules.AppUIRuleInfo;
@@ -304,6 +308,42 @@ public class AppServiceFormTest {
         AppDataForm form = open(MAIL);
         assertNotNull(form.getDataField(new AppOID(281478419251383L)));
         form.close();
+    }
+
+    /** A rule's reference to a Workorder system action, run before another service is saved while the Mail service form is active. */
+    @Test
+    public void workorderActionRunsWhileTheFormShowsAnotherItem() throws Exception {
+        IAppEntity command = AppUIManager.getSession().getEntityHome(2873688069L).openNew(new AppAttributeSelection(281478465519712L));
+        command.beginEdit();
+        command.setValue(281478465519712L, "Work order");
+        command.setValue(416189L, new AppOID(SERVICE));
+        command.setValue(900000807L, Workorder.class.getName());
+        command.saveEdit();
+        AppCacheManager.setAsUnFresh(2873688069L);
+        AppRuleConditionCompound always = new AppRuleConditionCompound(AppRuleConditionCompound.AND, false, false);
+        always.setExpressions(new IRuleExpression[0]);
+        Vector<Integer> events = new Vector<Integer>();
+        events.add(4);
+        AppUIRuleInfo rule = new AppUIRuleInfo("work order", new AppOID(SERVICE), always, new IAppActionInfo[0],
+                new AppRuleActionRefInfo[] { new AppRuleActionRefInfo("Work order", command.getID(), 5, false, false, 1) },
+                null, false, 1, events);
+        AppUIRules.saveRule(AppUIManager.getSession(), rule);
+        AppCacheManager.setAsUnFresh(AppUIRules.ENTITY);
+        final AppDataForm form = open(MAIL);
+        try {
+            final IAppEntity other = new MapEntity(SERVICE, 900000999L).entity;
+            Thread check = new Thread(() -> AppUIRuleManager.checkForRules(other, 4, null, null, form));
+            check.setDaemon(true);
+            int runs = Workorder.runs;
+            check.start();
+            check.join(5000);
+            assertFalse(check.isAlive());
+            assertEquals(runs + 1, Workorder.runs);
+        } finally {
+            AppUIRules.removeRule(AppUIManager.getSession(), rule);
+            AppCacheManager.setAsUnFresh(AppUIRules.ENTITY);
+            form.close();
+        }
     }
 
     @Test
