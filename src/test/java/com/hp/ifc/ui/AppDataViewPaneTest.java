@@ -16,6 +16,8 @@ import com.hp.ifc.rep.rules.dbrules.AppDBRules;
 import com.hp.ifc.rep.rules.dbrules.AppRuleEventTypeEnum;
 import com.hp.ifc.srv.stub.AppServerStub;
 import com.hp.ifc.rep.views.AppCardViewInfo;
+import com.hp.ifc.rep.views.AppFieldInfo;
+import com.hp.ifc.rep.views.IAppViewInfo;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppUtilities;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
@@ -239,6 +241,32 @@ public class AppDataViewPaneTest {
             assertEquals(0, dlg.showDialog());
             assertEquals(new ArrayList<Throwable>(), errors);
             assertEquals(50 * 120, vi.getCardWidth());
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    /** The accounts list with an ID column: the format dialog does not list the ID, and its OK keeps it. */
+    @Test
+    public void formatDialogKeepsTheFieldsItDoesNotList() {
+        final Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        try {
+            IAppViewInfo vi = (IAppViewInfo) AppUtilities.clone(
+                AppUIManager.getDataViewManager().getView(new AppOID(900000601L)));
+            AppFieldInfo[] fields = vi.getFields();
+            vi.setFields(new AppFieldInfo[] { fields[0], new AppFieldInfo(new AppOID(21L)), fields[1], fields[2] });
+            final AppFieldFormatCustomizer dlg = new AppFieldFormatCustomizer(shell);
+            dlg.setViewInfo(vi);
+            display.timerExec(300, new Runnable() {
+                public void run() {
+                    dlg.getShell().getDefaultButton().notifyListeners(SWT.Selection, new Event());
+                }
+            });
+            assertEquals(0, dlg.showDialog());
+            AppFieldInfo[] kept = dlg.getViewInfo().getFields();
+            assertEquals(4, kept.length);
+            assertTrue(kept[1].equalAttribute(new AppOID[] { new AppOID(21L) }));
         } finally {
             shell.dispose();
         }
