@@ -13,6 +13,7 @@ import com.hp.ifc.ui.cmd.EditClearAction;
 import com.hp.ifc.ui.fld.AppComboBoxField;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.util.marshal.recordset.AppRecordset;
+import com.hp.ifc.wf.IAppEntity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,6 +142,39 @@ public class AppDataFormTest {
             assertEquals(1, messages.size());
             assertTrue(messages.toString(), messages.get(0).contains("Logon name is required"));
             form.close();
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    /** An account deleted since the list showed it: the form reports it once and does not open. */
+    @Test
+    public void accountDeletedMeanwhileDoesNotOpen() {
+        final Display display = Display.getDefault();
+        final Shell shell = new Shell(display);
+        final List<String> messages = new ArrayList<String>();
+        display.timerExec(200, new Runnable() {
+            public void run() {
+                if (shell.isDisposed())
+                    return;
+                for (Shell s : display.getShells())
+                    if (s.isVisible() && s.getData() instanceof org.eclipse.jface.dialogs.MessageDialog) {
+                        messages.add(s.getText());
+                        s.close();
+                    }
+                display.timerExec(200, this);
+            }
+        });
+        try {
+            IAppEntity gone = AppUIManager.getSession().getEntityHome(201L).openNew(new AppAttributeSelection(2012L));
+            gone.beginEdit();
+            gone.setValue(2012L, "gone");
+            gone.saveEdit();
+            server.getStore().remove(gone.getID());
+            AppFormInfo fi = AppUIManager.getSession().getRoleInfo().getDefaultForm(AppObjectModel.getEntityInfo(201L));
+            AppDataForm form = (AppDataForm) AppUIManager.createDataWindow(shell, fi, gone.getID());
+            assertFalse(form.open(gone.getID(), false));
+            assertEquals(messages.toString(), 1, messages.size());
         } finally {
             shell.dispose();
         }
