@@ -119,4 +119,20 @@ public class AppRoleFormTest {
             shell.dispose();
         }
     }
+
+    @Test
+    public void advancedAccessWithoutModifyClearsTheHistoryLineDelete() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            IAppEntity access = AppUIManager.getSession().getEntityHome(224L).openNew(new AppAttributeSelection(2243L));
+            access.setValue(2243L, new AppOID(201L));
+            access.setValue(2244L, Boolean.TRUE);
+            access.setValue(281481166520347L, Boolean.TRUE);
+            AppAdvancedItemAccessForm form = new AppAdvancedItemAccessForm(shell);
+            assertTrue(form.open(access, false));
+            assertEquals(false, access.getValueAsBoolean(281481166520347L));
+        } finally {
+            shell.dispose();
+        }
+    }
 }
