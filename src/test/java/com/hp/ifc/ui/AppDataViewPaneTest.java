@@ -23,6 +23,7 @@ import com.hp.ifc.util.AppUtilities;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.wf.AppEntityHome;
 import com.hp.ifc.wf.IAppEntity;
+import com.hp.ifc.wf.IAppEntitySet;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -357,6 +358,31 @@ public class AppDataViewPaneTest {
             AppObjectModel.getEntityInfo(new AppOID(201L)), 0, new AppOID(900000103L), null);
         row.setValue(new AppOID(1033L));
         assertEquals("English", row.getShowValue());
+    }
+
+    @Test
+    public void treeKeepsADeletedFolderOutWhenAnotherIsInserted() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            AppTreeView viewer = (AppTreeView) new AppDataViewPane(shell).setView(
+                AppUIManager.getDataViewManager().getView(new AppOID(900000604L)), null, false);
+            IAppEntitySet set = viewer.getEntitySet();
+            set.delete(new AppOID(900000471L));
+            IAppEntity folder = AppUIManager.getSession().getEntityHome(396748L)
+                .openNew(new AppAttributeSelection(28L));
+            folder.setValue(28L, "Network");
+            folder.setValue(900000150L, new AppOID(900000470L));
+            set.addEntity(folder);
+            viewer.expand();
+            // the top node, then "All folders" with its subfolders
+            List<String> shown = new ArrayList<String>();
+            for (TreeItem i : find(viewer.getControl(), Tree.class).getItem(0).getItem(0).getItems())
+                shown.add(i.getText());
+            java.util.Collections.sort(shown);
+            assertEquals("[Network, Software]", shown.toString());
+        } finally {
+            shell.dispose();
+        }
     }
 
     /** Runs the main window's menu command as its menu item does. */
