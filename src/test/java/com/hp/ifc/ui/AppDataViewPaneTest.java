@@ -385,6 +385,48 @@ public class AppDataViewPaneTest {
         }
     }
 
+    @Test
+    public void fieldsCustomizerDoesNotOfferAnAddedFieldAgain() {
+        final Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        final List<String> offered = new ArrayList<String>();
+        final String[] added = new String[1];
+        try {
+            final AppFieldsCustomizer dlg = new AppFieldsCustomizer(shell);
+            dlg.setViewInfo(AppUIManager.getDataViewManager().getView(new AppOID(900000601L)));
+            display.timerExec(300, new Runnable() {
+                public void run() {
+                    try {
+                        org.eclipse.swt.widgets.List available = null;
+                        for (org.eclipse.swt.widgets.List l : findAll(dlg.getShell(), org.eclipse.swt.widgets.List.class))
+                            if (!Arrays.asList(l.getItems()).contains("Account name"))
+                                available = l;
+                        // add the first available field (a double click adds it)
+                        added[0] = available.getItem(0);
+                        available.setSelection(0);
+                        available.notifyListeners(SWT.Selection, new Event());
+                        available.notifyListeners(SWT.DefaultSelection, new Event());
+                        // show the fields of another entity, then those of the view's own again
+                        Combo from = find(dlg.getShell(), Combo.class);
+                        int index = from.getSelectionIndex();
+                        from.select(index == 0 ? 1 : 0);
+                        from.notifyListeners(SWT.Selection, new Event());
+                        from.select(index);
+                        from.notifyListeners(SWT.Selection, new Event());
+                        offered.addAll(Arrays.asList(available.getItems()));
+                    } finally {
+                        dlg.close();
+                    }
+                }
+            });
+            dlg.showDialog();
+            assertNotNull(added[0]);
+            assertFalse(added[0], offered.contains(added[0]));
+        } finally {
+            shell.dispose();
+        }
+    }
+
     /** Runs the main window's menu command as its menu item does. */
     private static void runEditCommand(AppMain main, CommandBarToolsEnum command) {
         for (IContributionItem menu : main.getMenuBarManager().getItems())
