@@ -35,6 +35,12 @@ public class AppCmdLineArgumentsTest {
         assertEquals("", new AppCmdLineArguments("   ").getFormName());
     }
 
+    @Test
+    public void emptyAndEscapedQuotesKeepTheFollowingCriteria() {
+        AppCmdLineArguments a = new AppCmdLineArguments("Incident \"\" \"Description=say \\\"hi\\\"\" Status=Open");
+        assertArrayEquals(new String[] {"Description=say \"hi\"", "Status=Open"}, a.getCriteria());
+    }
+
     @Test(expected = StringIndexOutOfBoundsException.class)
     public void optionWithoutSwitchLetterIsRejected() {
         new AppCmdLineOptions(new String[] {"-"});
