@@ -70,4 +70,28 @@ public class AppCmdLineFormTest {
             owner.dispose();
         }
     }
+
+    @Test
+    public void anUnknownFillAttributeIsSkipped() {
+        final Display display = Display.getDefault();
+        final Shell owner = new Shell(display);
+        display.timerExec(200, new Runnable() {
+            public void run() {
+                for (Shell s : display.getShells())
+                    if (s.isVisible() && s.getData() instanceof MessageDialog)
+                        s.close(); // the warning that NoSuchField is not found
+                if (!owner.isDisposed())
+                    display.timerExec(200, this);
+            }
+        });
+        try {
+            AppDataForm form = (AppDataForm) AppDataForm.openForm(owner,
+                new String[] {"Account", "-f", "+NoSuchField=x", "+LogonName=skipped"});
+            form.show();
+            assertEquals("skipped", form.getEntity().getValue(2012L));
+            form.close();
+        } finally {
+            owner.dispose();
+        }
+    }
 }
