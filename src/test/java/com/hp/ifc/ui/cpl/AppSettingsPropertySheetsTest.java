@@ -1,6 +1,7 @@
 package com.hp.ifc.ui.cpl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -283,5 +284,23 @@ public class AppSettingsPropertySheetsTest {
         assertEquals(1, table.getItemCount());
         assertEquals("EN English", table.getItem(0).getText(0) + " " + table.getItem(0).getText(1));
         shell.dispose();
+    }
+
+    @Test
+    public void aDeltaImportTaskNeedsThePreviousXmlFile() {
+        IAppEntity mapping = AppUIManager.getEntityHome(381184L).openNew(new AppAttributeSelection());
+        mapping.setValue(381190L, "Delta import");
+        mapping.saveEdit();
+        IAppEntity task = AppUIManager.getEntityHome(281478739984466L).openNew(new AppAttributeSelection());
+        task.setValue(281478777274369L, Boolean.FALSE); // export
+        task.setValue(281478739984470L, Boolean.TRUE); // import
+        task.setValue(281478739984469L, "people.xml");
+        task.setValue(281478739984473L, new AppOID(900000201L)); // account
+        task.setValue(281478739984475L, mapping.getID());
+        task.setValue(281478739984471L, Boolean.FALSE); // debug
+        task.setValue(281481817096688L, Boolean.TRUE); // delta, previous XML left empty
+        assertFalse(AppDataExchangeTaskDialog.isValid(task, "admin", false));
+        task.setValue(281481817096690L, "people_before.xml");
+        assertTrue(AppDataExchangeTaskDialog.isValid(task, "admin", false));
     }
 }
