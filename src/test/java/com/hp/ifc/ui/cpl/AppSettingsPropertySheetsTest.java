@@ -24,6 +24,7 @@ import com.hp.ifc.ui.cpl.ext.AppImportMappingDialog;
 import com.hp.ifc.ui.cpl.ext.AppMappedEntityDialog;
 import com.hp.ifc.ui.cpl.ext.AppValueMappingDialog;
 import com.hp.ifc.ui.cpl.ext.ValueMapping;
+import com.hp.ifc.ui.fld.AppComboBoxField;
 import com.hp.ifc.ui.widgets.CheckableList;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.util.marshal.AppWhere;
@@ -38,6 +39,7 @@ import java.util.Map;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -102,6 +104,45 @@ public class AppSettingsPropertySheetsTest {
         assertEquals(1, told[0]);
         AppTimeZone.removeListener(listener);
         shell.dispose();
+    }
+
+    @Test
+    public void aPrimaryTimeZoneChosenWhereNoneIsStoredIsSaved() throws Exception {
+        IAppEntity zone = AppUIManager.getEntityHome(2690908176L).openNew(new AppAttributeSelection());
+        zone.setValue(2690908180L, "Primary test zone");
+        zone.setValue(2690908179L, "PTZ");
+        zone.setValue(2690908184L, Double.valueOf(5.0));
+        zone.saveEdit();
+        AppGeneralSettings.saveAppOIDSetting(AppUIManager.getSession(), 2735931395L /* Primary Time Zone */, null);
+        AppGeneralSettings.initialize(true);
+        Shell shell = new Shell();
+        final Display display = shell.getDisplay();
+        display.timerExec(1000, new Runnable() { // an error box instead of the selection
+            public void run() {
+                for (Shell s : display.getShells())
+                    if (s.getData() instanceof MessageDialog)
+                        s.close();
+            }
+        });
+        AppRegionalSettingsPropertySheet.TimeZonesPage page = new AppRegionalSettingsPropertySheet(shell).new TimeZonesPage();
+        page.createPage(shell);
+        page.init();
+        Field items = page.getClass().getDeclaredField("fItems");
+        items.setAccessible(true);
+        Combo combo = (Combo) ((AppComboBoxField) items.get(page)).getDelegate();
+        for (int i = 0; i < combo.getItemCount(); i++)
+            if (combo.getItem(i).contains("Primary test zone"))
+                combo.select(i);
+        combo.notifyListeners(SWT.Selection, new Event());
+        assertTrue(page.apply());
+        AppGeneralSettings.initialize(true);
+        try {
+            assertEquals(zone.getID(), AppGeneralSettings.getValueAsOID(2735931395L));
+        } finally {
+            AppGeneralSettings.saveAppOIDSetting(AppUIManager.getSession(), 2735931395L, new AppOID(900000401L)); // UTC again
+            AppGeneralSettings.initialize(true);
+            shell.dispose();
+        }
     }
 
     @Test
