@@ -344,4 +344,48 @@ public class AppSettingsPropertySheetsTest {
         task.setValue(281481817096690L, "people_before.xml");
         assertTrue(AppDataExchangeTaskDialog.isValid(task, "admin", false));
     }
+
+    @Test
+    public void aFilterChangedAloneOnAStoredFieldRowIsStored() throws Exception {
+        IAppEntity template = AppUIManager.getEntityHome(81687L).openNew(new AppAttributeSelection());
+        template.setValue(81692L, new AppOID(201L));
+        template.setValue(81694L, "Filtered import account");
+        template.saveEdit();
+        IAppEntity mapping = AppUIManager.getEntityHome(381184L).openNew(new AppAttributeSelection());
+        mapping.setValue(381190L, "Filtered people import");
+        IAppEntity item = mapping.getValueAsSet(381214L).addNew(new AppAttributeSelection()); // Accounts -> Account
+        item.setValue(381198L, "Accounts");
+        item.setValue(381332L, template.getID());
+        item.transferChanges();
+        mapping.saveEdit();
+        Shell shell = new Shell();
+        IAppDataWindow dw = AppUIManager.createDataWindow(shell, AppObjectModel.getEntityInfo(381184L), mapping.getID(), 0);
+        dw.open(mapping.getID(), false);
+        IAppEntitySet items = ((AppImportMappingDialog) dw).getEntity().getValueAsSet(381214L);
+        Constructor<AppMappedEntityDialog> itemDialog = AppMappedEntityDialog.class.getDeclaredConstructor(
+                Shell.class, AppOID.class, IAppEntitySet.class, AppImportMappingDialog.class);
+        itemDialog.setAccessible(true);
+        AppMappedEntityDialog dialog = itemDialog.newInstance(shell, item.getID(), items, dw);
+        dialog.create();
+        Class<?> rowClass = Class.forName(AppMappedEntityDialog.class.getName() + "$ListEntry");
+        Constructor<?> row = rowClass.getDeclaredConstructor(AppMappedEntityDialog.class, String.class, AppOID[].class,
+                ValueMapping[].class, String.class, AppOID.class, String.class, boolean.class, String.class);
+        row.setAccessible(true);
+        AppMappedEntityDialog.class.getMethod("addMapping", rowClass).invoke(dialog, row.newInstance(dialog, "lang",
+                new AppOID[] { new AppOID(900000103L) }, null, "", null, "", false, ""));
+
+        dialog = itemDialog.newInstance(shell, item.getID(), items, dw);
+        dialog.create(); // reads the field row back
+        Field stored = AppMappedEntityDialog.class.getDeclaredField("originalMappings");
+        stored.setAccessible(true);
+        AppOID id = (AppOID) ((Map<?, ?>) stored.get(dialog)).keySet().iterator().next();
+        // The same row, only its filter changed, is applied.
+        Constructor<?> storedRow = rowClass.getDeclaredConstructor(AppMappedEntityDialog.class, AppOID.class, String.class,
+                AppOID[].class, String.class, AppOID.class, String.class, ValueMapping[].class, boolean.class, boolean.class, String.class);
+        storedRow.setAccessible(true);
+        AppMappedEntityDialog.class.getMethod("changeMapping", rowClass).invoke(dialog, storedRow.newInstance(dialog, id, "lang",
+                new AppOID[] { new AppOID(900000103L) }, "", null, "EN*", null, false, false, ""));
+        assertEquals("EN*", AppUIManager.getEntityHome(381221L).open(id, new AppAttributeSelection()).getValue(281479438532629L));
+        shell.dispose();
+    }
 }
