@@ -230,6 +230,16 @@ public class AppServiceFormTest {
     }
 
     @Test
+    public void closingTheFormOnAFailedCheckLeavesNoErrorBehind() {
+        messages.clear();
+        AppDataForm form = open(null);
+        text(form, 900003201L).setText("abc");
+        form.close();
+        pump();
+        assertTrue(messages.size() > 0);
+    }
+
+    @Test
     public void attachedFileIsStoredWithTheItem() throws Exception {
         File file = folder.newFile("notes.txt");
         Files.write(file.toPath(), "attached".getBytes());
