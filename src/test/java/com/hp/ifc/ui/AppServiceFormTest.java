@@ -56,6 +56,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.AfterClass;
@@ -257,6 +258,34 @@ public class AppServiceFormTest {
         assertEquals("notes.txt", stored(ids[0], 281479567769727L));
         assertArrayEquals("attached".getBytes(), server.getStore().getAttachment(ids[0].toString()));
         assertEquals(Boolean.TRUE, stored(holder.getID(), 899743748L));
+    }
+
+    @Test
+    public void deleteKeyLeavesTheAttachmentsOfAReadOnlyField() throws Exception {
+        File file = folder.newFile("kept.txt");
+        AppDataForm form = open(MAIL);
+        AppAttachmentField field = (AppAttachmentField) form.getDataField(new AppOID(900003205L));
+        Method addFiles = AppAttachmentField.class.getDeclaredMethod("addFiles", String.class, String[].class);
+        addFiles.setAccessible(true);
+        addFiles.invoke(field, file.getParent(), new String[] { file.getName() });
+        assertTrue(form.doSave());
+        form.close();
+
+        form = open(MAIL);
+        form.getEntity().setReadOnly(new AppOID(900003205L), true);
+        pump();
+        field = (AppAttachmentField) form.getDataField(new AppOID(900003205L));
+        int count = field.getItemCount();
+        Table table = all(field, Table.class).get(0);
+        table.setSelection(0);
+        Event del = new Event();
+        del.keyCode = SWT.DEL;
+        table.notifyListeners(SWT.KeyDown, del);
+        assertEquals(count, field.getItemCount());
+        assertTrue(form.doSave());
+        form.close();
+        IAppEntity holder = AppUIManager.getSession().getEntityHome(SERVICE).open(MAIL, null).getValueAsEntity(900003205L);
+        assertEquals(count, holder.getValueAsSet(906297345L).getIdList().length);
     }
 
     @Test
