@@ -28,6 +28,7 @@ import com.hp.ifc.types.AppCalendar;
 import com.hp.ifc.srv.stub.AppServerStub;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.ui.fld.AppAttachmentField;
+import com.hp.ifc.ui.fld.AppChooseFolderField;
 import com.hp.ifc.ui.fld.AppGridPaneField;
 import com.hp.ifc.ui.fld.AppLookupField;
 import com.hp.ifc.ui.fld.AppYearlyDateField;
@@ -428,6 +429,18 @@ public class AppServiceFormTest {
                 found |= i.getAccelerator() == (SWT.SHIFT | SWT.F1);
         assertTrue(found);
         form.close();
+    }
+
+    /** What the folder field does with the folder its directory dialog returns, here a path without a drive colon. */
+    @Test
+    public void chosenFolderWithoutADriveIsKept() throws Exception {
+        Shell shell = new Shell(display);
+        AppChooseFolderField field = new AppChooseFolderField(AppUIManager.getSession(), shell, SWT.NONE);
+        Method pathToUNC = AppChooseFolderField.class.getDeclaredMethod("pathToUNC", String.class);
+        pathToUNC.setAccessible(true);
+        String chosen = folder.getRoot().getPath();
+        assertEquals(chosen, pathToUNC.invoke(field, chosen));
+        shell.dispose();
     }
 
     /** Shown while required (as the recurrence dialog marks it), then set not required from the model, as the binder does. */
