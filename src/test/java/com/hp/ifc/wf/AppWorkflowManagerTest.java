@@ -144,6 +144,28 @@ public class AppWorkflowManagerTest {
     }
 
     @Test
+    public void linkedItemIsSavedAfterARefresh() {
+        AppSession session = logon();
+        IAppEntity from = session.getEntityHome(ROLE).openNew(new AppAttributeSelection(), false);
+        from.setValue(ROLE_NAME, "Linked from");
+        from.saveEdit();
+        IAppEntitySet fromAccess = from.getValueAsSet(ENTITY_ACCESS);
+        IAppEntity item = fromAccess.addNew(new AppAttributeSelection());
+        item.setValue(ACCESS_SUBJECT, new AppOID(LANGUAGE));
+        fromAccess.saveChanges();
+
+        IAppEntity to = session.getEntityHome(ROLE).openNew(new AppAttributeSelection(), false);
+        to.setValue(ROLE_NAME, "Linked to");
+        to.saveEdit();
+        IAppEntitySet toAccess = to.getValueAsSet(ENTITY_ACCESS);
+        toAccess.addEntity(item.getID(), new AppAttributeSelection());
+        toAccess.refresh();
+        toAccess.saveChanges();
+
+        assertEquals(1, logon().getEntityHome(224L).count(new AppWhere(2242L, to.getID())));
+    }
+
+    @Test
     public void timeCheckerReadsTheServerTime() throws Exception {
         logon();
         AppTimeZone.setSystemClockDrift(3600000L);
