@@ -11,7 +11,12 @@ import com.hp.ifc.rep.AppEntityInfo;
 import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.types.AppOID;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -63,5 +68,21 @@ public class DataFieldFactoryTest {
         assertField(s, "reference", AppLookupField.class);
         AppAttributeInfo formAccess = AppObjectModel.getAttributeInfo(new AppOID(2845376638L));
         assertEquals(AppMultipleRelationField.class, DataFieldFactory.fieldClass(formAccess.getEntityInfo(), formAccess));
+    }
+
+    /** A rule condition's stored interval, loaded with setMillis, steps up from itself with the arrow. */
+    @Test
+    public void deltaTimeArrowStepsFromTheSetValue() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            AppDeltaTimeField field = new AppDeltaTimeField(0, 1, 0, null, shell, 0);
+            field.setMillis(3 * 60 * 60 * 1000L);
+            for (Control c : ((Composite) field.getFieldContainer()).getChildren())
+                if (c instanceof Button && (c.getStyle() & SWT.UP) != 0)
+                    c.notifyListeners(SWT.Selection, null);
+            assertEquals(4, field.getHours());
+        } finally {
+            shell.dispose();
+        }
     }
 }
