@@ -2,16 +2,20 @@ package com.hp.ifc.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.hp.ifc.rep.AppEntityInfo;
 import com.hp.ifc.srv.stub.AppServerStub;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.ui.cmd.FileExportAction;
 import com.hp.ifc.ui.cmd.ReportStyleAction;
+import com.hp.ifc.ui.print.AppPrintInfo;
+import com.hp.ifc.ui.print.AppPrintUtilities;
 import com.hp.ifc.ui.print.IAppXMLPrintable;
 import com.hp.ifc.wf.IAppEntity;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -126,6 +130,28 @@ public class AppExportWizardTest {
                 assertEquals(1, menu.getItems().length);
                 ((ActionContributionItem) menu.getItems()[0]).getAction().run();
                 assertTrue(printable.createPrintInfo().getStyleSheet(), new File(printable.createPrintInfo().getStyleSheet()).exists());
+            }
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    /** A report whose style sheet is missing fails, rather than naming the HTML of an earlier report. */
+    @Test
+    public void reportWithAMissingStyleSheetFails() throws Exception {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            AppDataViewPane pane = new AppDataViewPane(shell);
+            IAppXMLPrintable printable = (IAppXMLPrintable) pane.setView(AppUIManager.getDataViewManager().getView(new AppOID(900000601L)), null, false);
+            String xml = new File(folder.getRoot(), "report.xml").getPath();
+            String html = new File(folder.getRoot(), "report.html").getPath();
+            assertEquals(html, AppPrintUtilities.createReport(printable, printable.createPrintInfo(), xml, html));
+            AppPrintInfo missing = printable.createPrintInfo();
+            missing.setStyleSheet(new File(folder.getRoot(), "Missing.xsl").getPath());
+            try {
+                AppPrintUtilities.createReport(printable, missing, xml, html);
+                fail("the earlier report was returned");
+            } catch (IOException e) {
             }
         } finally {
             shell.dispose();
