@@ -246,11 +246,7 @@ public class AppServiceFormTest {
         File file = folder.newFile("notes.txt");
         Files.write(file.toPath(), "attached".getBytes());
         AppDataForm form = open(MAIL);
-        AppAttachmentField field = (AppAttachmentField) form.getDataField(new AppOID(900003205L));
-        // what Insert > Attachment does once its file dialog returns the chosen file
-        Method addFiles = AppAttachmentField.class.getDeclaredMethod("addFiles", String.class, String[].class);
-        addFiles.setAccessible(true);
-        addFiles.invoke(field, file.getParent(), new String[] { file.getName() });
+        attach(form, file);
         assertTrue(form.doSave());
         form.close();
         IAppEntity holder = AppUIManager.getSession().getEntityHome(SERVICE).open(MAIL, null).getValueAsEntity(900003205L);
@@ -265,17 +261,14 @@ public class AppServiceFormTest {
     public void deleteKeyLeavesTheAttachmentsOfAReadOnlyField() throws Exception {
         File file = folder.newFile("kept.txt");
         AppDataForm form = open(MAIL);
-        AppAttachmentField field = (AppAttachmentField) form.getDataField(new AppOID(900003205L));
-        Method addFiles = AppAttachmentField.class.getDeclaredMethod("addFiles", String.class, String[].class);
-        addFiles.setAccessible(true);
-        addFiles.invoke(field, file.getParent(), new String[] { file.getName() });
+        attach(form, file);
         assertTrue(form.doSave());
         form.close();
 
         form = open(MAIL);
         form.getEntity().setReadOnly(new AppOID(900003205L), true);
         pump();
-        field = (AppAttachmentField) form.getDataField(new AppOID(900003205L));
+        AppAttachmentField field = (AppAttachmentField) form.getDataField(new AppOID(900003205L));
         int count = field.getItemCount();
         Table table = all(field, Table.class).get(0);
         table.setSelection(0);
@@ -287,6 +280,14 @@ public class AppServiceFormTest {
         form.close();
         IAppEntity holder = AppUIManager.getSession().getEntityHome(SERVICE).open(MAIL, null).getValueAsEntity(900003205L);
         assertEquals(count, holder.getValueAsSet(906297345L).getIdList().length);
+    }
+
+    /** What Insert > Attachment does once its file dialog returns the chosen file. */
+    private static void attach(AppDataForm form, File file) throws Exception {
+        AppAttachmentField field = (AppAttachmentField) form.getDataField(new AppOID(900003205L));
+        Method addFiles = AppAttachmentField.class.getDeclaredMethod("addFiles", String.class, String[].class);
+        addFiles.setAccessible(true);
+        addFiles.invoke(field, file.getParent(), new String[] { file.getName() });
     }
 
     @Test

@@ -277,42 +277,12 @@ public class AppSettingsPropertySheetsTest {
 
     @Test
     public void anItemMappingsFieldRowAndItsValueMappingAreStoredAndReadBack() throws Exception {
-        IAppEntity template = AppUIManager.getEntityHome(81687L).openNew(new AppAttributeSelection());
-        template.setValue(81692L, new AppOID(201L));
-        template.setValue(81694L, "Import account");
-        template.saveEdit();
-        IAppEntity mapping = AppUIManager.getEntityHome(381184L).openNew(new AppAttributeSelection());
-        mapping.setValue(381190L, "People import");
-        IAppEntity item = mapping.getValueAsSet(381214L).addNew(new AppAttributeSelection()); // Accounts -> Account
-        item.setValue(381198L, "Accounts");
-        item.setValue(381332L, template.getID());
-        item.transferChanges();
-        mapping.saveEdit();
         Shell shell = new Shell();
-        IAppDataWindow dw = AppUIManager.createDataWindow(shell, AppObjectModel.getEntityInfo(381184L), mapping.getID(), 0);
-        dw.open(mapping.getID(), false);
-        IAppEntitySet items = ((AppImportMappingDialog) dw).getEntity().getValueAsSet(381214L);
-        Constructor<AppMappedEntityDialog> itemDialog = AppMappedEntityDialog.class.getDeclaredConstructor(
-                Shell.class, AppOID.class, IAppEntitySet.class, AppImportMappingDialog.class);
-        itemDialog.setAccessible(true);
-        AppMappedEntityDialog dialog = itemDialog.newInstance(shell, item.getID(), items, dw);
-        dialog.create();
-        // OK on the item mapping stores its new field row: Language read from "lang", EN -> English.
         Constructor<ValueMapping> valueMapping = ValueMapping.class.getDeclaredConstructor(AppOID.class, String.class, Long.class, String.class, int.class);
         valueMapping.setAccessible(true);
-        Class<?> rowClass = Class.forName(AppMappedEntityDialog.class.getName() + "$ListEntry");
-        Constructor<?> row = rowClass.getDeclaredConstructor(AppMappedEntityDialog.class, String.class, AppOID[].class,
-                ValueMapping[].class, String.class, AppOID.class, String.class, boolean.class, String.class);
-        row.setAccessible(true);
-        AppMappedEntityDialog.class.getMethod("addMapping", rowClass).invoke(dialog, row.newInstance(dialog, "lang",
-                new AppOID[] { new AppOID(900000103L) }, new ValueMapping[] { valueMapping.newInstance(null, "EN", Long.valueOf(1033L), "English", 1) },
-                "", null, "", false, ""));
-
-        dialog = itemDialog.newInstance(shell, item.getID(), items, dw);
-        dialog.create(); // reads the field rows back
-        Field stored = AppMappedEntityDialog.class.getDeclaredField("originalMappings");
-        stored.setAccessible(true);
-        Map<?, ?> rows = (Map<?, ?>) stored.get(dialog);
+        AppMappedEntityDialog dialog = itemDialogWithALanguageRow(shell, "People import",
+                new ValueMapping[] { valueMapping.newInstance(null, "EN", Long.valueOf(1033L), "English", 1) });
+        Map<?, ?> rows = storedRows(dialog);
         assertEquals(1, rows.size());
         Constructor<AppValueMappingDialog> valueDialog = AppValueMappingDialog.class.getDeclaredConstructor(
                 Shell.class, String.class, AppOID.class, String.class, AppOID.class, ValueMapping[].class);
@@ -347,18 +317,37 @@ public class AppSettingsPropertySheetsTest {
 
     @Test
     public void aFilterChangedAloneOnAStoredFieldRowIsStored() throws Exception {
+        Shell shell = new Shell();
+        AppMappedEntityDialog dialog = itemDialogWithALanguageRow(shell, "Filtered people import", null);
+        AppOID id = (AppOID) storedRows(dialog).keySet().iterator().next();
+        // The same row, only its filter changed, is applied.
+        Class<?> rowClass = Class.forName(AppMappedEntityDialog.class.getName() + "$ListEntry");
+        Constructor<?> storedRow = rowClass.getDeclaredConstructor(AppMappedEntityDialog.class, AppOID.class, String.class,
+                AppOID[].class, String.class, AppOID.class, String.class, ValueMapping[].class, boolean.class, boolean.class, String.class);
+        storedRow.setAccessible(true);
+        AppMappedEntityDialog.class.getMethod("changeMapping", rowClass).invoke(dialog, storedRow.newInstance(dialog, id, "lang",
+                new AppOID[] { new AppOID(900000103L) }, "", null, "EN*", null, false, false, ""));
+        assertEquals("EN*", AppUIManager.getEntityHome(381221L).open(id, new AppAttributeSelection()).getValue(281479438532629L));
+        shell.dispose();
+    }
+
+    /**
+     * Makes the item mapping Accounts -> Account of a new import mapping, then stores through the item dialog's own
+     * addMapping (what its OK does) the field row Language read from "lang" with the given value mappings, and
+     * returns a new item dialog that has read the rows back.
+     */
+    private static AppMappedEntityDialog itemDialogWithALanguageRow(Shell shell, String name, ValueMapping[] values) throws Exception {
         IAppEntity template = AppUIManager.getEntityHome(81687L).openNew(new AppAttributeSelection());
         template.setValue(81692L, new AppOID(201L));
-        template.setValue(81694L, "Filtered import account");
+        template.setValue(81694L, name + " account");
         template.saveEdit();
         IAppEntity mapping = AppUIManager.getEntityHome(381184L).openNew(new AppAttributeSelection());
-        mapping.setValue(381190L, "Filtered people import");
+        mapping.setValue(381190L, name);
         IAppEntity item = mapping.getValueAsSet(381214L).addNew(new AppAttributeSelection()); // Accounts -> Account
         item.setValue(381198L, "Accounts");
         item.setValue(381332L, template.getID());
         item.transferChanges();
         mapping.saveEdit();
-        Shell shell = new Shell();
         IAppDataWindow dw = AppUIManager.createDataWindow(shell, AppObjectModel.getEntityInfo(381184L), mapping.getID(), 0);
         dw.open(mapping.getID(), false);
         IAppEntitySet items = ((AppImportMappingDialog) dw).getEntity().getValueAsSet(381214L);
@@ -372,20 +361,15 @@ public class AppSettingsPropertySheetsTest {
                 ValueMapping[].class, String.class, AppOID.class, String.class, boolean.class, String.class);
         row.setAccessible(true);
         AppMappedEntityDialog.class.getMethod("addMapping", rowClass).invoke(dialog, row.newInstance(dialog, "lang",
-                new AppOID[] { new AppOID(900000103L) }, null, "", null, "", false, ""));
-
+                new AppOID[] { new AppOID(900000103L) }, values, "", null, "", false, ""));
         dialog = itemDialog.newInstance(shell, item.getID(), items, dw);
-        dialog.create(); // reads the field row back
+        dialog.create(); // reads the field rows back
+        return dialog;
+    }
+
+    private static Map<?, ?> storedRows(AppMappedEntityDialog dialog) throws Exception {
         Field stored = AppMappedEntityDialog.class.getDeclaredField("originalMappings");
         stored.setAccessible(true);
-        AppOID id = (AppOID) ((Map<?, ?>) stored.get(dialog)).keySet().iterator().next();
-        // The same row, only its filter changed, is applied.
-        Constructor<?> storedRow = rowClass.getDeclaredConstructor(AppMappedEntityDialog.class, AppOID.class, String.class,
-                AppOID[].class, String.class, AppOID.class, String.class, ValueMapping[].class, boolean.class, boolean.class, String.class);
-        storedRow.setAccessible(true);
-        AppMappedEntityDialog.class.getMethod("changeMapping", rowClass).invoke(dialog, storedRow.newInstance(dialog, id, "lang",
-                new AppOID[] { new AppOID(900000103L) }, "", null, "EN*", null, false, false, ""));
-        assertEquals("EN*", AppUIManager.getEntityHome(381221L).open(id, new AppAttributeSelection()).getValue(281479438532629L));
-        shell.dispose();
+        return (Map<?, ?>) stored.get(dialog);
     }
 }
