@@ -270,7 +270,7 @@ public class AppComboBoxField extends AppAbstractEntityRefField
         {
             // ui is a comboboxfield : need to validate against entitylist
             // for possible text input
-            String obj = (String) combo.getText();
+            String obj = combo.getText();
 
             // Free text is only parsed when the combo is editable and nothing in the list is
             // selected; validate may throw, and then setValue is skipped.

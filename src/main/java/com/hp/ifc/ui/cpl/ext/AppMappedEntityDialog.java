@@ -801,7 +801,7 @@ public class AppMappedEntityDialog extends AppDialog
 				listItem = new AppListView.ListItem( oMapp.toString(), null);
 			}
 			if( listItem != null) {
-				String fieldVal = (String) listItem.getText();
+				String fieldVal = listItem.getText();
 				// Only NEW entries with a non-empty label are created. MODIFIED entries are
 				// compared against originalMappings, and DELETED entries destroy their attribute
 				// record.

@@ -327,7 +327,7 @@ public class FieldMapping extends Composite {
 			currentSelectedRecord = selectedRecords[0];
 			if( currentSelectedRecord != null )
 			{
-		      	selectedPropertyValue = (String)currentSelectedRecord.getText();
+		      	selectedPropertyValue = currentSelectedRecord.getText();
 		      	selectedDefaultValue = (String)currentSelectedRecord.getSubItem(defaultCol);
 		    	selectedFilterInfoValue = (String)currentSelectedRecord.getSubItem(filterCol);
 				selectedFieldValue = (String)currentSelectedRecord.getSubItem(fieldCol);
