@@ -16,11 +16,14 @@ import com.hp.ifc.rep.rules.dbrules.AppDBRules;
 import com.hp.ifc.rep.rules.dbrules.AppRuleEventTypeEnum;
 import com.hp.ifc.srv.stub.AppServerStub;
 import com.hp.ifc.rep.views.AppCardViewInfo;
+import com.hp.ifc.rep.views.AppFieldInfo;
+import com.hp.ifc.rep.views.IAppViewInfo;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppUtilities;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.wf.AppEntityHome;
 import com.hp.ifc.wf.IAppEntity;
+import com.hp.ifc.wf.IAppEntitySet;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -244,6 +247,32 @@ public class AppDataViewPaneTest {
         }
     }
 
+    /** The accounts list with an ID column: the format dialog does not list the ID, and its OK keeps it. */
+    @Test
+    public void formatDialogKeepsTheFieldsItDoesNotList() {
+        final Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        try {
+            IAppViewInfo vi = (IAppViewInfo) AppUtilities.clone(
+                AppUIManager.getDataViewManager().getView(new AppOID(900000601L)));
+            AppFieldInfo[] fields = vi.getFields();
+            vi.setFields(new AppFieldInfo[] { fields[0], new AppFieldInfo(new AppOID(21L)), fields[1], fields[2] });
+            final AppFieldFormatCustomizer dlg = new AppFieldFormatCustomizer(shell);
+            dlg.setViewInfo(vi);
+            display.timerExec(300, new Runnable() {
+                public void run() {
+                    dlg.getShell().getDefaultButton().notifyListeners(SWT.Selection, new Event());
+                }
+            });
+            assertEquals(0, dlg.showDialog());
+            AppFieldInfo[] kept = dlg.getViewInfo().getFields();
+            assertEquals(4, kept.length);
+            assertTrue(kept[1].equalAttribute(new AppOID[] { new AppOID(21L) }));
+        } finally {
+            shell.dispose();
+        }
+    }
+
     @Test
     public void quickViewStaysOpenUntilAClickOutside() {
         Display display = Display.getDefault();
@@ -329,6 +358,73 @@ public class AppDataViewPaneTest {
             AppObjectModel.getEntityInfo(new AppOID(201L)), 0, new AppOID(900000103L), null);
         row.setValue(new AppOID(1033L));
         assertEquals("English", row.getShowValue());
+    }
+
+    @Test
+    public void treeKeepsADeletedFolderOutWhenAnotherIsInserted() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            AppTreeView viewer = (AppTreeView) new AppDataViewPane(shell).setView(
+                AppUIManager.getDataViewManager().getView(new AppOID(900000604L)), null, false);
+            IAppEntitySet set = viewer.getEntitySet();
+            set.delete(new AppOID(900000471L));
+            IAppEntity folder = AppUIManager.getSession().getEntityHome(396748L)
+                .openNew(new AppAttributeSelection(28L));
+            folder.setValue(28L, "Network");
+            folder.setValue(900000150L, new AppOID(900000470L));
+            set.addEntity(folder);
+            viewer.expand();
+            // the top node, then "All folders" with its subfolders
+            List<String> shown = new ArrayList<String>();
+            for (TreeItem i : find(viewer.getControl(), Tree.class).getItem(0).getItem(0).getItems())
+                shown.add(i.getText());
+            java.util.Collections.sort(shown);
+            assertEquals("[Network, Software]", shown.toString());
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    @Test
+    public void fieldsCustomizerDoesNotOfferAnAddedFieldAgain() {
+        final Display display = Display.getDefault();
+        Shell shell = new Shell(display);
+        final List<String> offered = new ArrayList<String>();
+        final String[] added = new String[1];
+        try {
+            final AppFieldsCustomizer dlg = new AppFieldsCustomizer(shell);
+            dlg.setViewInfo(AppUIManager.getDataViewManager().getView(new AppOID(900000601L)));
+            display.timerExec(300, new Runnable() {
+                public void run() {
+                    try {
+                        org.eclipse.swt.widgets.List available = null;
+                        for (org.eclipse.swt.widgets.List l : findAll(dlg.getShell(), org.eclipse.swt.widgets.List.class))
+                            if (!Arrays.asList(l.getItems()).contains("Account name"))
+                                available = l;
+                        // add the first available field (a double click adds it)
+                        added[0] = available.getItem(0);
+                        available.setSelection(0);
+                        available.notifyListeners(SWT.Selection, new Event());
+                        available.notifyListeners(SWT.DefaultSelection, new Event());
+                        // show the fields of another entity, then those of the view's own again
+                        Combo from = find(dlg.getShell(), Combo.class);
+                        int index = from.getSelectionIndex();
+                        from.select(index == 0 ? 1 : 0);
+                        from.notifyListeners(SWT.Selection, new Event());
+                        from.select(index);
+                        from.notifyListeners(SWT.Selection, new Event());
+                        offered.addAll(Arrays.asList(available.getItems()));
+                    } finally {
+                        dlg.close();
+                    }
+                }
+            });
+            dlg.showDialog();
+            assertNotNull(added[0]);
+            assertFalse(added[0], offered.contains(added[0]));
+        } finally {
+            shell.dispose();
+        }
     }
 
     /** Runs the main window's menu command as its menu item does. */

@@ -2,9 +2,12 @@ package com.hp.ifc.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.hp.ifc.ev.rules.MapEntity;
+import com.hp.ifc.ev.uir.AppUIRuleManager;
 import com.hp.ifc.rep.AppCacheManager;
 import com.hp.ifc.rep.AppObjectModel;
 import com.hp.ifc.rep.actions.IAppActionInfo;
@@ -14,6 +17,7 @@ import com.hp.ifc.rep.rules.AppRuleConditionInfo;
 import com.hp.ifc.rep.rules.IRuleExpression;
 import com.hp.ifc.rep.rules.actions.AppDynamicFormsByRelationsInfo;
 import com.hp.ifc.rep.rules.actions.AppRelationPathInfo;
+import com.hp.ifc.rep.rules.actions.AppRuleActionRefInfo;
 import com.hp.ifc.rep.rules.actions.AppRuleDataUpdatesInfo;
 import com.hp.ifc.rep.rules.actions.AppRuleUpdateDataInfo;
 import com.hp.ifc.rep.rules.uirules.AppUIRuleInfo;
@@ -24,6 +28,7 @@ import com.hp.ifc.types.AppCalendar;
 import com.hp.ifc.srv.stub.AppServerStub;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.ui.fld.AppAttachmentField;
+import com.hp.ifc.ui.fld.AppChooseFolderField;
 import com.hp.ifc.ui.fld.AppGridPaneField;
 import com.hp.ifc.ui.fld.AppLookupField;
 import com.hp.ifc.ui.fld.AppYearlyDateField;
@@ -52,6 +57,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.AfterClass;
@@ -226,15 +232,21 @@ public class AppServiceFormTest {
     }
 
     @Test
+    public void closingTheFormOnAFailedCheckLeavesNoErrorBehind() {
+        messages.clear();
+        AppDataForm form = open(null);
+        text(form, 900003201L).setText("abc");
+        form.close();
+        pump();
+        assertTrue(messages.size() > 0);
+    }
+
+    @Test
     public void attachedFileIsStoredWithTheItem() throws Exception {
         File file = folder.newFile("notes.txt");
         Files.write(file.toPath(), "attached".getBytes());
         AppDataForm form = open(MAIL);
-        AppAttachmentField field = (AppAttachmentField) form.getDataField(new AppOID(900003205L));
-        // what Insert > Attachment does once its file dialog returns the chosen file
-        Method addFiles = AppAttachmentField.class.getDeclaredMethod("addFiles", String.class, String[].class);
-        addFiles.setAccessible(true);
-        addFiles.invoke(field, file.getParent(), new String[] { file.getName() });
+        attach(form, file);
         assertTrue(form.doSave());
         form.close();
         IAppEntity holder = AppUIManager.getSession().getEntityHome(SERVICE).open(MAIL, null).getValueAsEntity(900003205L);
@@ -243,6 +255,39 @@ public class AppServiceFormTest {
         assertEquals("notes.txt", stored(ids[0], 281479567769727L));
         assertArrayEquals("attached".getBytes(), server.getStore().getAttachment(ids[0].toString()));
         assertEquals(Boolean.TRUE, stored(holder.getID(), 899743748L));
+    }
+
+    @Test
+    public void deleteKeyLeavesTheAttachmentsOfAReadOnlyField() throws Exception {
+        File file = folder.newFile("kept.txt");
+        AppDataForm form = open(MAIL);
+        attach(form, file);
+        assertTrue(form.doSave());
+        form.close();
+
+        form = open(MAIL);
+        form.getEntity().setReadOnly(new AppOID(900003205L), true);
+        pump();
+        AppAttachmentField field = (AppAttachmentField) form.getDataField(new AppOID(900003205L));
+        int count = field.getItemCount();
+        Table table = all(field, Table.class).get(0);
+        table.setSelection(0);
+        Event del = new Event();
+        del.keyCode = SWT.DEL;
+        table.notifyListeners(SWT.KeyDown, del);
+        assertEquals(count, field.getItemCount());
+        assertTrue(form.doSave());
+        form.close();
+        IAppEntity holder = AppUIManager.getSession().getEntityHome(SERVICE).open(MAIL, null).getValueAsEntity(900003205L);
+        assertEquals(count, holder.getValueAsSet(906297345L).getIdList().length);
+    }
+
+    /** What Insert > Attachment does once its file dialog returns the chosen file. */
+    private static void attach(AppDataForm form, File file) throws Exception {
+        AppAttachmentField field = (AppAttachmentField) form.getDataField(new AppOID(900003205L));
+        Method addFiles = AppAttachmentField.class.getDeclaredMethod("addFiles", String.class, String[].class);
+        addFiles.setAccessible(true);
+        addFiles.invoke(field, file.getParent(), new String[] { file.getName() });
     }
 
     @Test
@@ -306,6 +351,42 @@ public class AppServiceFormTest {
         form.close();
     }
 
+    /** A rule's reference to a Workorder system action, run before another service is saved while the Mail service form is active. */
+    @Test
+    public void workorderActionRunsWhileTheFormShowsAnotherItem() throws Exception {
+        IAppEntity command = AppUIManager.getSession().getEntityHome(2873688069L).openNew(new AppAttributeSelection(281478465519712L));
+        command.beginEdit();
+        command.setValue(281478465519712L, "Work order");
+        command.setValue(416189L, new AppOID(SERVICE));
+        command.setValue(900000807L, Workorder.class.getName());
+        command.saveEdit();
+        AppCacheManager.setAsUnFresh(2873688069L);
+        AppRuleConditionCompound always = new AppRuleConditionCompound(AppRuleConditionCompound.AND, false, false);
+        always.setExpressions(new IRuleExpression[0]);
+        Vector<Integer> events = new Vector<Integer>();
+        events.add(4);
+        AppUIRuleInfo rule = new AppUIRuleInfo("work order", new AppOID(SERVICE), always, new IAppActionInfo[0],
+                new AppRuleActionRefInfo[] { new AppRuleActionRefInfo("Work order", command.getID(), 5, false, false, 1) },
+                null, false, 1, events);
+        AppUIRules.saveRule(AppUIManager.getSession(), rule);
+        AppCacheManager.setAsUnFresh(AppUIRules.ENTITY);
+        final AppDataForm form = open(MAIL);
+        try {
+            final IAppEntity other = new MapEntity(SERVICE, 900000999L).entity;
+            Thread check = new Thread(() -> AppUIRuleManager.checkForRules(other, 4, null, null, form));
+            check.setDaemon(true);
+            int runs = Workorder.runs;
+            check.start();
+            check.join(5000);
+            assertFalse(check.isAlive());
+            assertEquals(runs + 1, Workorder.runs);
+        } finally {
+            AppUIRules.removeRule(AppUIManager.getSession(), rule);
+            AppCacheManager.setAsUnFresh(AppUIRules.ENTITY);
+            form.close();
+        }
+    }
+
     @Test
     public void editMenuCutsCopiesPastesAndFinds() {
         Shell viewShell = new Shell(display);
@@ -349,6 +430,18 @@ public class AppServiceFormTest {
                 found |= i.getAccelerator() == (SWT.SHIFT | SWT.F1);
         assertTrue(found);
         form.close();
+    }
+
+    /** What the folder field does with the folder its directory dialog returns, here a path without a drive colon. */
+    @Test
+    public void chosenFolderWithoutADriveIsKept() throws Exception {
+        Shell shell = new Shell(display);
+        AppChooseFolderField field = new AppChooseFolderField(AppUIManager.getSession(), shell, SWT.NONE);
+        Method pathToUNC = AppChooseFolderField.class.getDeclaredMethod("pathToUNC", String.class);
+        pathToUNC.setAccessible(true);
+        String chosen = folder.getRoot().getPath();
+        assertEquals(chosen, pathToUNC.invoke(field, chosen));
+        shell.dispose();
     }
 
     /** Shown while required (as the recurrence dialog marks it), then set not required from the model, as the binder does. */

@@ -276,7 +276,7 @@ public class AppLookupField extends AppChooserField {
      */
     protected AppDataObject checkForDrag(DropTargetEvent e) {
         if (!getReadonly()) {
-            AppDataObject dataObject = (AppDataObject) e.data;
+            AppDataObject dataObject = (e.data instanceof AppDataObject) ? (AppDataObject) e.data : null;
             if (dataObject != null &&
                     !getReadonly() &&
                     dataObject.getIDs() != null &&
@@ -1217,6 +1217,8 @@ public class AppLookupField extends AppChooserField {
                 setValidation(false);
                 eEditText.getDisplay().asyncExec(new Runnable() {
                     public void run() {
+                        if (eEditText.isDisposed())
+                            return;
                         eShowText.setVisible(false);
                         eEditText.setVisible(true);
                         eEditText.forceFocus();

@@ -1,6 +1,7 @@
 package com.hp.ifc.ui.cpl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -23,6 +24,7 @@ import com.hp.ifc.ui.cpl.ext.AppImportMappingDialog;
 import com.hp.ifc.ui.cpl.ext.AppMappedEntityDialog;
 import com.hp.ifc.ui.cpl.ext.AppValueMappingDialog;
 import com.hp.ifc.ui.cpl.ext.ValueMapping;
+import com.hp.ifc.ui.fld.AppComboBoxField;
 import com.hp.ifc.ui.widgets.CheckableList;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
 import com.hp.ifc.util.marshal.AppWhere;
@@ -37,6 +39,7 @@ import java.util.Map;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -101,6 +104,45 @@ public class AppSettingsPropertySheetsTest {
         assertEquals(1, told[0]);
         AppTimeZone.removeListener(listener);
         shell.dispose();
+    }
+
+    @Test
+    public void aPrimaryTimeZoneChosenWhereNoneIsStoredIsSaved() throws Exception {
+        IAppEntity zone = AppUIManager.getEntityHome(2690908176L).openNew(new AppAttributeSelection());
+        zone.setValue(2690908180L, "Primary test zone");
+        zone.setValue(2690908179L, "PTZ");
+        zone.setValue(2690908184L, Double.valueOf(5.0));
+        zone.saveEdit();
+        AppGeneralSettings.saveAppOIDSetting(AppUIManager.getSession(), 2735931395L /* Primary Time Zone */, null);
+        AppGeneralSettings.initialize(true);
+        Shell shell = new Shell();
+        final Display display = shell.getDisplay();
+        display.timerExec(1000, new Runnable() { // an error box instead of the selection
+            public void run() {
+                for (Shell s : display.getShells())
+                    if (s.getData() instanceof MessageDialog)
+                        s.close();
+            }
+        });
+        AppRegionalSettingsPropertySheet.TimeZonesPage page = new AppRegionalSettingsPropertySheet(shell).new TimeZonesPage();
+        page.createPage(shell);
+        page.init();
+        Field items = page.getClass().getDeclaredField("fItems");
+        items.setAccessible(true);
+        Combo combo = (Combo) ((AppComboBoxField) items.get(page)).getDelegate();
+        for (int i = 0; i < combo.getItemCount(); i++)
+            if (combo.getItem(i).contains("Primary test zone"))
+                combo.select(i);
+        combo.notifyListeners(SWT.Selection, new Event());
+        assertTrue(page.apply());
+        AppGeneralSettings.initialize(true);
+        try {
+            assertEquals(zone.getID(), AppGeneralSettings.getValueAsOID(2735931395L));
+        } finally {
+            AppGeneralSettings.saveAppOIDSetting(AppUIManager.getSession(), 2735931395L, new AppOID(900000401L)); // UTC again
+            AppGeneralSettings.initialize(true);
+            shell.dispose();
+        }
     }
 
     @Test
@@ -235,42 +277,12 @@ public class AppSettingsPropertySheetsTest {
 
     @Test
     public void anItemMappingsFieldRowAndItsValueMappingAreStoredAndReadBack() throws Exception {
-        IAppEntity template = AppUIManager.getEntityHome(81687L).openNew(new AppAttributeSelection());
-        template.setValue(81692L, new AppOID(201L));
-        template.setValue(81694L, "Import account");
-        template.saveEdit();
-        IAppEntity mapping = AppUIManager.getEntityHome(381184L).openNew(new AppAttributeSelection());
-        mapping.setValue(381190L, "People import");
-        IAppEntity item = mapping.getValueAsSet(381214L).addNew(new AppAttributeSelection()); // Accounts -> Account
-        item.setValue(381198L, "Accounts");
-        item.setValue(381332L, template.getID());
-        item.transferChanges();
-        mapping.saveEdit();
         Shell shell = new Shell();
-        IAppDataWindow dw = AppUIManager.createDataWindow(shell, AppObjectModel.getEntityInfo(381184L), mapping.getID(), 0);
-        dw.open(mapping.getID(), false);
-        IAppEntitySet items = ((AppImportMappingDialog) dw).getEntity().getValueAsSet(381214L);
-        Constructor<AppMappedEntityDialog> itemDialog = AppMappedEntityDialog.class.getDeclaredConstructor(
-                Shell.class, AppOID.class, IAppEntitySet.class, AppImportMappingDialog.class);
-        itemDialog.setAccessible(true);
-        AppMappedEntityDialog dialog = itemDialog.newInstance(shell, item.getID(), items, dw);
-        dialog.create();
-        // OK on the item mapping stores its new field row: Language read from "lang", EN -> English.
         Constructor<ValueMapping> valueMapping = ValueMapping.class.getDeclaredConstructor(AppOID.class, String.class, Long.class, String.class, int.class);
         valueMapping.setAccessible(true);
-        Class<?> rowClass = Class.forName(AppMappedEntityDialog.class.getName() + "$ListEntry");
-        Constructor<?> row = rowClass.getDeclaredConstructor(AppMappedEntityDialog.class, String.class, AppOID[].class,
-                ValueMapping[].class, String.class, AppOID.class, String.class, boolean.class, String.class);
-        row.setAccessible(true);
-        AppMappedEntityDialog.class.getMethod("addMapping", rowClass).invoke(dialog, row.newInstance(dialog, "lang",
-                new AppOID[] { new AppOID(900000103L) }, new ValueMapping[] { valueMapping.newInstance(null, "EN", Long.valueOf(1033L), "English", 1) },
-                "", null, "", false, ""));
-
-        dialog = itemDialog.newInstance(shell, item.getID(), items, dw);
-        dialog.create(); // reads the field rows back
-        Field stored = AppMappedEntityDialog.class.getDeclaredField("originalMappings");
-        stored.setAccessible(true);
-        Map<?, ?> rows = (Map<?, ?>) stored.get(dialog);
+        AppMappedEntityDialog dialog = itemDialogWithALanguageRow(shell, "People import",
+                new ValueMapping[] { valueMapping.newInstance(null, "EN", Long.valueOf(1033L), "English", 1) });
+        Map<?, ?> rows = storedRows(dialog);
         assertEquals(1, rows.size());
         Constructor<AppValueMappingDialog> valueDialog = AppValueMappingDialog.class.getDeclaredConstructor(
                 Shell.class, String.class, AppOID.class, String.class, AppOID.class, ValueMapping[].class);
@@ -283,5 +295,81 @@ public class AppSettingsPropertySheetsTest {
         assertEquals(1, table.getItemCount());
         assertEquals("EN English", table.getItem(0).getText(0) + " " + table.getItem(0).getText(1));
         shell.dispose();
+    }
+
+    @Test
+    public void aDeltaImportTaskNeedsThePreviousXmlFile() {
+        IAppEntity mapping = AppUIManager.getEntityHome(381184L).openNew(new AppAttributeSelection());
+        mapping.setValue(381190L, "Delta import");
+        mapping.saveEdit();
+        IAppEntity task = AppUIManager.getEntityHome(281478739984466L).openNew(new AppAttributeSelection());
+        task.setValue(281478777274369L, Boolean.FALSE); // export
+        task.setValue(281478739984470L, Boolean.TRUE); // import
+        task.setValue(281478739984469L, "people.xml");
+        task.setValue(281478739984473L, new AppOID(900000201L)); // account
+        task.setValue(281478739984475L, mapping.getID());
+        task.setValue(281478739984471L, Boolean.FALSE); // debug
+        task.setValue(281481817096688L, Boolean.TRUE); // delta, previous XML left empty
+        assertFalse(AppDataExchangeTaskDialog.isValid(task, "admin", false));
+        task.setValue(281481817096690L, "people_before.xml");
+        assertTrue(AppDataExchangeTaskDialog.isValid(task, "admin", false));
+    }
+
+    @Test
+    public void aFilterChangedAloneOnAStoredFieldRowIsStored() throws Exception {
+        Shell shell = new Shell();
+        AppMappedEntityDialog dialog = itemDialogWithALanguageRow(shell, "Filtered people import", null);
+        AppOID id = (AppOID) storedRows(dialog).keySet().iterator().next();
+        // The same row, only its filter changed, is applied.
+        Class<?> rowClass = Class.forName(AppMappedEntityDialog.class.getName() + "$ListEntry");
+        Constructor<?> storedRow = rowClass.getDeclaredConstructor(AppMappedEntityDialog.class, AppOID.class, String.class,
+                AppOID[].class, String.class, AppOID.class, String.class, ValueMapping[].class, boolean.class, boolean.class, String.class);
+        storedRow.setAccessible(true);
+        AppMappedEntityDialog.class.getMethod("changeMapping", rowClass).invoke(dialog, storedRow.newInstance(dialog, id, "lang",
+                new AppOID[] { new AppOID(900000103L) }, "", null, "EN*", null, false, false, ""));
+        assertEquals("EN*", AppUIManager.getEntityHome(381221L).open(id, new AppAttributeSelection()).getValue(281479438532629L));
+        shell.dispose();
+    }
+
+    /**
+     * Makes the item mapping Accounts -> Account of a new import mapping, then stores through the item dialog's own
+     * addMapping (what its OK does) the field row Language read from "lang" with the given value mappings, and
+     * returns a new item dialog that has read the rows back.
+     */
+    private static AppMappedEntityDialog itemDialogWithALanguageRow(Shell shell, String name, ValueMapping[] values) throws Exception {
+        IAppEntity template = AppUIManager.getEntityHome(81687L).openNew(new AppAttributeSelection());
+        template.setValue(81692L, new AppOID(201L));
+        template.setValue(81694L, name + " account");
+        template.saveEdit();
+        IAppEntity mapping = AppUIManager.getEntityHome(381184L).openNew(new AppAttributeSelection());
+        mapping.setValue(381190L, name);
+        IAppEntity item = mapping.getValueAsSet(381214L).addNew(new AppAttributeSelection()); // Accounts -> Account
+        item.setValue(381198L, "Accounts");
+        item.setValue(381332L, template.getID());
+        item.transferChanges();
+        mapping.saveEdit();
+        IAppDataWindow dw = AppUIManager.createDataWindow(shell, AppObjectModel.getEntityInfo(381184L), mapping.getID(), 0);
+        dw.open(mapping.getID(), false);
+        IAppEntitySet items = ((AppImportMappingDialog) dw).getEntity().getValueAsSet(381214L);
+        Constructor<AppMappedEntityDialog> itemDialog = AppMappedEntityDialog.class.getDeclaredConstructor(
+                Shell.class, AppOID.class, IAppEntitySet.class, AppImportMappingDialog.class);
+        itemDialog.setAccessible(true);
+        AppMappedEntityDialog dialog = itemDialog.newInstance(shell, item.getID(), items, dw);
+        dialog.create();
+        Class<?> rowClass = Class.forName(AppMappedEntityDialog.class.getName() + "$ListEntry");
+        Constructor<?> row = rowClass.getDeclaredConstructor(AppMappedEntityDialog.class, String.class, AppOID[].class,
+                ValueMapping[].class, String.class, AppOID.class, String.class, boolean.class, String.class);
+        row.setAccessible(true);
+        AppMappedEntityDialog.class.getMethod("addMapping", rowClass).invoke(dialog, row.newInstance(dialog, "lang",
+                new AppOID[] { new AppOID(900000103L) }, values, "", null, "", false, ""));
+        dialog = itemDialog.newInstance(shell, item.getID(), items, dw);
+        dialog.create(); // reads the field rows back
+        return dialog;
+    }
+
+    private static Map<?, ?> storedRows(AppMappedEntityDialog dialog) throws Exception {
+        Field stored = AppMappedEntityDialog.class.getDeclaredField("originalMappings");
+        stored.setAccessible(true);
+        return (Map<?, ?>) stored.get(dialog);
     }
 }
