@@ -47,8 +47,8 @@ public class AppSystemTimeChecker extends Thread {
 					AppCalendar timeOfServer = new AppCalendar(server
 							.getServerTime());
 					AppCalendar timeOfClient = AppTimeZone.getCurrentUTC();
-					// The stored drift is added before comparing, so the new value is the client's
-					// corrected time minus server time.
+					// getCurrentUTC has the stored drift taken off; adding it back gives the raw
+					// client clock, so the new value is raw client time minus server time.
 					timeOfClient.addMillis(AppTimeZone.getSystemClockDrift());
 
 					long drift = timeOfClient.getTime().getTime()

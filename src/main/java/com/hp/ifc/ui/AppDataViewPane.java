@@ -19,6 +19,8 @@ import java.util.TimerTask;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.MouseAdapter;
@@ -144,8 +146,16 @@ public class AppDataViewPane extends Composite
             {
                if( dataViewer!=null )
                {
-                  processCmdKey(e.keyCode);
+                  processCmdKey(e.keyCode | e.stateMask);
                }
+            }
+         });
+      // The refresh timer's thread ends with the pane.
+      addDisposeListener(new DisposeListener()
+         {
+            public void widgetDisposed(DisposeEvent e)
+            {
+               tRefresh.cancel();
             }
          });
       updateLetterChooser();
@@ -159,9 +169,9 @@ public class AppDataViewPane extends Composite
     */
    protected void processCmdKey(int key)
    {
-      // The F5 test masks the key code, so F5 with Shift also matches here; Shift+F5 additionally
-      // discards the user's customized view before reloading.
-      if( (key & SWT.F5) == SWT.F5 )
+      // The key carries the modifier state too: the key code alone must be F5, and Shift+F5
+      // additionally discards the user's customized view before reloading.
+      if( (key & SWT.KEY_MASK) == SWT.F5 )
       {
          if( (key & SWT.SHIFT)==SWT.SHIFT && dataViewer.getViewInfo()!=null )
          {
@@ -344,6 +354,8 @@ public class AppDataViewPane extends Composite
       
       // get the data viewer from the cache if it has already been built
       ViewKey viewKey = new ViewKey(viewInfo, filteredView);
+      // A copy, since the caller's where is merged into below.
+      viewKey.where = where == null ? null : where.clone();
       // With view caching off the lookup is skipped, so a new viewer is always built and every
       // cached one is disposed further down.
       IAppDataViewer nDataViewer = AppConsole.getViewCache()
@@ -599,8 +611,8 @@ public class AppDataViewPane extends Composite
    
    public void unCache (IAppViewInfo vi)
    {
-      // This key has no filtered view, so only the unpersonalized viewer for this view info is
-      // removed. Its control is not disposed here.
+      // This key has no filtered view and no where, so only the unpersonalized viewer for this
+      // view info is removed. Its control is not disposed here.
       ViewKey key = new ViewKey(vi);
       Object value = dataViewerCache.get(key);
       if(value != null)
@@ -642,7 +654,7 @@ public class AppDataViewPane extends Composite
       public IAppViewInfo viewInfo;
       public FilteredView filteredView;
       /**
-       * The where field is not used by hashCode or equals, so it does not affect cache identity.
+       * The caller's where clause; a viewer is reused only for an equal one.
        */
       public AppWhere where;
       
@@ -680,9 +692,11 @@ public class AppDataViewPane extends Composite
       {
          final int PRIME = 31;
          int result = 1;
-         // The hash combines only the filtered view and the view info, matching equals.
+         // The hash combines the filtered view, the view info and the where, matching equals.
          result = PRIME * result + 
             ((filteredView == null) ? 0 : filteredView.hashCode());
+         result = PRIME * result + 
+            ((where == null) ? 0 : where.hashCode());
          result = PRIME * result + 
             ((viewInfo == null) ? 0 : viewInfo.hashCode());
          return result;
@@ -717,6 +731,13 @@ public class AppDataViewPane extends Composite
                return false;
          }
          else if (!filteredView.equals(other.filteredView))
+            return false;
+         if (where == null)
+         {
+            if (other.where != null)
+               return false;
+         }
+         else if (!where.equals(other.where))
             return false;
          return true;
       }

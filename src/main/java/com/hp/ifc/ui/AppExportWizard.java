@@ -295,7 +295,7 @@ class CustomFileTypeDialog extends AppDialog {
         // Set the values in the controls.
         setComboBoxValue(cbFieldDelim, eftInfo.fieldDelim);
         setComboBoxValue(cbRowDelim, eftInfo.rowDelim);
-        setComboBoxValue(cbTextQualifier, eftInfo.textQualifier);
+        setComboBoxValue(cbTextQualifier, eftInfo.textQualifier == null ? "" : eftInfo.textQualifier);
         cbIncludeHeaders.setSelection(eftInfo.includeHeaders);
     }
 
@@ -522,8 +522,9 @@ class CustomFileTypeDialog extends AppDialog {
                 monitor.beginTask(targetName, 100);
                 pb.open();
                 // Plain file export writes straight to the target. The XML and HTML routes instead
-                // build a report in the temp folder and copy the chosen result over the target.
-                if (!bXML && !bHTML) {
+                // build a report in the temp folder and copy the chosen result over the target. The
+                // chosen export type decides, since the web page's flags stay set after going back.
+                if (getExportType() == EXPORT_TO_FILE) {
                     File file = new File(target);
                     // The file is created empty before export when it does not exist, so the
                     // exportable always receives an existing file.
@@ -586,8 +587,8 @@ class CustomFileTypeDialog extends AppDialog {
             // and falls back to a tab-delimited custom type if that fails.
             userOptions.setProperty("export.filetype_info", AppUtilities
                     .toByteArray(wpFileType.getExportFileType()));
-            // "XML" is also written for plain file exports, since bXML and bHTML are both false
-            // then. ToTheWebPage treats anything other than "HTML" as XML.
+            // "HTML" is also written for plain file exports that never passed the web page, since
+            // bXML is false then. ToTheWebPage treats anything other than "HTML" as XML.
             userOptions.setProperty("export.xml_html", (bXML)?"XML":"HTML");
         }
         catch (Exception e) {
@@ -959,6 +960,9 @@ class CustomFileTypeDialog extends AppDialog {
             this.eftInfo = eftInfo;
             if (index < 0) {
                 rbCustom.setSelection(true);
+                // The first standard type stays chosen in the list, for a switch to the standard
+                // radio.
+                lbStandardTypes.select(0);
             }
             else {
                 rbStandard.setSelection(true);

@@ -3,6 +3,7 @@ package com.hp.ifc.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.hp.ifc.rep.AppEntityInfo;
@@ -21,6 +22,7 @@ import com.hp.ifc.rep.views.IAppViewInfo;
 import com.hp.ifc.types.AppOID;
 import com.hp.ifc.util.AppUtilities;
 import com.hp.ifc.util.marshal.AppAttributeSelection;
+import com.hp.ifc.util.marshal.AppWhere;
 import com.hp.ifc.wf.AppEntityHome;
 import com.hp.ifc.wf.IAppEntity;
 import com.hp.ifc.wf.IAppEntitySet;
@@ -425,6 +427,72 @@ public class AppDataViewPaneTest {
         } finally {
             shell.dispose();
         }
+    }
+
+    /** A view shown again with another where clause shows the rows of that where, not those of the viewer kept for the first. */
+    @Test
+    public void theSameViewWithAnotherWhereShowsItsRows() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            AppDataViewPane pane = new AppDataViewPane(shell);
+            IAppViewInfo vi = AppUIManager.getDataViewManager().getView(new AppOID(900000601L));
+            IAppDataViewer admin = pane.setView(vi, new AppWhere(2012L, "admin"), false);
+            assertEquals(1, ((IAppEntitySetControl) admin).getEntitySet().getEntityCount());
+            IAppDataViewer nobody = pane.setView(vi, new AppWhere(2012L, "nobody"), false);
+            assertEquals(0, ((IAppEntitySetControl) nobody).getEntitySet().getEntityCount());
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    /** F6 does not reload the view; Shift+F5 reloads it and drops the user's copy of the view. */
+    @Test
+    public void f6IsNoRefreshAndShiftF5DropsTheUserView() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            AppDataViewPane pane = new AppDataViewPane(shell);
+            IAppViewInfo vi = (IAppViewInfo) AppUtilities.clone(AppUIManager.getDataViewManager().getView(new AppOID(900000601L)));
+            AppUIManager.getDataViewManager().registerUserView(vi);
+            IAppDataViewer viewer = pane.setView(vi, null, false);
+            int count = ((IAppEntitySetControl) viewer).getEntitySet().getEntityCount();
+            IAppEntity added = AppUIManager.getSession().getEntityHome(201L).openNew(new AppAttributeSelection(2012L));
+            added.beginEdit();
+            added.setValue(2012L, "keys");
+            added.saveEdit();
+            Event f6 = new Event();
+            f6.keyCode = SWT.F6;
+            pane.notifyListeners(SWT.KeyDown, f6);
+            assertEquals(count, ((IAppEntitySetControl) viewer).getEntitySet().getEntityCount());
+            Event shiftF5 = new Event();
+            shiftF5.keyCode = SWT.F5;
+            shiftF5.stateMask = SWT.SHIFT;
+            pane.notifyListeners(SWT.KeyDown, shiftF5);
+            assertEquals(count + 1, ((IAppEntitySetControl) viewer).getEntitySet().getEntityCount());
+            assertNull(AppUIManager.getUserResources().getProperty("View." + vi.getID()));
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    /** Closing a pane ends the thread of its refresh timer. */
+    @Test
+    public void closingThePaneEndsItsTimerThread() throws InterruptedException {
+        int before = timerThreads();
+        Shell shell = new Shell(Display.getDefault());
+        new AppDataViewPane(shell);
+        assertEquals(before + 1, timerThreads());
+        shell.dispose();
+        for (int i = 0; i < 50 && timerThreads() > before; i++)
+            Thread.sleep(100);
+        assertEquals(before, timerThreads());
+    }
+
+    private static int timerThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().startsWith("Timer-") && t.isAlive())
+                n++;
+        return n;
     }
 
     /** Runs the main window's menu command as its menu item does. */

@@ -40,12 +40,13 @@ public final class AppExecuteCmdLine
 		}
 		List<String> command = new ArrayList<String>();
 		command.add(info.getApplication());
-		command.addAll(split(AppRuleParameterInfo.toText(info.getCmdLineParameters(), item)));
+		command.addAll(split(info.getCmdLineParameters(), item));
 		if (debug)
 			AppLog.log(context, "Rule '" + ruleName + "': " + command);
 		try
 		{
-			return new ProcessBuilder(command).start();
+			// The program writes to the client's own output, so no pipe of it is left unread.
+			return new ProcessBuilder(command).inheritIO().start();
 		}
 		catch (IOException e)
 		{
@@ -67,29 +68,41 @@ public final class AppExecuteCmdLine
 		}
 	}
 
-	/** Splits at blanks; text in double quotes stays one argument. */
-	static List<String> split(String s)
+	/**
+	 * Splits the parameters' texts at blanks, text in double quotes staying one argument; an
+	 * attribute's value goes into its argument as it is, blanks and quotes included.
+	 */
+	static List<String> split(AppRuleParameterInfo[] params, AppEvaluateCondition.IValues item)
 	{
 		List<String> args = new ArrayList<String>();
 		StringBuilder arg = new StringBuilder();
 		boolean quoted = false, inArg = false;
-		for (char c : s.toCharArray())
+		for (AppRuleParameterInfo p : params == null ? new AppRuleParameterInfo[0] : params)
 		{
-			if (c == '"')
+			for (char c : p.getPreText().toCharArray())
 			{
-				quoted = !quoted;
-				inArg = true;
+				if (c == '"')
+				{
+					quoted = !quoted;
+					inArg = true;
+				}
+				else if (Character.isWhitespace(c) && !quoted)
+				{
+					if (inArg)
+						args.add(arg.toString());
+					arg.setLength(0);
+					inArg = false;
+				}
+				else
+				{
+					arg.append(c);
+					inArg = true;
+				}
 			}
-			else if (Character.isWhitespace(c) && !quoted)
+			Object v = p.getAttribute() == null || p.getAttribute().length == 0 ? null : item.getValue(p.getAttribute());
+			if (v != null && v.toString().length() > 0)
 			{
-				if (inArg)
-					args.add(arg.toString());
-				arg.setLength(0);
-				inArg = false;
-			}
-			else
-			{
-				arg.append(c);
+				arg.append(v);
 				inArg = true;
 			}
 		}

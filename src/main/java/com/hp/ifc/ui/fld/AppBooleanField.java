@@ -105,9 +105,9 @@ public class AppBooleanField extends AppAbstractDataField {
 	 */
 	public void setValue(Object value) {
 		super.setValue(value);
-		// Non-Boolean values, null included, leave booleanValue unchanged, so the button cycle in
-		// valueChanged keeps going from the last Boolean it saw.
-		if (value != null && value instanceof java.lang.Boolean) {
+		// Null clears booleanValue too, so the button cycle in valueChanged goes on from the value
+		// shown; other non-Boolean values leave it unchanged.
+		if (value == null || value instanceof java.lang.Boolean) {
 			booleanValue = (Boolean) value;
 		}
 	}
@@ -275,6 +275,8 @@ public class AppBooleanField extends AppAbstractDataField {
 		// it is.
 		if(newItems.size()==0) return;
 		comboCtrl.removeAll();
+		// A field that is not required keeps its blank entry for null at index 0.
+		if(!isRequired()) comboCtrl.add("");
 		for(Object obj : newItems) {
 			comboCtrl.add(((BooleanItem)obj).toString());
 			comboCtrl.setData(((BooleanItem)obj).toString(), obj);

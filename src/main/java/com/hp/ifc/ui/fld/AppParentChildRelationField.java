@@ -142,8 +142,7 @@ public class AppParentChildRelationField extends AppGridPaneField
                enableButtons();
                oAdvancedFind.setEntityInfo( oEntitySet.getEntityInfo() );
 
-               // The same slot 1 is written by every criterion below; each putValue overwrites the
-               // one before it.
+               // Each criterion below is appended with operator 1 (AND), so all of them apply.
                AppWhere where = new AppWhere( 3, 1 );
 
                // never return self ...

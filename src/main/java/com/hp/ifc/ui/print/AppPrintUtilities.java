@@ -275,8 +275,7 @@ public class AppPrintUtilities {
             File xslFile = new File(xslFileName);
             File htmlFile = new File(htmlFileName);
             File xmlFile = new File(xmlFileName);
-            XMLtoHTML(xslFile, xmlFile, htmlFile);
-            return true;
+            return XMLtoHTML(xslFile, xmlFile, htmlFile);
         }
 
         return false;

@@ -3,7 +3,9 @@ package com.hp.ifc.ui.fld;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.hp.ifc.rep.AppAttributeInfo;
@@ -13,9 +15,11 @@ import com.hp.ifc.types.AppOID;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -84,5 +88,59 @@ public class DataFieldFactoryTest {
         } finally {
             shell.dispose();
         }
+    }
+
+    /** A toggle button whose value was cleared takes the value that follows no value when clicked. */
+    @Test
+    public void clearedBooleanToggleTakesTheClickedValue() {
+        final Display display = Display.getDefault();
+        final Shell shell = new Shell(display);
+        final List<String> dialogs = new ArrayList<String>();
+        display.timerExec(200, new Runnable() {
+            public void run() {
+                if (shell.isDisposed())
+                    return;
+                for (Shell s : display.getShells())
+                    if (s != shell && s.isVisible()) {
+                        dialogs.add(s.getText());
+                        s.close();
+                    }
+                display.timerExec(200, this);
+            }
+        });
+        try {
+            AppBooleanField toggle = new AppBooleanField(null, shell, SWT.NONE);
+            toggle.setDisplayFormat(1003);
+            toggle.setValue(Boolean.TRUE);
+            toggle.setValue(null);
+            click(toggle);
+            assertEquals(Boolean.TRUE, toggle.getValue());
+            assertEquals(new ArrayList<String>(), dialogs);
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    /** A field that is not required keeps the blank entry for no value when its combo format changes. */
+    @Test
+    public void booleanComboKeepsItsBlankEntryWhenTheFormatChanges() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            AppBooleanField field = new AppBooleanField(null, shell, SWT.NONE);
+            field.setDisplayFormat(1001);
+            field.setRequired(false);
+            field.setDisplayFormat(1002);
+            Combo combo = (Combo) field.getDelegate();
+            assertEquals(3, combo.getItemCount());
+            assertEquals("", combo.getItem(0));
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    private static void click(AppBooleanField field) {
+        Button button = (Button) field.getDelegate();
+        button.setSelection(!button.getSelection());
+        button.notifyListeners(SWT.Selection, new Event());
     }
 }

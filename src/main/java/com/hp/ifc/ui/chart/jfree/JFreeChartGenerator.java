@@ -284,23 +284,26 @@ class JFreeChartGenerator implements ChartGenerator {
 	}
 
 	/**
-	 * Works in place: the same dataset is returned, so the shared field is changed too. Zero
+	 * Works on a copy, so the shared dataset keeps its values for the other galleries. Zero
 	 * values become NaN so they do not form pie sections.
 	 */
 	private DefaultCategoryDataset convertToMultiplePieDataset(DefaultCategoryDataset ds) {
 
 		int rowCount = ds.getRowCount();
 		int colCount = ds.getColumnCount();
+		DefaultCategoryDataset pieDataset = new DefaultCategoryDataset();
 
 		for (int i = 0; i < rowCount; i++) {
 			for (int j = 0; j < colCount; j++) {
 				if (Double.compare(ds.getValue(i, j).doubleValue(), 0d) == 0) {
-					ds.setValue(Double.NaN, ds.getRowKey(i), ds.getColumnKey(j));
+					pieDataset.setValue(Double.NaN, ds.getRowKey(i), ds.getColumnKey(j));
+				} else {
+					pieDataset.setValue(ds.getValue(i, j), ds.getRowKey(i), ds.getColumnKey(j));
 				}
 			}
 		}
 
-		return ds;
+		return pieDataset;
 	}
 
 	private PieDataset convertToPieDataset(DefaultCategoryDataset ds) {
@@ -714,12 +717,13 @@ class JFreeChartGenerator implements ChartGenerator {
 	}
 
 	/**
-	 * Only XY plots have a numeric domain axis; category charts keep their axis.
+	 * Only XY plots can have a numeric domain axis; category charts and the candlestick's date
+	 * axis keep their range.
 	 */
 	private void setXRange() {
 		NumberAxis numberAxis = null;
 
-		if (chart.getPlot() instanceof XYPlot) {
+		if (chart.getPlot() instanceof XYPlot && chart.getXYPlot().getDomainAxis() instanceof NumberAxis) {
 			numberAxis = (NumberAxis) chart.getXYPlot().getDomainAxis();
 		}
 
