@@ -46,7 +46,7 @@ public class AppExecuteCmdLineTest
 	@Test
 	public void theProgramsOutputIsNotLeftInAPipe() throws Exception
 	{
-		Process p = run("echo", "", "output");
-		assertEquals(-1, p.getInputStream().read());
+		Process p = run("sh", "-c \"echo >&2 \"", "output");
+		assertEquals(-1, p.getErrorStream().read());
 	}
 }
